@@ -1,0 +1,71 @@
+package app.api.request;
+
+import java.net.URLDecoder;
+
+import org.json.JSONObject;
+
+import app.data.response.ServerTimeResponse;
+import app.log.Logger;
+import app.net.http.HttpResponse;
+import app.net.query.JsonUtil;
+import app.net.query.QueryBuilder;
+import app.network.NetworkTask;
+import app.network.RequestConfig;
+import app.network.ResponseListener;
+
+import com.torsarix.android.apps.common.ServerUrls;
+
+public class NameRequest extends NetworkTask {
+    private ResponseListener listener;
+    private String cookies = "";
+
+    public NameRequest(ResponseListener responseListener) {
+        super(100, ServerUrls.HOST_URL, "/api/api_json.php");
+        this.listener = responseListener;
+    }
+
+    @Override
+    protected void prepare() {
+        this.requestVO.isSSL = ServerUrls.isSSL;
+        this.requestVO.properties = RequestConfig.getInstance().properties;
+        this.requestVO.params = QueryBuilder.getInstance()
+                .add("type", "get_name")
+                .build();
+
+        this.requestVO.cookies = cookies;
+    }
+
+    /**
+     * Must be called before the task runs; prepare copies this into the request, and it defaults
+     * to empty.
+     */
+    public void setCookie(String cookies) {
+        this.cookies = cookies;
+    }
+
+    @Override
+    protected void onResponse(final int responseCode, HttpResponse result) {
+        if (listener != null) {
+            int code = 0;
+            try {
+                String json = URLDecoder.decode(result.result, "UTF-8");
+                Logger.debug("result:" + json);
+                JSONObject jo = new JSONObject(json);
+                if ("SUCCESS".equals(jo.getString("result"))) {
+                    ServerTimeResponse ret = new ServerTimeResponse();
+                    // This parses the raw string again, not the already built jo.
+                    JsonUtil.parse(ret, json);
+                    // On success the listener gets two calls: this one with the name, then the
+                    // final one below with null.
+                    listener.onNetworkFinished(this, responseCode, ret.get_name);
+                    code = responseCode;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Always reached, after a success, a refusal or an exception alike.
+            listener.onNetworkFinished(this, code, null);
+        }
+    }
+}

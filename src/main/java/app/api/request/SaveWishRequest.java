@@ -1,0 +1,70 @@
+package app.api.request;
+
+import android.content.Context;
+
+import java.net.URLDecoder;
+
+import org.json.JSONObject;
+
+import app.log.Logger;
+import app.net.http.HttpResponse;
+import app.net.query.QueryBuilder;
+import app.network.NetworkTask;
+import app.network.RequestConfig;
+import app.network.ResponseListener;
+
+import com.torsarix.android.apps.common.ServerUrls;
+
+public class SaveWishRequest extends NetworkTask {
+    private String pcode = "";
+    private String cookies = "";
+
+    private ResponseListener listener;
+
+    public SaveWishRequest(Context context, ResponseListener responseListener) {
+        super(0, ServerUrls.HOST_URL, "/api/api_json.php");
+        this.listener = responseListener;
+    }
+
+    /**
+     * Call before the task runs; prepare reads these fields, and both default to empty strings.
+     */
+    public void setData(String pcode, String cookies) {
+        this.pcode = pcode;
+        this.cookies = cookies;
+    }
+
+    @Override
+    protected void prepare() {
+        this.requestVO.isSSL = ServerUrls.isSSL;
+        this.requestVO.properties = RequestConfig.getInstance().properties;
+        this.requestVO.params = QueryBuilder.getInstance()
+                .add("type", "save_wish")
+                .add("pcode", pcode)
+                .build();
+
+        this.requestVO.cookies = cookies;
+    }
+
+    @Override
+    protected void onResponse(final int responseCode, HttpResponse result) {
+        if (listener != null) {
+            // Stays empty unless the server answers SUCCESS. A parse failure also leaves it empty.
+            String msg = "";
+            try {
+                String json = URLDecoder.decode(result.result, "UTF-8");
+                Logger.debug("result:" + json);
+                JSONObject jo = new JSONObject(json);
+                if ("SUCCESS".equals(jo.getString("result"))) {
+                    msg = jo.getString("msg");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // The transport code is passed through unchanged, so an empty msg is the only sign the
+            // server refused.
+            listener.onNetworkFinished(this, responseCode, msg);
+        }
+    }
+}

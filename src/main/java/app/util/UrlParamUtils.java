@@ -1,0 +1,66 @@
+package app.util;
+
+import android.net.Uri;
+
+import app.log.Logger2;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+public class UrlParamUtils {
+    /**
+     * Drops every '&'-separated part that starts with paramName=. Each kept part gets a leading
+     * '&', which substring(1) removes again. "a?x=1&y=2&z=3" with "y" gives "a?x=1&z=3".
+     */
+    public static String deleteParam(String url, String paramName) {
+        String[] array = url.split("&");
+        StringBuffer sb = new StringBuffer();
+        paramName = paramName + "=";
+
+        for (String name : array) {
+            if (!name.startsWith(paramName)) {
+                sb.append("&");
+                sb.append(name);
+            }
+        }
+
+        String newUrl = sb.toString().substring(1);
+        return newUrl;
+    }
+
+    public static String getTitle(String url) {
+        Uri uri = Uri.parse(url);
+        String hotelName = uri.getQueryParameter("hotelName");
+        Logger2.error("hotelName:" + hotelName);
+        return hotelName;
+    }
+
+    /**
+     * Takes everything after the first "hotelName=", later parameters included, and decodes it as
+     * UTF-8.
+     */
+    public static String getTitle2(String url) {
+        String[] array = url.split("hotelName=");
+        try {
+            String hotelName = URLDecoder.decode(array[1], "utf-8");
+            return hotelName;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        return array[1];
+    }
+
+    /**
+     * True only for that exact destType value. A missing parameter gives false.
+     */
+    public static boolean isGuestHouse(String url) {
+        Uri uri = Uri.parse(url);
+        String destType = uri.getQueryParameter("destType");
+        Logger2.error("destType:" + destType);
+        if ("saletohight".equals(destType)) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,59 @@
+package com.torsarix.android.views.main.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.torsarix.android.views.main.MainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Pager over prebuilt page views. Each page's rootView is placed in the container and kept there.
+ */
+public class RootPagerAdapter extends PagerAdapter {
+	private ArrayList<MainActivity.KoreaContentsView> views = null;
+	
+	public RootPagerAdapter(Context context,ArrayList<MainActivity.KoreaContentsView> views) {
+		this.views = views;
+	}
+	
+	/**
+	 * The index must already exist, because ArrayList.set throws outside 0..size-1.
+	 */
+	public void changeData(int position,MainActivity.KoreaContentsView item) {
+		views.set(position, item);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+	}
+
+	@Override
+	public int getCount() {
+		return views.size();
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// A child already at this index is returned as is. Otherwise the page's rootView is added
+		// at that index.
+		View view	= container.getChildAt(position);
+		if (view==null) {
+			view	= views.get(position).rootView;
+			container.addView(view,position);
+		}
+		
+		return view;
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		// Each page is keyed by its own view object.
+		return view==object;
+	}
+
+}
