@@ -6,7 +6,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.google.android.gms.analytics.ecommerce.Promotion;
-import com.google.android.gms.analytics.h_2;
 import com.torsarix.android.apps.common.TorsaRixApp;
 import com.torsarix.android.apps.common.TrackerType;
 
@@ -124,7 +123,7 @@ public class AnalyticsTracker
 		// until the next setScreenName.
 		tracker.setScreenName(TorsaRixApp.getContext()
 			.getResources().getString(screenNameResId));
-		tracker.send(new h_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public static void sendScreen(String screenName)
@@ -132,7 +131,7 @@ public class AnalyticsTracker
 		Tracker tracker = TorsaRixApp.getInstance().getTracker(
 			TrackerType.APP_TRACKER);
 		tracker.setScreenName(screenName);
-		tracker.send(new h_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public static void sendUserId(String userId, boolean b)

@@ -85,6 +85,36 @@ public class Logger2 {
     }
 
     /**
+     * @category debug 메소드 레벨에서 메시지를 출력한다.
+     * @param msg debug
+     */
+    public static void debug(String msg) {
+        if (ENABLE_D) {
+            Log.d(TAG, buildMessage(msg));
+        }
+    }
+
+    /**
+     * define value 명을 찾아서 메시지를 출력한다. d(String, Class, String, int) 와 같다.
+     */
+    public static void debug(String msg, Class<?> className, String define_prefix, int define_value) {
+        if (ENABLE_D) {
+            String output = getMemberName(className, define_prefix, define_value);
+            Log.d(TAG, buildMessage(msg) + " " + output + "(" + define_value + ")");
+        }
+    }
+
+    /**
+     * @category Error 메소드 레벨에서 메시지를 출력한다.
+     * @param msg error
+     */
+    public static void error(String msg) {
+        if (ENABLE_E) {
+            Log.e(TAG, buildMessage(msg));
+        }
+    }
+
+    /**
      * @category Error 메소드 레벨에서 메시지를 출력한다.
      * @param msg error
      */

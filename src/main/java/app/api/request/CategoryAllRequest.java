@@ -11,7 +11,7 @@ import app.data.VersionManager;
 import app.data.response.LocationResponse;
 import app.data.response.VersionResponse;
 import app.data.response.WorkTime;
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.JsonUtil;
 import app.net.query.QueryBuilder;
@@ -48,10 +48,10 @@ public class CategoryAllRequest extends NetworkTask {
             // a non-success response code is passed on unchanged
             int code = responseCode;
             if (responseCode == 1) {
-                Logger.error("result.result:" + result.result);
+                Logger2.error("result.result:" + result.result);
                 try {
                     String json = URLDecoder.decode(result.result, "UTF-8");
-                    Logger.error("jsonString:" + json);
+                    Logger2.error("jsonString:" + json);
                     JSONObject jo = new JSONObject(json);
 
                     // The three stores are updated in this order. If a later parse throws, earlier

@@ -3,7 +3,7 @@ package app.api.request;
 import java.net.URLDecoder;
 
 import app.data.CategoryCache;
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.QueryBuilder;
 import app.network.NetworkTask;
@@ -49,7 +49,7 @@ public class CategoryRenewRequest extends NetworkTask {
             if (responseCode == 1) {
                 try {
                     String json = URLDecoder.decode(result.result, "UTF-8");
-                    Logger.error("result:" + json);
+                    Logger2.error("result:" + json);
                     // The decoded JSON string is stored as is, not parsed here.
                     CategoryCache.set(json);
                 } catch (Exception ex) {

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.booking.model.SuggestionItem;
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.BeanJson;
 import app.network.NetworkTask;
@@ -52,7 +52,7 @@ public class CitySearchRequest extends NetworkTask {
             int code = 0;
             try {
                 String json = URLDecoder.decode(result.result, "UTF-8");
-                Logger.debug("result:" + json);
+                Logger2.debug("result:" + json);
                 JSONObject jo = new JSONObject(json);
                 JSONArray ja = jo.getJSONArray("city");
                 if (ja != null && ja.length() > 0) {

@@ -5,7 +5,7 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 import app.booking.model.ApiResult;
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.JsonUtil;
 import app.net.query.QueryBuilder;
@@ -40,7 +40,7 @@ public class LatitudeRequest extends NetworkTask {
                 .add("type", "get_latitude")
                 .add("pcode", pcode)
                 .build();
-        Logger.error("requestVO.params:" + this.requestVO.params);
+        Logger2.error("requestVO.params:" + this.requestVO.params);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class LatitudeRequest extends NetworkTask {
             if (responseCode == 1) {
                 try {
                     String json = URLDecoder.decode(result.result, "UTF-8");
-                    Logger.debug("result:" + json);
+                    Logger2.debug("result:" + json);
                     JSONObject jo = new JSONObject(json);
                     if ("SUCCESS".equals(jo.getString("result"))) {
                         item = new ApiResult();

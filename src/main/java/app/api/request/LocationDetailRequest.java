@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import app.data.request.SearchRequest;
 import app.data.response.DetailResponse;
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.JsonUtil;
 import app.net.query.QueryBuilder;
@@ -56,7 +56,7 @@ public class LocationDetailRequest extends NetworkTask {
                 .add("id", detail.id)
                 .add("service_type", detail.service_type)
                 .build();
-        Logger.error("requestVO.params:" + this.requestVO.params);
+        Logger2.error("requestVO.params:" + this.requestVO.params);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LocationDetailRequest extends NetworkTask {
             if (responseCode == 1) {
                 try {
                     String json = URLDecoder.decode(result.result, "UTF-8");
-                    Logger.debug("result:" + json);
+                    Logger2.debug("result:" + json);
                     JSONObject jo = new JSONObject(json);
                     // Only SUCCESS yields a DetailResponse; any other result string becomes code 0
                     // with null.

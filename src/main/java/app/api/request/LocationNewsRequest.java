@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import app.booking.model.CityInfo;
 import app.data.response.LocationResponse;
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.JsonUtil;
 import app.net.query.QueryBuilder;
@@ -42,7 +42,7 @@ public class LocationNewsRequest extends NetworkTask {
             LocationResponse ret = null;
             try {
                 String json = URLDecoder.decode(result.result, "UTF-8");
-                Logger.debug("result:" + json);
+                Logger2.debug("result:" + json);
                 JSONObject jo = new JSONObject(json);
                 if ("SUCCESS".equals(jo.getString("result"))) {
                     ret = new LocationResponse();
@@ -51,7 +51,7 @@ public class LocationNewsRequest extends NetworkTask {
                     // but the code stays 0.
                     if (ServerUrls.isDebug) {
                         for (CityInfo city : ret.location) {
-                            Logger.error("city_name:" + city.city_name + ", cuid:" + city.cuid);
+                            Logger2.error("city_name:" + city.city_name + ", cuid:" + city.cuid);
                         }
                     }
                     code = responseCode;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import app.data.request.ListRequest;
 import app.data.response.CategoryResponse;
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.JsonUtil;
 import app.net.query.QueryBuilder;
@@ -82,7 +82,7 @@ public class LocationRequest extends NetworkTask {
             if (responseCode == 1) {
                 try {
                     String json = URLDecoder.decode(result.result, "UTF-8");
-                    Logger.debug("result:" + json);
+                    Logger2.debug("result:" + json);
                     JSONObject jo = new JSONObject(json);
                     if ("SUCCESS".equals(jo.getString("result"))) {
                         ret = new CategoryResponse();

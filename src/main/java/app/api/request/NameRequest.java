@@ -5,7 +5,7 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 import app.data.response.ServerTimeResponse;
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.JsonUtil;
 import app.net.query.QueryBuilder;
@@ -49,22 +49,20 @@ public class NameRequest extends NetworkTask {
             int code = 0;
             try {
                 String json = URLDecoder.decode(result.result, "UTF-8");
-                Logger.debug("result:" + json);
+                Logger2.debug("result:" + json);
                 JSONObject jo = new JSONObject(json);
                 if ("SUCCESS".equals(jo.getString("result"))) {
                     ServerTimeResponse ret = new ServerTimeResponse();
                     // This parses the raw string again, not the already built jo.
                     JsonUtil.parse(ret, json);
-                    // On success the listener gets two calls: this one with the name, then the
-                    // final one below with null.
                     listener.onNetworkFinished(this, responseCode, ret.get_name);
-                    code = responseCode;
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // Always reached, after a success, a refusal or an exception alike.
+            // Reached after a refusal or an exception.
             listener.onNetworkFinished(this, code, null);
         }
     }

@@ -6,7 +6,7 @@ import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.QueryBuilder;
 import app.network.NetworkTask;
@@ -53,7 +53,7 @@ public class SaveWishRequest extends NetworkTask {
             String msg = "";
             try {
                 String json = URLDecoder.decode(result.result, "UTF-8");
-                Logger.debug("result:" + json);
+                Logger2.debug("result:" + json);
                 JSONObject jo = new JSONObject(json);
                 if ("SUCCESS".equals(jo.getString("result"))) {
                     msg = jo.getString("msg");

@@ -5,7 +5,7 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 import app.data.response.Top10Response;
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.JsonUtil;
 import app.net.query.QueryBuilder;
@@ -41,7 +41,7 @@ public class Top10Request extends NetworkTask {
             Top10Response ret = null;
             try {
                 String json = URLDecoder.decode(result.result, "UTF-8");
-                Logger.debug("result:" + json);
+                Logger2.debug("result:" + json);
                 JSONObject jo = new JSONObject(json);
                 if ("SUCCESS".equals(jo.getString("result"))) {
                     ret = new Top10Response();

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import app.data.request.RoomOption;
 import app.data.request.UpdateRequest;
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.BeanJson;
 import app.net.query.QueryBuilder;
@@ -43,7 +43,7 @@ public class UpdateCountRequest extends NetworkTask {
         this.cookies = cookies;
         // The leading "&" lets these room fields be appended to the query that prepare builds.
         moreParams = "&" + QueryBuilder.make(room, "utf-8", false);
-        Logger.debug("mMoreParams:" + moreParams);
+        Logger2.debug("mMoreParams:" + moreParams);
         switch (mode) {
             case MODE_UP:
                 action = "up";
@@ -69,7 +69,7 @@ public class UpdateCountRequest extends NetworkTask {
         // chosen in setMode.
         this.requestVO.params += moreParams;
         this.requestVO.cookies = cookies;
-        Logger.error("requestVO.params:" + this.requestVO.params);
+        Logger2.error("requestVO.params:" + this.requestVO.params);
     }
 
     @Override
@@ -81,11 +81,11 @@ public class UpdateCountRequest extends NetworkTask {
             UpdateRequest update = null;
             try {
                 String json = URLDecoder.decode(result.result, "UTF-8");
-                Logger.debug("result:" + json);
+                Logger2.debug("result:" + json);
                 JSONObject jo = new JSONObject(json);
                 // getString throws when "msg" is absent, so such a response reports 0 even if
                 // "result" is SUCCESS.
-                Logger.debug("msg:" + jo.getString("msg"));
+                Logger2.debug("msg:" + jo.getString("msg"));
                 if ("SUCCESS".equals(jo.getString("result"))) {
                     update = new UpdateRequest();
                     BeanJson.parse(update, jo);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.TorsaRixApp;
 import com.torsarix.android.apps.common.TrackerType;
@@ -46,7 +46,7 @@ public class ShowPushActivity extends Activity {
         Tracker t = ((TorsaRixApp) getApplication()).getTracker(TrackerType.APP_TRACKER);
         // The screen name is set before send() so the hit is recorded under it.
         t.setScreenName(getResources().getString(R.string.analytics_screen_push));
-        t.send(new h_2().build());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         //on lock screen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

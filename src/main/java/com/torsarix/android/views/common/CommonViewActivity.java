@@ -25,7 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.TorsaRixApp;
@@ -68,7 +68,7 @@ public class CommonViewActivity extends Activity {
 
                 Tracker tracker = ((TorsaRixApp)getApplication()).getTracker(TrackerType.APP_TRACKER);
                 tracker.setScreenName(action.second);
-                tracker.send(new h_2().build());
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
                 Logger2.error("Analytics:" + action.second);
             }
 
@@ -149,7 +149,7 @@ public class CommonViewActivity extends Activity {
         }
 
         tracker.setScreenName(label);
-        tracker.send(new h_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         views = new CommonViews();
         views.wv_common_webview.setWebViewClient(new CommonWebViewClient());
@@ -439,7 +439,7 @@ public class CommonViewActivity extends Activity {
 
                     Tracker tracker = ((TorsaRixApp)getApplication()).getTracker(TrackerType.APP_TRACKER);
                     tracker.setScreenName(action.second);
-                    tracker.send(new h_2().build());
+                    tracker.send(new HitBuilders.ScreenViewBuilder().build());
                     Logger2.error("Analytics:" + action.second);
                 }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.TorsaRixApp;
@@ -126,7 +126,7 @@ public class LocationWorldOptionActivity extends Activity{
 
         Tracker tracker = ((TorsaRixApp)getApplication()).getTracker(TrackerType.APP_TRACKER);
         tracker.setScreenName(getResources().getString(R.string.analytics_screen_world_options));
-        tracker.send(new h_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         views = new OptionViews();
 

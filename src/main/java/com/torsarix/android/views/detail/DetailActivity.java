@@ -36,8 +36,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
-import com.google.android.gms.analytics.g_2;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.MyPageUrls;
 import com.torsarix.android.apps.common.TorsaRixApp;
@@ -74,7 +73,7 @@ import app.network.RequestDispatcher;
 import app.network.ResponseListener;
 import app.base.PreferenceStore;
 import app.codec.DateUtil;
-import app.core.common.util.tools.DeviceUtil;
+import app.lib.core.base.util.DeviceUtil;
 import app.codec.StringUtils;
 
 import java.util.Timer;
@@ -1052,7 +1051,7 @@ public class DetailActivity extends Activity {
 		action = new ProductAction("click")
 				.setProductActionList("국내상품 리스트");
 
-		g_2 histAdistAndSend = new h_2()
+		HitBuilders.HitBuilder histAdistAndSend = new HitBuilders.ScreenViewBuilder()
 				.addProduct(builder)
 				.setProductAction(action);
 		appTracker.setScreenName(getResources().getString(R.string.analytics_screen_korea_detail));
@@ -1067,7 +1066,7 @@ public class DetailActivity extends Activity {
 		action = new ProductAction("detail")
 				.setProductActionList("국내상품 리스트");
 
-		histAdistAndSend = new h_2()
+		histAdistAndSend = new HitBuilders.ScreenViewBuilder()
 				.addProduct(builder)
 				.setProductAction(action);
 		appTracker.setScreenName(getResources().getString(R.string.analytics_screen_korea_detail));
@@ -1543,7 +1542,7 @@ public class DetailActivity extends Activity {
 					action = new ProductAction("click")
 							.setProductActionList("국내상품 리스트");
 
-					g_2 histAdistAndSend = new h_2()
+					HitBuilders.HitBuilder histAdistAndSend = new HitBuilders.ScreenViewBuilder()
 							.addProduct(builder)
 							.setProductAction(action);
 					appTracker.setScreenName(getResources().getString(R.string.analytics_screen_korea_detail));
@@ -1558,7 +1557,7 @@ public class DetailActivity extends Activity {
 					action = new ProductAction("detail")
 							.setProductActionList("국내상품 리스트");
 
-					histAdistAndSend = new h_2()
+					histAdistAndSend = new HitBuilders.ScreenViewBuilder()
 							.addProduct(builder)
 							.setProductAction(action);
 					appTracker.setScreenName(getResources().getString(R.string.analytics_screen_korea_detail));

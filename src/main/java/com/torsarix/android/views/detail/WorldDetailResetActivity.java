@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.TorsaRixApp;
 import com.torsarix.android.apps.common.TrackerType;
@@ -176,7 +176,7 @@ public class WorldDetailResetActivity extends Activity {
         TorsaRixApp application = (TorsaRixApp) getApplication();
         Tracker mTracker = application.getTracker(TrackerType.APP_TRACKER);
         mTracker.setScreenName(getResources().getString(R.string.analytics_screen_reset));
-        mTracker.send(new h_2().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         views = new ResetViews();
 

@@ -23,7 +23,6 @@ import android.widget.ProgressBar;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h_2;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.TorsaRixApp;
 import com.torsarix.android.apps.common.TrackerType;
@@ -142,7 +141,7 @@ public class WorldDetailRoomActivity extends Activity {
         TorsaRixApp application = (TorsaRixApp) getApplication();
         Tracker mTracker = application.getTracker(TrackerType.APP_TRACKER);
         mTracker.setScreenName(getResources().getString(R.string.analytics_screen_room_detail));
-        mTracker.send(new h_2().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         views = new RoomViews();
         views.init();

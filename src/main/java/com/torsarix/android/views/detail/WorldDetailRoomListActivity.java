@@ -23,7 +23,6 @@ import android.widget.ProgressBar;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h_2;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.TorsaRixApp;
 import com.torsarix.android.apps.common.TrackerType;
@@ -49,7 +48,7 @@ public class WorldDetailRoomListActivity extends Activity {
 		Tracker mTracker = application.getTracker(TrackerType.APP_TRACKER);
 		// 트래킹 설정
 		mTracker.setScreenName(getResources().getString(R.string.analytics_screen_room));
-		mTracker.send(new h_2().build());
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		views = new RoomListViews();
 		views.init();

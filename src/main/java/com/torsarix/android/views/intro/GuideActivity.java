@@ -17,7 +17,7 @@ import android.widget.ViewFlipper;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.TorsaRixApp;
 import com.torsarix.android.apps.common.TrackerType;
@@ -94,7 +94,7 @@ public class GuideActivity extends Activity {
 		TorsaRixApp application = (TorsaRixApp) getApplication();
 		Tracker t = application.getTracker(TrackerType.APP_TRACKER);
 		t.setScreenName(getResources().getString(R.string.analytics_screen_guide));
-		t.send(new h_2().build());
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 
 		gestureDetector = new GestureDetector(this, new SwipeGestureListener());
 		gestureDetector.setIsLongpressEnabled(true);

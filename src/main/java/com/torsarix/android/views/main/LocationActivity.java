@@ -42,7 +42,7 @@ import com.torsarix.android.views.widget.favorate.Country;
 import com.torsarix.android.views.widget.favorate.FavorateStore;
 import com.torsarix.android.views.widget.favorate.WorldFavorateListView;
 
-import app.common.core.base.log.Logger;
+import app.log.Logger2;
 import app.network.NetworkTask;
 import app.network.RequestDispatcher;
 import app.network.ResponseListener;
@@ -273,7 +273,7 @@ public class LocationActivity extends Activity {
 
                                                         @Override
                                                         public boolean onGetLocation(Location _location, double _latitude, double _longitude) {
-                                                            Logger.e("Latitude:" + _latitude + ", Longitude:" + _longitude);
+                                                            Logger2.e("Latitude:" + _latitude + ", Longitude:" + _longitude);
                                                             // A reverse-geocoding request is sent only when the
                                                             // cached address is obsolete for these coordinates
                                                             // or is empty; otherwise the last address is reused
@@ -677,7 +677,7 @@ public class LocationActivity extends Activity {
                             // The check is on the shown text, not on searchParams, so the
                             // placeholder alone blocks a search.
                             String areaWord = tv_location_world_contents_word_search_word.getText().toString();
-                            Logger.e("areaWord:" + areaWord);
+                            Logger2.e("areaWord:" + areaWord);
                             if(TextUtils.isEmpty(areaWord) || "목적지를 입력해 주세요.".equals(areaWord)){
                                 Toast.makeText(LocationActivity.this, "목적지를 입력하세요", Toast.LENGTH_SHORT).show();
                             }
@@ -700,7 +700,7 @@ public class LocationActivity extends Activity {
 
     @Override
     protected void onActivityResult(int _requestCode, int _resultCode, Intent _intent) {
-        Logger.e("requestCode:" + _requestCode);
+        Logger2.e("requestCode:" + _requestCode);
         // Request codes: 4000 is the calendar, 4001 the destination search, 4002 the room and
         // guest options, 4003 the booking screen, and 4004 the return from the GPS check. Only
         // 4003 and 4004 act on a result other than RESULT_OK.
@@ -745,7 +745,7 @@ public class LocationActivity extends Activity {
                 if(_resultCode == RESULT_OK){
                     // Counts are kept as strings, in searchParams and in the header text alike.
                     String param = _intent.getStringExtra("LOCATION_OPTIONS_ROOM");
-                    Logger.e("param_room:" + param);
+                    Logger2.e("param_room:" + param);
                     searchParams.no_rooms = param;
                     headerHolder.tv_location_world_contents_user_search_data_room_count.setText(param);
 
@@ -773,7 +773,7 @@ public class LocationActivity extends Activity {
                 }
                 break;
             case 4004:
-                Logger.e("resultCode:" + _resultCode);
+                Logger2.e("resultCode:" + _resultCode);
                 // The lookup is repeated only if GPS is on after the user returns; otherwise
                 // nothing is started.
                 if (LocationController.getInstance().isGpsOn()) {
@@ -783,7 +783,7 @@ public class LocationActivity extends Activity {
                     LocationController.getInstance().start(new LocationController.LocationCallback() {
                         @Override
                         public boolean onGetLocation(Location location, double latitude, double longitude) {
-                            Logger.e("Latitude:" + latitude + ", Longitude:" + longitude);
+                            Logger2.e("Latitude:" + latitude + ", Longitude:" + longitude);
                             boolean isCacheObsolete = LocationController.isLoadReverseGeoCoord(latitude, longitude);
                             String addressString = LocationController.getLastAddress();
                             if (isCacheObsolete || TextUtils.isEmpty(addressString)) {
@@ -1060,7 +1060,7 @@ public class LocationActivity extends Activity {
                             // response.top10 must hold no more than ten entries, one per slot in
                             // top10Ids. Cards are built once per response, in response order.
                             int count = response.top10.size();
-                            Logger.e("count:" + count);
+                            Logger2.e("count:" + count);
                             for( int i=0; i<count; i++ ){
                                 Destination vo = response.top10.get(i);
                                 Top10ItemHolder item = new Top10ItemHolder(i);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.TorsaRixApp;
 import com.torsarix.android.apps.common.TrackerType;
@@ -78,7 +78,7 @@ public class BookingRegervationActivity extends Activity {
 
         Tracker tracker = ((TorsaRixApp)getApplication()).getTracker(TrackerType.APP_TRACKER);
         tracker.setScreenName(getResources().getString(R.string.analytics_screen_world_regervation));
-        tracker.send(new h_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         viewHolder = new BookingRegervationViews();
 

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.TorsaRixApp;
 import com.torsarix.android.apps.common.ServerUrls;
@@ -180,7 +180,7 @@ public class LogOnActivity extends Activity {
 		}
 
 		tracker.setScreenName(screenName);
-		tracker.send(new h_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		//네비바 타이틀 변경
 		String title = getIntent().getStringExtra("INTENT_TITLE");

@@ -66,7 +66,7 @@ import app.api.request.LoginRequest;
 import app.data.response.AuthResponse;
 import app.booking.model.AuthResult;
 
-import h.f0;
+import kotlin.Unit;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -361,7 +361,7 @@ public class LoginActivity extends Activity {
 
             rl_login_button_kakao = findViewById(R.id.rl_login_button_kakao);
             rl_login_button_kakao.setOnClickListener(new View.OnClickListener() {
-                private f0 onKakaoTalkLoginResult(OAuthToken token, Throwable error) {
+                private Unit onKakaoTalkLoginResult(OAuthToken token, Throwable error) {
                     if (error != null) {
                         Log.e("kakao_login", "로그인 실패", error);
                     } else if (token != null) {
@@ -371,7 +371,7 @@ public class LoginActivity extends Activity {
                     return null;
                 }
 
-                private f0 onKakaoAccountLoginResult(OAuthToken token, Throwable error) {
+                private Unit onKakaoAccountLoginResult(OAuthToken token, Throwable error) {
                     if (error != null) {
                         Log.e("kakao_login", "로그인 실패", error);
                     } else if (token != null) {
@@ -381,7 +381,7 @@ public class LoginActivity extends Activity {
                     return null;
                 }
 
-                private f0 onUserInfoResult(User user, Throwable error) {
+                private Unit onUserInfoResult(User user, Throwable error) {
                     if (error != null) {
                         Log.e("TAG", "사용자 정보 요청 실패", error);
                     }

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.OrderUrls;
 import com.torsarix.android.apps.common.TorsaRixApp;
@@ -77,7 +77,7 @@ public class OrderCheckActivity extends Activity {
 
 		Tracker tracker = ((TorsaRixApp) getApplication()).getTracker(TrackerType.APP_TRACKER);
 		tracker.setScreenName(getResources().getString(R.string.analytics_screen_order_list));
-		tracker.send(new h_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		views = new OrderCheckViews();
 		views.wv_order_chech_webview.setWebViewClient(new OrderCheckWebClient());

@@ -89,7 +89,7 @@ public class OrderResultActivity extends Activity {
         TorsaRixApp aApplication = (TorsaRixApp) getApplication();
         Tracker tracker = aApplication.getTracker(TrackerType.APP_TRACKER);
         tracker.setScreenName(getResources().getString(R.string.analytics_screen_order_num));
-        tracker.send(new com.google.android.gms.analytics.h_2().build());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 
         views = new Views();

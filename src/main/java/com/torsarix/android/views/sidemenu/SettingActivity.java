@@ -27,7 +27,7 @@ import app.network.NetworkTask;
 import app.network.RequestDispatcher;
 import app.network.ResponseListener;
 import app.base.PreferenceStore;
-import com.mobile.framework.common.util.DeviceIdentifier;
+import app.lib.core.base.util.DeviceUtil;
 import app.codec.PackageUtils;
 import app.data.AnalyticsTracker;
 import app.data.PushSettings;
@@ -244,7 +244,7 @@ public class SettingActivity extends Activity {
             views.pb_setting_progress.setVisibility(View.VISIBLE);
             try {
 
-                String deviceId = DeviceIdentifier.getDeviceId(this);
+                String deviceId = DeviceUtil.getDeviceId(this);
                 FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {

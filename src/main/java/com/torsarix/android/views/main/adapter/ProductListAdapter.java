@@ -23,8 +23,8 @@ import app.booking.model.ProductSummary2;
 
 import app.log.Logger2;
 
-import e.a.a.i_2;
-import e.a.a.q.i.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -179,10 +179,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             final ProductViewHolder viewHolder = (ProductViewHolder) holder;
 
-            i_2.with(context)
+            Glide.with(context)
                     .load(item.main_image)
                     .placeholder(2131231102)
-                    .diskCacheStrategy(b_2.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into((viewHolder).iv_product_top_image);
 
             // Set again on each bind so a recycled card reports its current item and position.

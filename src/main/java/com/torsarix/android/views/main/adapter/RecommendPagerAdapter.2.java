@@ -23,8 +23,8 @@ import app.booking.model.ProductInfo;
 
 import app.log.Logger2;
 
-import e.a.a.i_2;
-import e.a.a.q.i.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -238,10 +238,10 @@ public class RecommendPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             final ProductViewHolder viewHolder = (ProductViewHolder) holder;
 
-            i_2.with(context)
+            Glide.with(context)
                     .load(item.main_image)
                     .placeholder(2131231102)
-                    .diskCacheStrategy(b_2.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into((viewHolder).iv_product_top_image);
 
             // Holders are recycled, so every optional view is set to VISIBLE or GONE on each bind;
@@ -413,10 +413,10 @@ public class RecommendPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // is left as it was.
             if ("Y".equalsIgnoreCase(item.smart_price_yn)) {
                 viewHolder.iv_product_top_smart.setVisibility(View.VISIBLE);
-                i_2.with(context)
+                Glide.with(context)
                         .load(item.smart_price_url)
                         .placeholder(2131231102)
-                        .diskCacheStrategy(b_2.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into((viewHolder).iv_product_top_smart);
             } else {
                 viewHolder.iv_product_top_smart.setVisibility(View.GONE);

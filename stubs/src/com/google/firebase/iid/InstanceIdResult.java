@@ -1,0 +1,15 @@
+// Stand-in for Firebase's InstanceIdResult (firebase-iid).
+package com.google.firebase.iid;
+
+public class InstanceIdResult {
+
+    private final String token;
+
+    public InstanceIdResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Kakao SDK's OAuthToken (com.kakao.sdk.auth): the token a sign-in hands back.
+package com.kakao.sdk.auth.model;
+
+public class OAuthToken {
+
+    private final String accessToken;
+
+    public OAuthToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+}
