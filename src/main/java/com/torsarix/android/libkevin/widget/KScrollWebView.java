@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.util.Timer;
@@ -52,6 +53,7 @@ public class KScrollWebView extends WebView {
                 return true;
             }
         });
+        addJavascriptInterface(this, "HTMLOUT");
     }
 
     @Override
@@ -69,12 +71,26 @@ public class KScrollWebView extends WebView {
         public void onGetHtml(String document);
     }
 
+    /**
+     * url is a JavaScript expression; its value comes back through processHTML.
+     */
     public void getHtmlSource(String url) {
-
+        loadUrl("javascript:HTMLOUT.processHTML(" + url + ");");
     }
 
     public void getHtmlSource(String url, HtmlSourceListener l) {
         htmlListener = l;
+        getHtmlSource(url);
+    }
+
+    /**
+     * Called by the page's JavaScript through the "HTMLOUT" bridge, on a background thread.
+     */
+    @JavascriptInterface
+    public void processHTML(String html) {
+        if (htmlListener != null) {
+            htmlListener.onGetHtml(html);
+        }
     }
 
     //================================
