@@ -57,6 +57,7 @@ public class StandInServer {
     /** session value -> member id */
     private final Map<String, String> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private static File tlsDir;
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService executor;
@@ -81,7 +82,14 @@ public class StandInServer {
             throw new IOException("stand-in server: port " + BOOKING_PORT + " on 127.0.0.1 is taken (needed for "
                     + BOOKING_HOST + "): " + e.getMessage(), e);
         }
-        File dir = Files.createTempDirectory("standin-tls").toFile();
+        // One certificate per JVM: the platform's default SSL context reads the trust store only once.
+        if (tlsDir == null) {
+            tlsDir = Files.createTempDirectory("standin-tls").toFile();
+            tlsDir.deleteOnExit();
+            new File(tlsDir, "server.p12").deleteOnExit();
+            new File(tlsDir, "trust.p12").deleteOnExit();
+        }
+        File dir = tlsDir;
         try {
             https.setHttpsConfigurator(new HttpsConfigurator(tls(dir)));
         } catch (Exception e) {
@@ -113,13 +121,15 @@ public class StandInServer {
      */
     private SSLContext tls(File dir) throws Exception {
         File keys = new File(dir, "server.p12");
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=" + BOOKING_HOST, "-ext", "SAN=dns:" + BOOKING_HOST,
-                "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", PASS, "-keypass", PASS)
-                .redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+        if (!keys.exists()) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + BOOKING_HOST, "-ext", "SAN=dns:" + BOOKING_HOST,
+                    "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", PASS, "-keypass", PASS)
+                    .redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+        }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream f = new FileInputStream(keys)) {
             ks.load(f, PASS.toCharArray());
@@ -259,7 +269,7 @@ public class StandInServer {
         switch (type) {
             case "cate_all": return cateAll();
             case "standby": return ok("").put("standby", standby());
-            case "login_etc": return ok("").put("login_etc", new JSONObject(config().getJSONObject("login_etc").toString()));
+            case "login_etc": return ok("").put("login_etc", pick(config().getJSONObject("login_etc"), "find_idpw join login_nonmember"));
             case "lo_cate_renew": return cateRenew(p(q, "cuid"));
             case "location_news": return ok("").put("location", locations());
             case "get_latitude": return latitude(p(q, "pcode"));
@@ -284,21 +294,18 @@ public class StandInServer {
     }
 
     private JSONObject cateAll() throws Exception {
-        JSONObject c = config();
         return ok("").put("standby", standby())
-                .put("version", new JSONObject().put("android_ver_now", c.optString("android_ver_now"))
-                        .put("android_ver_old", c.optString("android_ver_old"))
-                        .put("android_update", c.optString("android_update"))
-                        .put("iphone_ver_now", c.optString("iphone_ver_now"))
-                        .put("iphone_ver_old", c.optString("iphone_ver_old"))
-                        .put("iphone_update", c.optString("iphone_update")))
-                .put("info_update_msg", new JSONObject().put("android_update_msg", c.optString("android_update_msg"))
-                        .put("iphone_update_msg", c.optString("iphone_update_msg")))
-                .put("todayhot_info", new JSONObject().put("android_todayhot_open", c.optString("android_todayhot_open"))
-                        .put("android_todayhot_menu", c.optString("android_todayhot_menu"))
-                        .put("iphone_todayhot_open", c.optString("iphone_todayhot_open"))
-                        .put("iphone_todayhot_menu", c.optString("iphone_todayhot_menu")))
+                .put("version", pick(config(), "android_ver_now android_ver_old android_update iphone_ver_now iphone_ver_old iphone_update"))
+                .put("info_update_msg", pick(config(), "android_update_msg iphone_update_msg"))
+                .put("todayhot_info", pick(config(), "android_todayhot_open android_todayhot_menu iphone_todayhot_open iphone_todayhot_menu"))
                 .put("location", locations());
+    }
+
+    /** A new object with the given keys (space separated) of o, as strings. */
+    private static JSONObject pick(JSONObject o, String keys) throws Exception {
+        JSONObject r = new JSONObject();
+        for (String k : keys.split(" ")) r.put(k, o.optString(k));
+        return r;
     }
 
     private JSONObject standby() throws Exception {
@@ -314,8 +321,7 @@ public class StandInServer {
     private JSONArray locations() throws Exception {
         JSONArray a = new JSONArray();
         for (JSONObject r : list("regions")) {
-            a.put(new JSONObject().put("city_name", r.getString("city_name")).put("cuid", r.getString("cuid"))
-                    .put("main_yn", Integer.parseInt(r.getString("cuid")) < 100 ? "Y" : "N"));
+            a.put(pick(r, "city_name cuid").put("main_yn", Integer.parseInt(r.getString("cuid")) < 100 ? "Y" : "N"));
         }
         return a;
     }
@@ -327,10 +333,7 @@ public class StandInServer {
         JSONArray cats = new JSONArray();
         for (JSONObject c : list("categories")) {
             if (!contains(c.getJSONArray("cities"), group)) continue;
-            cats.put(new JSONObject().put("cate_service_type", c.getString("cate_service_type"))
-                    .put("cate_code", c.getString("cate_code")).put("cate_name", c.getString("cate_name"))
-                    .put("page_img", c.optString("page_img")).put("pmage_url", c.optString("pmage_url"))
-                    .put("calendar_type", c.getString("calendar_type")));
+            cats.put(pick(c, "cate_service_type cate_code cate_name page_img pmage_url calendar_type"));
         }
         return ok("").put("cuid", cuid).put("lo_name", region.getString("city_name")).put("category", cats);
     }
@@ -344,14 +347,14 @@ public class StandInServer {
     private JSONObject locationBased(Map<String, String> q) throws Exception {
         String cuid = p(q, "cuid");
         double[] at = point(p(q, "latitude"), p(q, "longitude"));
-        if (at == null && region(cuid) != null) {
-            JSONObject r = region(cuid);
-            at = new double[]{r.getDouble("lat"), r.getDouble("lng")};
-        }
         double limit = number(p(q, "distance"), 10);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject p : filter(q)) {
             if (at == null || km(at, p) <= limit) found.add(p);
+        }
+        if (at == null && region(cuid) != null) {
+            // no point given: the whole region, nearest to its centre first
+            at = new double[]{region(cuid).getDouble("lat"), region(cuid).getDouble("lng")};
         }
         if (at != null) {
             final double[] c = at;
@@ -359,17 +362,12 @@ public class StandInServer {
         }
         JSONArray items = new JSONArray();
         for (JSONObject p : found) {
-            items.put(new JSONObject().put("service_type", p.getString("service_type")).put("pcode", p.getString("pcode"))
-                    .put("product_name", p.getString("name")).put("main_image", image(p)).put("price", won(price(p)))
-                    .put("latitude", String.valueOf(p.getDouble("lat"))).put("longitude", String.valueOf(p.getDouble("lng")))
-                    .put("location", at == null ? "" : distance(km(at, p))).put("address", p.getString("address"))
-                    .put("id", p.optString("id")).put("pro_idx", p.optString("pro_idx"))
-                    .put("booking_class", p.optString("booking_class", "0")).put("reviewScore", p.optString("review_score"))
-                    .put("reviewScoreText", p.optString("review_text")).put("reviewCount", p.optString("review_count"))
-                    .put("pubPrice", pubPrice(p)).put("dis_rate", disRate(p)));
+            items.put(item(p, at, "service_type pcode product_name main_image price latitude longitude location address id"
+                    + " pro_idx booking_class reviewScore reviewScoreText reviewCount pubPrice dis_rate"));
         }
         JSONObject cat = category(p(q, "cate_code"));
-        return ok(found.isEmpty() ? "주변에 상품이 없습니다." : "").put("cate_code", p(q, "cate_code")).put("cuid", cuid)
+        JSONObject r = found.isEmpty() ? ok("주변에 상품이 없습니다.").put("code", "2") : ok("");
+        return r.put("cate_code", p(q, "cate_code")).put("cuid", cuid)
                 .put("cate_name", cat == null ? "" : cat.getString("cate_name")).put("lo_name", regionName(cuid))
                 .put("check_in", p(q, "check_in")).put("check_out", p(q, "check_out")).put("future_date", p(q, "future_date"))
                 .put("latitude", at == null ? "" : String.valueOf(at[0])).put("longitude", at == null ? "" : String.valueOf(at[1]))
@@ -382,15 +380,8 @@ public class StandInServer {
             for (JSONObject x : list("products")) if (p(q, "id").equals(x.optString("id"))) p = x;
         }
         if (p == null) return fail("3", "상품 정보가 없습니다.");
-        JSONObject item = new JSONObject().put("service_type", p.getString("service_type")).put("pcode", p.getString("pcode"))
-                .put("product_name", p.getString("name")).put("price", won(price(p))).put("app_link", appLink(p))
-                .put("main_image", image(p)).put("type_desc", p.optString("type_desc")).put("type_color", p.optString("type_color"))
-                .put("comment", p.optString("comment")).put("latitude", String.valueOf(p.getDouble("lat")))
-                .put("longitude", String.valueOf(p.getDouble("lng"))).put("address", p.getString("address"))
-                .put("id", p.optString("id")).put("pro_idx", p.optString("pro_idx")).put("is_stay", isStay(p))
-                .put("reviewScore", p.optString("review_score")).put("reviewScoreText", p.optString("review_text"))
-                .put("reviewCount", p.optString("review_count")).put("pubPrice", pubPrice(p)).put("dis_rate", disRate(p))
-                .put("booking_class", p.optString("booking_class", "0"));
+        JSONObject item = item(p, null, "service_type pcode product_name price app_link main_image type_desc type_color comment"
+                + " latitude longitude address id pro_idx is_stay reviewScore reviewScoreText reviewCount pubPrice dis_rate booking_class");
         return ok("").put("pcode", p.getString("pcode")).put("check_in", p(q, "check_in")).put("check_out", p(q, "check_out"))
                 .put("future_date", p(q, "future_date")).put("latitude", item.getString("latitude"))
                 .put("longitude", item.getString("longitude")).put("total_cnt", 1).put("distance", "")
@@ -408,41 +399,25 @@ public class StandInServer {
         if ("price".equals(sortType)) order = Comparator.comparingLong(StandInServer::price);
         if ("location".equals(sortType) && at != null) order = Comparator.comparingDouble(p -> km(at, p));
         if (order != null) found.sort(desc ? order.reversed() : order);
-        int size = (int) Math.max(1, number(p(q, "page_size"), config().optInt("default_page_size", 20)));
-        int page = (int) Math.max(1, number(p(q, "page"), 1));
-        int from = Math.min((page - 1) * size, found.size());
-        int to = Math.min(from + size, found.size());
+        JSONObject r = ok("");
         JSONArray items = new JSONArray();
-        for (JSONObject p : found.subList(from, to)) {
-            items.put(new JSONObject().put("service_type", p.getString("service_type")).put("pcode", p.getString("pcode"))
-                    .put("product_name", p.getString("name")).put("price", won(price(p))).put("is_soldout", p.optString("soldout", "N"))
-                    .put("app_link", appLink(p)).put("main_image", image(p)).put("room_price_link", "")
-                    .put("promotion", p.optString("promotion")).put("cate_desc", district(p))
-                    .put("type_desc", p.optString("type_desc")).put("type_color", p.optString("type_color"))
-                    .put("comment", p.optString("comment")).put("p_latitude", String.valueOf(p.getDouble("lat")))
-                    .put("p_longitude", String.valueOf(p.getDouble("lng"))).put("location", at == null ? "" : distance(km(at, p)))
-                    .put("address", p.getString("address")).put("id", p.optString("id")).put("pro_idx", p.optString("pro_idx"))
-                    .put("is_stay", isStay(p)).put("reviewScore", p.optString("review_score"))
-                    .put("reviewScoreText", p.optString("review_text")).put("reviewCount", p.optString("review_count"))
-                    .put("pubPrice", pubPrice(p)).put("dis_rate", disRate(p)).put("booking_class", p.optString("booking_class", "0"))
-                    .put("smart_price_yn", "N").put("smart_price_url", ""));
+        for (JSONObject p : page(q, found, r)) {
+            items.put(item(p, at, "service_type pcode product_name price is_soldout app_link main_image room_price_link promotion"
+                    + " cate_desc type_desc type_color comment p_latitude p_longitude location address id pro_idx is_stay reviewScore"
+                    + " reviewScoreText reviewCount pubPrice dis_rate booking_class smart_price_yn smart_price_url"));
         }
         JSONArray banners = new JSONArray();
         for (JSONObject b : list("banners")) {
             String bc = b.optString("cate_code"), bu = b.optString("cuid");
             if ((bc.isEmpty() || bc.equals(p(q, "cate_code"))) && (bu.isEmpty() || bu.equals(group(cuid)))) {
-                banners.put(new JSONObject().put("image", b.getString("image")).put("url", b.getString("url"))
-                        .put("target", b.optString("target", "_self")));
+                banners.put(pick(b, "image url target"));
             }
         }
-        boolean more = to < found.size();
-        JSONObject r = items.length() > 0 ? ok("") : fail("2", "상품이 없습니다.").put("result", "SUCCESS");
+        if (items.length() == 0) r.put("code", "2").put("msg", "상품이 없습니다.");
         return r.put("cate_code", p(q, "cate_code")).put("cuid", cuid)
                 .put("cate_name", cat == null ? "" : cat.getString("cate_name")).put("lo_name", regionName(cuid))
                 .put("check_in", p(q, "check_in")).put("check_out", p(q, "check_out")).put("future_date", p(q, "future_date"))
                 .put("latitude", p(q, "latitude")).put("longitude", p(q, "longitude")).put("sub_cate", p(q, "sub_cate"))
-                .put("total_cnt", found.size()).put("page", String.valueOf(page)).put("page_size", String.valueOf(size))
-                .put("next_list_yn", more ? "Y" : "N").put("next_list", more ? String.valueOf(page + 1) : "")
                 .put("calendar_type", cat == null ? "0" : cat.getString("calendar_type"))
                 .put("sub_cate_list", cat == null ? new JSONArray() : new JSONArray(cat.getJSONArray("sub_cate_list").toString()))
                 .put("product_list", items)
@@ -469,12 +444,9 @@ public class StandInServer {
         for (JSONObject p : list("products")) {
             String field = "address".equals(mode) ? p.getString("address") : p.getString("name");
             if (w.isEmpty() || !field.toLowerCase(Locale.ROOT).contains(w)) continue;
-            items.put(new JSONObject().put("service_type", p.getString("service_type")).put("pcode", p.getString("pcode"))
-                    .put("product_name", p.getString("name")).put("price", won(price(p)))
-                    .put("is_soldout", p.optString("soldout", "N")).put("app_link", appLink(p)).put("main_img", image(p))
-                    .put("address", p.getString("address")).put("is_stay", isStay(p)));
+            items.put(item(p, null, "service_type pcode product_name price is_soldout app_link main_img address is_stay"));
         }
-        JSONObject r = items.length() > 0 ? ok("") : fail("2", "검색 결과가 없습니다.").put("result", "SUCCESS");
+        JSONObject r = items.length() > 0 ? ok("") : ok("검색 결과가 없습니다.").put("code", "2");
         return r.put("total_cnt", items.length()).put("search_st", items);
     }
 
@@ -489,23 +461,47 @@ public class StandInServer {
         JSONObject m = memberById(p(q, "user_id"));
         List<JSONObject> hot = new ArrayList<>();
         for (JSONObject p : list("products")) if ("Y".equals(p.optString("today_hot"))) hot.add(p);
+        JSONObject r = ok("");
+        JSONArray items = new JSONArray();
+        for (JSONObject p : page(q, hot, r)) {
+            items.put(item(p, null, "pcode product_name n_price p_price is_soldout app_link main_image comment address id pro_idx"
+                    + " is_stay pubPrice dis_rate"));
+        }
+        if (items.length() == 0) r.put("code", "2").put("msg", "오늘의 특가 상품이 없습니다.");
+        return r.put("grade", m != null && "Premium".equalsIgnoreCase(m.optString("grade")) ? "Premium" : "Normal")
+                .put("product_list", items);
+    }
+
+    /** The request's page of a list; puts total_cnt, page, page_size, next_list_yn and next_list into r. */
+    private List<JSONObject> page(Map<String, String> q, List<JSONObject> all, JSONObject r) throws Exception {
         int size = (int) Math.max(1, number(p(q, "page_size"), config().optInt("default_page_size", 20)));
         int page = (int) Math.max(1, number(p(q, "page"), 1));
-        int from = Math.min((page - 1) * size, hot.size()), to = Math.min(from + size, hot.size());
-        JSONArray items = new JSONArray();
-        for (JSONObject p : hot.subList(from, to)) {
-            items.put(new JSONObject().put("pcode", p.getString("pcode")).put("product_name", p.getString("name"))
-                    .put("n_price", won(price(p))).put("p_price", won(premium(p))).put("is_soldout", p.optString("soldout", "N"))
-                    .put("app_link", appLink(p)).put("main_image", image(p)).put("comment", p.optString("comment"))
-                    .put("address", p.getString("address")).put("id", p.optString("id")).put("pro_idx", p.optString("pro_idx"))
-                    .put("is_stay", isStay(p)).put("pubPrice", pubPrice(p)).put("dis_rate", disRate(p)));
-        }
-        boolean more = to < hot.size();
-        JSONObject r = items.length() > 0 ? ok("") : fail("2", "오늘의 특가 상품이 없습니다.").put("result", "SUCCESS");
-        return r.put("grade", m != null && "Premium".equalsIgnoreCase(m.optString("grade")) ? "Premium" : "Normal")
-                .put("total_cnt", hot.size()).put("page", String.valueOf(page)).put("page_size", String.valueOf(size))
-                .put("next_list_yn", more ? "Y" : "N").put("next_list", more ? String.valueOf(page + 1) : "")
-                .put("product_list", items);
+        int from = Math.min((page - 1) * size, all.size()), to = Math.min(from + size, all.size());
+        boolean more = to < all.size();
+        r.put("total_cnt", all.size()).put("page", String.valueOf(page)).put("page_size", String.valueOf(size))
+                .put("next_list_yn", more ? "Y" : "N").put("next_list", more ? String.valueOf(page + 1) : "");
+        return all.subList(from, to);
+    }
+
+    /** A product as the app's item classes name its fields, holding only the given keys (space separated). */
+    private JSONObject item(JSONObject p, double[] at, String keys) throws Exception {
+        String lat = String.valueOf(p.getDouble("lat")), lng = String.valueOf(p.getDouble("lng"));
+        Object[] kv = {"service_type", p.getString("service_type"), "pcode", p.getString("pcode"),
+                "product_name", p.getString("name"), "price", won(price(p)), "n_price", won(price(p)), "p_price", won(premium(p)),
+                "pubPrice", pubPrice(p), "dis_rate", disRate(p), "is_soldout", p.optString("soldout", "N"), "is_stay", isStay(p),
+                "app_link", appLink(p), "main_image", image(p), "main_img", image(p), "room_price_link", "",
+                "promotion", p.optString("promotion"), "cate_desc", district(p), "type_desc", p.optString("type_desc"),
+                "type_color", p.optString("type_color"), "comment", p.optString("comment"), "latitude", lat, "longitude", lng,
+                "p_latitude", lat, "p_longitude", lng, "location", at == null ? "" : distance(km(at, p)),
+                "address", p.getString("address"), "id", p.optString("id"), "pro_idx", p.optString("pro_idx"),
+                "booking_class", p.optString("booking_class", "0"), "reviewScore", p.optString("review_score"),
+                "reviewScoreText", p.optString("review_text"), "reviewCount", p.optString("review_count"),
+                "smart_price_yn", "N", "smart_price_url", ""};
+        Map<String, Object> all = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) all.put((String) kv[i], kv[i + 1]);
+        JSONObject o = new JSONObject();
+        for (String k : keys.split(" ")) o.put(k, all.get(k));
+        return o;
     }
 
     private JSONObject coordToAddress(String lat, String lng) throws Exception {
