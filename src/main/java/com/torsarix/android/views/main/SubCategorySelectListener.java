@@ -15,7 +15,7 @@ import com.torsarix.android.views.widget.KSubCategoryView;
  * Reloads the current slot's product list for the chosen sub-category, starting again from page
  * "1".
  */
-class SubCategorySelectListener implements KSubCategoryView.OnSubCategorySelectListener {
+class SubCategorySelectListener implements KSubCategoryView.SubCategorySelectListener {
     final MainActivity.KoreaContentsView koreaContentsView;
 
     SubCategorySelectListener(MainActivity.KoreaContentsView _koreaContentsView, MainActivity mainActivity) {

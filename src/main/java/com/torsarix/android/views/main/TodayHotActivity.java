@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.torsarix.android.R;
 import com.torsarix.android.views.detail.DetailActivity;
-import com.torsarix.android.views.main.adapter.TodayHotAdapter;
+import com.torsarix.android.views.main.adapter.ProductListAdapter;
 import com.torsarix.android.views.widget.cardview.KRecyclerView;
 import com.torsarix.android.views.widget.cardview.KSmoothScrollManager;
 
@@ -57,7 +57,7 @@ public class TodayHotActivity extends Activity {
         public SwipeRefreshLayout srl_today_hot_contents_refresh;
         public KRecyclerView krv_today_hot_contents_list;
         public ProgressBar pb_contents_progress;
-        public TodayHotAdapter adapter;
+        public ProductListAdapter adapter;
 
         public RelativeLayout rl_today_hot_bottom_bar;
 
@@ -245,9 +245,9 @@ public class TodayHotActivity extends Activity {
          * listeners are attached again each time.
          */
         public void setProductList(ArrayList<ProductSummary2> productList) {
-            contentsView.adapter = new TodayHotAdapter(TodayHotActivity.this, grade, productList, R.layout.layout_card_today_hot_view);
+            contentsView.adapter = new ProductListAdapter(TodayHotActivity.this, grade, productList, R.layout.layout_card_today_hot_view);
 
-            contentsView.adapter.setOnShowViewTypeListener(new TodayHotAdapter.OnShowViewTypeListener() {
+            contentsView.adapter.setOnShowViewTypeListener(new ProductListAdapter.OnShowViewTypeListener() {
                 @Override
                 public void onShowType(int viewType, int totalItemCount) {
                     // Only view types 0 and 1 toggle the button. Lists with fewer than 2 items
@@ -263,7 +263,7 @@ public class TodayHotActivity extends Activity {
             });
 
             contentsView.krv_today_hot_contents_list.setAdapter(contentsView.adapter);
-            contentsView.krv_today_hot_contents_list.setOnItemClickListener(new TodayHotAdapter.OnItemClickListener() {
+            contentsView.krv_today_hot_contents_list.setOnItemClickListener(new ProductListAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClicked(CardView cardView, int position, ProductSummary2 dataSet) {
                     Logger2.error("app_link:" + dataSet.app_link);

@@ -53,16 +53,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private boolean empty = false;
 
-    private ProductListAdapter.ItemClickListener itemClickListener;
-    private ProductListAdapter.ShowTypeListener showTypeListener;
+    private ProductListAdapter.OnItemClickListener itemClickListener;
+    private ProductListAdapter.OnShowViewTypeListener showTypeListener;
 
-    public interface ItemClickListener {
+    public interface OnItemClickListener {
 
         void onItemClicked(CardView cv, int position, ProductSummary2 item);
 
     }
 
-    public interface ShowTypeListener {
+    public interface OnShowViewTypeListener {
 
         void onShowType(int type, int position);
 
@@ -297,11 +297,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Passing null removes the listener; clicks check for null before calling it.
      */
-    public void setOnItemClickListener(ItemClickListener itemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
-    public void setOnShowViewTypeListener(ShowTypeListener listener) {
+    public void setOnShowViewTypeListener(OnShowViewTypeListener listener) {
         this.showTypeListener = listener;
     }
 

@@ -48,7 +48,7 @@ public class WordSearchCursorAdapter extends CursorViewHolderAdapter<WordSearchC
     }
 
     @Override
-    protected void bindViewHolder(ViewHolder holder, Cursor cursor) {
+    protected void bindHolder(ViewHolder holder, Cursor cursor) {
         // The row's SearchItem is kept as the view tag so that click handlers can read the item
         // without touching the cursor.
         SearchItem item = new SearchItem(cursor);

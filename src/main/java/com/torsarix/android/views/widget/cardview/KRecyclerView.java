@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.log.Logger2;
 import com.torsarix.android.views.main.adapter.MainAdapter;
-import com.torsarix.android.views.main.adapter.MainPagerAdapter;
+import com.torsarix.android.views.main.adapter.ProductListAdapter;
 
 //스크롤 이벤트를 가로채서 감지한다.
 @SuppressWarnings("unused")
@@ -135,9 +135,9 @@ public class KRecyclerView extends RecyclerView {
     }
 
     /**
-     * The adapter must already be set and be a MainPagerAdapter, otherwise the cast throws.
+     * The adapter must already be set and be a ProductListAdapter, otherwise the cast throws.
      */
-    public void setOnItemClickListener(final MainPagerAdapter.OnItemClickListener l) {
-        ((MainPagerAdapter) getAdapter()).setOnItemClickListener(l);
+    public void setOnItemClickListener(final ProductListAdapter.OnItemClickListener l) {
+        ((ProductListAdapter) getAdapter()).setOnItemClickListener(l);
     }
 }

@@ -49,7 +49,7 @@ public class KSmoothScrollManager extends LinearLayoutManager {
         }
 
         @Override
-        protected int p() {
+        protected int getVerticalSnapPreference() {
             // SNAP_TO_START lines the target item up with the start edge instead of scrolling only
             // until it is visible.
             return SNAP_TO_START;

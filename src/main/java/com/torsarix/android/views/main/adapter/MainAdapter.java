@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * 2 is the footer; getItemViewType, onCreateViewHolder and the onShowType calls all rely on these
  * two codes.
  */
-public class RecommendPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * One span instance is shared by every row this class binds and is attached to each
@@ -53,10 +53,10 @@ public class RecommendPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private int layoutId;
 
-    private RecommendPagerAdapter.ItemClickListener itemClickListener;
-    private RecommendPagerAdapter.ShowTypeListener showTypeListener;
+    private MainAdapter.OnItemClickListener itemClickListener;
+    private MainAdapter.OnShowViewTypeListener showTypeListener;
 
-    public interface ItemClickListener {
+    public interface OnItemClickListener {
 
         void onItemClicked(CardView cv, int position, ProductInfo item);
 
@@ -67,7 +67,7 @@ public class RecommendPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Told which view type is being bound at a position: 1 for a product, 2 for the footer.
      */
-    public interface ShowTypeListener {
+    public interface OnShowViewTypeListener {
 
         void onShowType(int type, int position);
 
@@ -188,7 +188,7 @@ public class RecommendPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public RecommendPagerAdapter(Context context, ArrayList<ProductInfo> items, int layoutId) {
+    public MainAdapter(Context context, ArrayList<ProductInfo> items, int layoutId) {
         this.context = context;
         this.items = items;
         this.layoutId = layoutId;
@@ -471,11 +471,11 @@ public class RecommendPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Passing null removes the listener; binds and clicks check for null before calling it.
      */
-    public void setOnItemClickListener(ItemClickListener itemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
-    public void setOnShowViewTypeListener(ShowTypeListener listener) {
+    public void setOnShowViewTypeListener(OnShowViewTypeListener listener) {
         this.showTypeListener = listener;
     }
 
