@@ -48,7 +48,6 @@ public class SplashActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         ActivityCompat.finishAffinity(this);
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
     
