@@ -20,12 +20,12 @@ public class TodayHot {
         // From work_start on, show when the hour saved by setShow(false) is at or before
         // work_stop. Before work_start, show when it is at or after work_start. Otherwise the
         // stored flag decides, default true.
-        if (now.compareTo(workTime.work_start) >= 0) {
-            if (showTime.compareTo(workTime.work_stop) <= 0) {
+        if (Integer.parseInt(now) >= Integer.parseInt(workTime.work_start)) {
+            if (Integer.parseInt(showTime) <= Integer.parseInt(workTime.work_stop)) {
                 return true;
             }
         } else {
-            if (showTime.compareTo(workTime.work_start) >= 0) {
+            if (Integer.parseInt(showTime) >= Integer.parseInt(workTime.work_start)) {
                 return true;
             }
         }

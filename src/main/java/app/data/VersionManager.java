@@ -23,9 +23,9 @@ public final class VersionManager {
         VersionInfo version = getVersion();
 
         int result = NONE;
-        if (version.android_ver_old.compareToIgnoreCase(local) > 0) {
+        if (compare(version.android_ver_old, local) > 0) {
             result = EXPIRED;   // 이 버전으로는 더 이상 서비스 이용이 불가능
-        } else if (version.android_ver_now.compareToIgnoreCase(local) > 0) {
+        } else if (compare(version.android_ver_now, local) > 0) {
             String continueVersion = PreferenceStore.getInstance().getString("VERSION_CONTINUE", "");
             long cmp = System.currentTimeMillis();       // 현재시간 millisecond
             // With no deferral saved, the current time is the default, so the elapsed time is
@@ -43,6 +43,22 @@ public final class VersionManager {
             }
         }
         return result;
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "2.10.0" is above "2.9.0".
+     */
+    private static int compare(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     public static void checkUnSelect() {
