@@ -142,6 +142,8 @@ public class DetailActivity extends Activity {
 
 		public STNaviView stnv_detail_top;
 
+		final DetailActivity activity = DetailActivity.this;
+
 		public DetailViews(Context context, String type) {
 			SaveWishRequest request = new SaveWishRequest(DetailActivity.this, new ResponseListener() {
 				@Override
@@ -308,7 +310,7 @@ public class DetailActivity extends Activity {
 			lv_detail_purchase_list = (ListView) findViewById(R.id.lv_detail_purchase_list);
 
 			mDetailAdapter = new PurchaseAdapter(context, itemVOs.gets());
-			mDetailAdapter.setCountChangeListener(new OptionChangeListener(DetailActivity.this));
+			mDetailAdapter.setCountChangeListener(new com.torsarix.android.views.detail.OptionChangeListener(this, DetailActivity.this));
 			lv_detail_purchase_list.setAdapter(mDetailAdapter);
 		}
 
@@ -317,7 +319,7 @@ public class DetailActivity extends Activity {
 			switch(view.getId()) {
 			case R.id.iv_detail_purchase_data_close:
 				if ("DDNAYO".equalsIgnoreCase(serviceType)) {
-					views.wv_detail.loadUrl("javascript:app_option_select_del(" + itemVOs.get(0).room.inx + ",'')");
+					views.wv_detail.loadUrl("javascript:app_option_select_del(" + (itemVOs.get(0).dataType == 0 ? itemVOs.get(0).room.inx + ",''" : itemVOs.get(0).roomAdd.inx + ",'Y'") + ")");
 
 					itemVOs.clear();
 
@@ -609,14 +611,13 @@ public class DetailActivity extends Activity {
 			}
 		}
 
-		class OptionChangeListener implements PurchaseAdapter.OnCountChangeListener {
+		class OptionChangeListener {
 			DetailActivity mActivity;
 
 			OptionChangeListener(DetailActivity activity) {
 				mActivity = activity;
 			}
 
-			@Override
 			public void onOptionAdd(CartItem item) {
 				if ("DDNAYO".equalsIgnoreCase(serviceType)) {
 					Toast.makeText(DetailActivity.this, R.string.detail_error_1000, Toast.LENGTH_SHORT).show();
@@ -678,7 +679,6 @@ public class DetailActivity extends Activity {
 				}
 			}
 
-			@Override
 			public void onOptionMinus(CartItem item) {
 				if ("DDNAYO".equalsIgnoreCase(serviceType)) {
 					return;
@@ -725,7 +725,6 @@ public class DetailActivity extends Activity {
 				RequestDispatcher.getInstance().add(request);
 			}
 
-			@Override
 			public void onDelete(final CartItem item) {
 				UpdateCountRequest request = new UpdateCountRequest(new ResponseListener() {
 					@Override
@@ -816,6 +815,7 @@ public class DetailActivity extends Activity {
 
 					views.wv_detail.loadUrl(currentUrl);
 				}
+				break;
 
 			case REQUEST_CALENDAR_BOOKINGCOM:
 				if (resultCode == RESULT_OK) {

@@ -111,9 +111,10 @@ class RemoveItemRunnable implements Runnable {
             // 선택 데이터가 없으면 데이터 초기화.
             // remove all items.
             handler.listener.detailViews.totalPrice = 0;
-            // No room is left, so the page is told to unselect the removed room and every add-on
-            // still listed. The loop must run before clear().
-            handler.listener.detailViews.activity.views.wv_detail.loadUrl("javascript:app_option_select_del(" + handler.item.room.inx +",'')");
+            // No room is left, so the page is told to unselect the removed item (a room, or an
+            // add-on when only add-ons were left) and every add-on still listed. The loop must run
+            // before clear().
+            handler.listener.detailViews.activity.views.wv_detail.loadUrl("javascript:app_option_select_del(" + (handler.item.dataType == 0 ? handler.item.room.inx + ",''" : handler.item.roomAdd.inx + ",'Y'") + ")");
             for (CartItem addItem : handler.listener.detailViews.itemVOs.gets()) {
                 handler.listener.detailViews.activity.views.wv_detail.loadUrl("javascript:app_option_select_del(" + addItem.roomAdd.inx +",'Y')");
             }
