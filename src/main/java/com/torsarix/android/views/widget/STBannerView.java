@@ -229,7 +229,8 @@ public class STBannerView extends RelativeLayout implements View.OnTouchListener
         bannerHolder.kvf_banner.removeAllViews();
         bannerHolder.ll_banner_dots_container.removeAllViews();
 
-        this.banners = banners;
+        // Only banners with an image are kept, so pages, dots and this list share one index.
+        this.banners = new ArrayList<>();
 
         int bannerSize = banners.size();
 
@@ -238,11 +239,12 @@ public class STBannerView extends RelativeLayout implements View.OnTouchListener
             final ImageView iv_item_banner = (ImageView) bannerItemView.findViewById(R.id.iv_item_banner);
 
             final BannerLink banner = banners.get(i);
-            // The tag is the position in the whole list, so banners.get(tag) returns this banner.
-            bannerItemView.setTag(i);
 
             // A banner with an empty image gets neither a page nor a dot.
             if(!TextUtils.isEmpty(banner.image)){
+                // The tag is the page's position, so this.banners.get(tag) returns this banner.
+                bannerItemView.setTag(this.banners.size());
+                this.banners.add(banner);
                 Glide.with(context)
                         .load(banner.image)
                         .placeholder(2131231101)
@@ -252,8 +254,10 @@ public class STBannerView extends RelativeLayout implements View.OnTouchListener
                 final View bannerDotView = inflater.inflate(R.layout.item_banner_dot, null);
                 bannerHolder.ll_banner_dots_container.addView(bannerDotView);
             }
-            // Marks the first dot as selected.
-            final View view = bannerHolder.ll_banner_dots_container.getChildAt(0);
+        }
+        // Marks the first dot as selected.
+        final View view = bannerHolder.ll_banner_dots_container.getChildAt(0);
+        if (view != null) {
             ImageView iv_item_banner_dot = (ImageView) view.findViewById(R.id.iv_item_banner_dot);
             iv_item_banner_dot.setImageResource(2131230978);
         }

@@ -39,12 +39,11 @@ public class RootPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// A child already at this index is returned as is. Otherwise the page's rootView is added
-		// at that index.
-		View view	= container.getChildAt(position);
-		if (view==null) {
-			view	= views.get(position).rootView;
-			container.addView(view,position);
+		// The page's rootView is added once and kept; the pager may ask for any position first
+		// (e.g. the last selected category), so child indexes do not follow page positions.
+		View view	= views.get(position).rootView;
+		if (view.getParent()==null) {
+			container.addView(view);
 		}
 		
 		return view;
