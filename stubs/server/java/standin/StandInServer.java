@@ -76,11 +76,16 @@ public class StandInServer {
     }
 
     private void listen() throws Exception {
-        try {
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", BOOKING_PORT), 0);
-        } catch (BindException e) {
-            throw new IOException("stand-in server: port " + BOOKING_PORT + " on 127.0.0.1 is taken (needed for "
-                    + BOOKING_HOST + "): " + e.getMessage(), e);
+        // Another run on this machine may hold the port for a while: wait for it, up to two minutes.
+        for (long end = System.currentTimeMillis() + 120000; https == null; Thread.sleep(500)) {
+            try {
+                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", BOOKING_PORT), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw new IOException("stand-in server: port " + BOOKING_PORT + " on 127.0.0.1 is taken (needed for "
+                            + BOOKING_HOST + "): " + e.getMessage(), e);
+                }
+            }
         }
         // One certificate per JVM: the platform's default SSL context reads the trust store only once.
         if (tlsDir == null) {

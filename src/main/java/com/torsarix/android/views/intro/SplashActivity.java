@@ -128,9 +128,9 @@ public class SplashActivity extends Activity {
                 }
             }
         });
+        timer = new Timer();
         RequestDispatcher.getInstance().add(standbyRequest);
         
-        timer = new Timer();
         
         views.tv_splash_time.setText("--:--:--");
     }
