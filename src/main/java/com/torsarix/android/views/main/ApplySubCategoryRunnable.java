@@ -6,8 +6,8 @@ import app.data.ReloadTimer;
 import app.booking.model.ProductSearch;
 
 /**
- * Works on whichever slot is current when it runs, not the slot selected when the request was
- * sent. Banners, sub-categories and the calendar are left unchanged.
+ * Works on the slot whose sub-category was tapped. Banners, sub-categories and the calendar are
+ * left unchanged.
  */
 class ApplySubCategoryRunnable implements Runnable {
     final SubCategoryResponseListener responseListener;
@@ -21,14 +21,16 @@ class ApplySubCategoryRunnable implements Runnable {
     @Override
     public void run() {
         MainActivity.KoreaPage koreaPage = responseListener.selectListener.koreaContentsView.mainActivity.koreaPage;
-        MainActivity.KoreaContentsView contentsView = koreaPage.contentsViews.get(koreaPage.currentIndex);
+        // The page whose chip was tapped, even if another page is current by now.
+        MainActivity.KoreaContentsView contentsView = responseListener.selectListener.koreaContentsView;
+        int index = koreaPage.contentsViews.indexOf(contentsView);
         contentsView.setProductList(search.product_list);
         // The returned search replaces the requests entry, so the next selection builds on the
         // server's parameters.
         search.isReload = false;
-        ReloadTimer.reset(responseListener.selectListener.koreaContentsView.mainActivity.koreaPage.currentIndex);
+        ReloadTimer.reset(index);
         responseListener.selectListener.koreaContentsView.mainActivity.requests.
-                set(responseListener.selectListener.koreaContentsView.mainActivity.koreaPage.currentIndex, search);
+                set(index, search);
         responseListener.selectListener.koreaContentsView.mainActivity.bottomBar.pb_contents_progress.setVisibility(View.GONE);
     }
 }

@@ -17,8 +17,8 @@ class ClearSubCategoryRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.KoreaPage koreaPage = responseListener.selectListener.koreaContentsView.mainActivity.koreaPage;
-        MainActivity.KoreaContentsView contentsView = koreaPage.contentsViews.get(koreaPage.currentIndex);
+        // The page whose chip was tapped, even if another page is current by now.
+        MainActivity.KoreaContentsView contentsView = responseListener.selectListener.koreaContentsView;
         contentsView.setProductList(new ArrayList<>());
         responseListener.selectListener.koreaContentsView.mainActivity.bottomBar.rl_main_plotting_top.setVisibility(View.GONE);
         responseListener.selectListener.koreaContentsView.mainActivity.bottomBar.pb_contents_progress.setVisibility(View.GONE);
