@@ -72,8 +72,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 		intent.setAction("com.torsarix.android.action.PUSH");
 		intent.putExtra("MAIN_ACTION", 3000);
 		intent.putExtra("INTENT_PARAMS", message.getParameter());
-		// FLAG_ONE_SHOT lets this tap intent be sent only once.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		// FLAG_ONE_SHOT lets this tap intent be sent only once. FLAG_UPDATE_CURRENT puts this push's
+		// extras into a still pending one (the notification it replaces); from target SDK 31 one
+		// of FLAG_IMMUTABLE / FLAG_MUTABLE is required, or getActivity throws.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -93,7 +96,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_Name, importance);
 			mChannel.setDescription(description);
 			mChannel.enableLights(true);
-			mChannel.setLightColor(R.color.color_app_icon);
+			mChannel.setLightColor(getColor(R.color.color_app_icon));
 			mChannel.setVibrationPattern(pattern);
 			mChannel.enableVibration(true);
 			notificationManager.createNotificationChannel(mChannel);
