@@ -301,6 +301,8 @@ public class IntroActivity extends Activity implements ResponseListener {
     
     @Override
     public void onNetworkFinished(final NetworkTask task, final int code, final Object result) {
+        // A shared link opened straight in DetailActivity has already finished this screen.
+        if (isFinishing()) return;
         if (task instanceof CategoryAllRequest) {
             Logger2.d("status:" + code);
             switch (code) {
@@ -507,7 +509,8 @@ public class IntroActivity extends Activity implements ResponseListener {
                 // This defaults to true when the key was never stored, so a fresh install goes to
                 // the guide. The key is not written in this class.
                 boolean isFirst = PreferenceStore.getInstance().getBoolean("APPS_FIRST_LOAD", true);
-                if (isFirst) {
+                // A push or a shared link goes on to its product; the guide waits for a plain start.
+                if (isFirst && pushInfo == null && kakaoInfo == null) {
                     // 초기화
                     UserSession.getsInstance().init();
                     goGuide();
