@@ -315,7 +315,8 @@ public class WordSearchActivity extends Activity {
                 }
 
                 // "ST", "DDNAYO" and "BK" open DetailActivity with the URL and service type. Any
-                // other type, including null, opens WorldDetailActivity with only the URL.
+                // other type, including null, opens WorldDetailActivity with the item as its
+                // INTENT_PARAMS (its product_name and app_link are what that screen reads).
                 Intent intent = null;
                 if("ST".equals(item.service_type)) {
                     intent = new Intent(context, DetailActivity.class);
@@ -333,7 +334,7 @@ public class WordSearchActivity extends Activity {
                 } else {
                     intent = new Intent(context, WorldDetailActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("INTENT_URL", item.app_link);
+                    intent.putExtra("INTENT_PARAMS", item.getJSONObject().toString());
                 }
                 startActivity(intent);
             }
@@ -388,7 +389,7 @@ public class WordSearchActivity extends Activity {
                 } else {
                     intent = new Intent(context, WorldDetailActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("INTENT_URL", item.app_link);
+                    intent.putExtra("INTENT_PARAMS", item.getJSONObject().toString());
                 }
                 startActivity(intent);
             }
@@ -442,7 +443,7 @@ public class WordSearchActivity extends Activity {
                 } else {
                     intent = new Intent(context, WorldDetailActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("INTENT_URL", item.app_link);
+                    intent.putExtra("INTENT_PARAMS", item.getJSONObject().toString());
                 }
                 startActivity(intent);
             }
@@ -498,7 +499,7 @@ public class WordSearchActivity extends Activity {
                 } else {
                     intent = new Intent(context, WorldDetailActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("INTENT_URL", item.app_link);
+                    intent.putExtra("INTENT_PARAMS", item.getJSONObject().toString());
                 }
                 startActivity(intent);
             }
@@ -610,8 +611,8 @@ public class WordSearchActivity extends Activity {
             iv_word_search_input_clear_name.setOnClickListener(new OnClickListener() {
 
                 public void onClick(View v) {
-                    // Clearing the text also fires the text watcher, which empties the results.
-                    // The visibility switch back to history is done only here.
+                    // Clearing the text also fires the text watcher, which empties the results
+                    // and shows the history again.
                     et_word_search_input_name.setText("");		// edittext를 초기화
                     nameResultAdapter.set("", isAddressMode);
                     nameResultCursor = null;
@@ -660,18 +661,15 @@ public class WordSearchActivity extends Activity {
                     // A cancelled Timer cannot schedule again, which is why a new one is created
                     // below for each search.
                     if(nameTimer!=null) nameTimer.cancel();
-                    // Empty text clears the results, but the history stays hidden until the clear
-                    // button is used.
+                    // Empty text clears the results and brings the history back.
                     if(TextUtils.isEmpty(s)) {
                         nameResultAdapter.set("", isAddressMode);
                         nameResultCursor = null;
                         nameResultAdapter.changeCursor(nameResultCursor);
-                    } else if(s.charAt(s.length()-1)==' '){
-                        // 공백으로 끝나면 검색하지 않음
-                    }
-                    else if(s.length()==0) {
                         rl_history.setVisibility(View.VISIBLE);
                         rl_result.setVisibility(View.GONE);
+                    } else if(s.charAt(s.length()-1)==' '){
+                        // 공백으로 끝나면 검색하지 않음
                     }
                     else {
                         rl_history.setVisibility(View.GONE);
@@ -845,7 +843,6 @@ public class WordSearchActivity extends Activity {
                                                     addressResultCursor = SearchWordStore.getCursorList(isAddressMode);
                                                     addressResultAdapter.set(s.toString(), isAddressMode);
                                                     addressResultAdapter.changeCursor(addressResultCursor);
-                                                    rl_history.setVisibility(View.GONE);
                                                     rl_address_history.setVisibility(View.GONE);
                                                     rl_address_result.setVisibility(View.VISIBLE);
                                                 }
