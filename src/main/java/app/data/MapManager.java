@@ -102,8 +102,8 @@ public class MapManager {
 
         try {
             // Fallback for values Double.parseDouble rejects: every non-digit is stripped and a
-            // '.' is put back at the index of the first '.' in the original string. Empty input,
-            // or unparsable input with no '.', yields 0.
+            // '.' is put back after the digits that stood before the first '.', with a leading
+            // '-' kept. Empty input, or unparsable input with no '.', yields 0.
             return Double.parseDouble(value);
         } catch (Exception e) {
             int index = value.indexOf(".");
@@ -117,12 +117,14 @@ public class MapManager {
             while (m.find()) {
                 m.appendReplacement(sb, "");
             }
+            m.appendTail(sb);
 
             String newValue = sb.toString();
+            index = value.substring(0, index).replaceAll(str1, "").length();
             String f1 = newValue.substring(0, index);
-            String f2 = newValue.substring(index + 1);
+            String f2 = newValue.substring(index);
             String nv = f1 + "." + f2;
-            return Double.parseDouble(nv);
+            return value.trim().startsWith("-") ? -Double.parseDouble(nv) : Double.parseDouble(nv);
         }
     }
     /**

@@ -124,11 +124,13 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
                     selectedMarker.remove();
                     currentIndex = position;
                     // The arrows are hidden at either end of the list and both are shown for any
-                    // page in between.
+                    // page in between; the arrow toward the other end shows again at either end.
                     if (position == 0) {
                         rl_item_recommend_left.setVisibility(View.INVISIBLE);
+                        rl_item_recommend_right.setVisibility(View.VISIBLE);
                     } else if (position == outerActivity().recommendList.size() - 1) {
                         rl_item_recommend_right.setVisibility(View.INVISIBLE);
+                        rl_item_recommend_left.setVisibility(View.VISIBLE);
                     } else {
                         rl_item_recommend_left.setVisibility(View.VISIBLE);
                         rl_item_recommend_right.setVisibility(View.VISIBLE);
@@ -242,8 +244,9 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
                             @Override
                             public void run() {
                                 viewsHolder.vp_recommend_map_contents.setAdapter(recommendAdapter);
-                                // Highlights the first result right after the adapter is set. This
-                                // reads index 0, so it expects at least one result.
+                                // Highlights the first result right after the adapter is set; with
+                                // nothing nearby only the user's own marker stays.
+                                if (recommendList.isEmpty()) return;
                                 ProductSummary summary = recommendList.get(0);
                                 double latitude = MapManager.parseLatLng(summary.latitude);
                                 double longitude = MapManager.parseLatLng(summary.longitude);
