@@ -1,5 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps). No map is drawn: the markers, circles
 // and camera are kept as state that a run can read back (getMarkers, getCircles, getCameraPosition).
+// The camera-change listener hears each move as soon as the camera is there; tap(marker) is a tap
+// on a marker as the map view reports it, to the marker-click listener.
 // Fitting bounds uses the map view's size (the screen's size while the view is not laid out) and
 // the Web Mercator projection, where the world is 256 dp wide at zoom 0.
 package com.google.android.gms.maps;
@@ -26,6 +28,8 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<CircleOptions> circles = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
+    private OnMarkerClickListener markerClickListener;
+    private OnCameraChangeListener cameraChangeListener;
 
     /** view is the map's view (SupportMapFragment's), whose size bounds are fitted into. */
     public GoogleMap(View view) {
@@ -49,6 +53,22 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         camera = update.bounds != null ? fit(update.bounds, update.padding) : new CameraPosition(update.target, clampZoom(update.zoom));
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onCameraChange(camera);
+        }
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraChangeListener = listener;
+    }
+
+    /** A tap on one of the map's markers; true when the listener took it. */
+    public boolean tap(Marker marker) {
+        return markers.contains(marker) && markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 
     /** Moves at once: there are no animation frames to show. */
@@ -126,5 +146,15 @@ public class GoogleMap {
 
     private static float clampZoom(float zoom) {
         return Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
+    }
+
+    public interface OnMarkerClickListener {
+
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnCameraChangeListener {
+
+        void onCameraChange(CameraPosition position);
     }
 }

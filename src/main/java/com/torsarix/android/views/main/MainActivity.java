@@ -1,6 +1,5 @@
 package com.torsarix.android.views.main;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -15,10 +14,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.ServerUrls;
 import com.torsarix.android.apps.common.TorsaRixApp;
@@ -28,6 +36,7 @@ import com.torsarix.android.views.common.CommonViewActivity;
 import com.torsarix.android.views.detail.DetailActivity;
 import com.torsarix.android.views.detail.WorldDetailActivity;
 import com.torsarix.android.views.main.adapter.MainAdapter;
+import com.torsarix.android.views.main.adapter.MapItemAdapter;
 import com.torsarix.android.views.main.adapter.RootPagerAdapter;
 import com.torsarix.android.views.sidemenu.CustomerCenterActivity;
 import com.torsarix.android.views.sidemenu.LoginActivity;
@@ -43,12 +52,14 @@ import com.torsarix.android.views.widget.cardview.EndlessScrollListener;
 import com.torsarix.android.views.widget.cardview.KRecyclerView;
 
 import app.api.request.CategoryRenewRequest;
+import app.api.request.LocationRequest;
 import app.api.request.ProductListRequest;
 import app.base.BackPressExit;
 import app.booking.model.BannerLink;
 import app.booking.model.CategoryInfo;
 import app.booking.model.ProductInfo;
 import app.booking.model.ProductItem;
+import app.booking.model.ProductMarker;
 import app.booking.model.ProductSearch;
 import app.booking.model.SubCategory;
 import app.data.AnalyticsTracker;
@@ -56,10 +67,13 @@ import app.data.CalendarDateCache;
 import app.data.CategoryCache;
 import app.data.LocationCache;
 import app.data.LocationController;
+import app.data.MapManager;
 import app.data.TodayHot;
 import app.data.UserSession;
 import app.data.VersionManager;
+import app.data.request.ListRequest;
 import app.data.request.PagedListRequest;
+import app.data.response.CategoryResponse;
 import app.data.response.ProductListResponse;
 import app.network.NetworkTask;
 import app.network.RequestDispatcher;
@@ -73,7 +87,7 @@ import java.util.ArrayList;
  * sub-category chips, an optional date header and the product list. The list results are applied
  * by ContentsCallback, ShowContents and ShowEmptyContents; the first one finishes IntroActivity.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends FragmentActivity {
     /**
      * Request codes of the screens started for a result. 4004 (the location settings opened by
      * LocationAgreeListener and SubCategoryAgreeListener) and 4000-4003 (LocationActivity's own)
@@ -82,6 +96,7 @@ public class MainActivity extends Activity {
     private static final int REQUEST_LOCATION = 5000;
     private static final int REQUEST_TODAY_HOT = 5001;
     private static final int REQUEST_RECOMMEND_GPS = 5002;
+    private static final int REQUEST_MAP_GPS = 5003;
 
     KoreaPage koreaPage;
     /**
@@ -97,6 +112,7 @@ public class MainActivity extends Activity {
 
     private SideMenu sideMenu;
     private BackPressExit backPressExit;
+    private MapPage mapPage;
 
     class BottomBar implements View.OnClickListener {
         ProgressBar pb_contents_progress;
@@ -514,6 +530,184 @@ public class MainActivity extends Activity {
     }
 
     /**
+     * The product map of the current category and city (MapManager) over the pages, with its list
+     * (MapItemAdapter), shown and hidden by the top bar's map button. A pin or a row selects the
+     * product on both; a tap on the selected row opens it. "내위치" shows the products within
+     * 5 km of the device instead, with the distance of each.
+     */
+    class MapPage implements OnMapReadyCallback, View.OnClickListener, MapManager.ItemClickListener,
+            MapManager.ClusterClickListener, MapItemAdapter.ItemClickListener {
+        MapManager mapManager = MapManager.getInstance();
+        RelativeLayout rl_main_map;
+        RecyclerView rv_main_map_list;
+
+        MapPage() {
+            rl_main_map = (RelativeLayout) findViewById(R.id.rl_main_map);
+            rv_main_map_list = (RecyclerView) findViewById(R.id.rv_main_map_list);
+            rv_main_map_list.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL, false));
+            findViewById(R.id.rl_main_top_map).setOnClickListener(this);
+            findViewById(R.id.rl_main_map_my_position).setOnClickListener(this);
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.f_main_map)).getMapAsync(this);
+        }
+
+        @Override
+        public void onMapReady(GoogleMap googleMap) {
+            mapManager.init(googleMap);
+            mapManager.setOnItemClickListener(this);
+            mapManager.setOnClusterClickListener(this);
+            googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                @Override
+                public boolean onMarkerClick(Marker marker) {
+                    mapManager.setMarkerClick(marker);
+                    return true;
+                }
+            });
+            // The clusters follow the zoom.
+            googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+                @Override
+                public void onCameraChange(CameraPosition position) {
+                    mapManager.setCamaraPosition(position);
+                }
+            });
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.rl_main_map_my_position) {
+                locate();
+            } else if (rl_main_map.getVisibility() == View.VISIBLE) {
+                rl_main_map.setVisibility(View.GONE);
+            } else {
+                rl_main_map.setVisibility(View.VISIBLE);
+                load(null);
+            }
+        }
+
+        /**
+         * The device position (consent and GPS first) becomes my position, and the products
+         * around it are loaded.
+         */
+        void locate() {
+            LocationController.checkUserAgree(MainActivity.this, new LocationController.AgreeListener() {
+                @Override
+                public void onAgree(boolean agreed) {
+                    LocationController controller = LocationController.getInstance();
+                    if (agreed && controller.isGpsOn(MainActivity.this, REQUEST_MAP_GPS)) {
+                        controller.start(new LocationController.LocationCallback() {
+                            @Override
+                            public boolean onGetLocation(Location location, double latitude, double longitude) {
+                                mapManager.my.position = new LatLng(latitude, longitude);
+                                load(mapManager.my.position);
+                                return false;
+                            }
+                        });
+                    }
+                }
+            });
+        }
+
+        /**
+         * Pins and rows for the products of the current category and city, the camera on the
+         * city's bounds (map_bounds.json); with near, the products within 5 km of it (the
+         * ListRequest distance, drawn as the circle) and the camera there.
+         */
+        void load(LatLng near) {
+            final ProductSearch search = (ProductSearch) requests.get(koreaPage.currentIndex);
+            mapManager.clearAll();
+            mapManager.current.reset();
+            mapManager.initCurrent(search.cuid);
+            ListRequest filter = new ListRequest();
+            filter.cate_code = search.cate_code;
+            filter.cuid = search.cuid;
+            filter.check_in = search.check_in;
+            filter.check_out = search.check_out;
+            filter.future_date = search.future_date;
+            mapManager.userPosition.isLocalSerarch = near != null;
+            if (near != null) {
+                mapManager.userPosition.set(near);
+                filter.cuid = "";
+                filter.latitude = "" + near.latitude;
+                filter.longitude = "" + near.longitude;
+            }
+            mapManager.move(false);
+            bottomBar.pb_contents_progress.setVisibility(View.VISIBLE);
+            LocationRequest request = new LocationRequest(new ResponseListener() {
+                @Override
+                public void onNetworkFinished(NetworkTask task, final int status, final Object data) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            bottomBar.pb_contents_progress.setVisibility(View.GONE);
+                            if (status == 1) {
+                                mapManager.setData((CategoryResponse) data, search.calendar_type);
+                            }
+                            mapManager.my.drawPin();
+                            mapManager.userPosition.drawCircle(true);
+                            MapItemAdapter adapter = new MapItemAdapter(MainActivity.this, mapManager.getMapItems());
+                            adapter.setOnItemClickListener(MapPage.this);
+                            rv_main_map_list.setAdapter(adapter);
+                        }
+                    });
+                }
+            });
+            request.setData(filter);
+            RequestDispatcher.getInstance().add(request);
+        }
+
+        /**
+         * A pin: MapManager has made its product current.
+         */
+        @Override
+        public void onItemClicked(Marker marker, ProductMarker product) {
+            showSelected(product);
+        }
+
+        /**
+         * A cluster: MapManager has set the camera target one zoom level closer.
+         */
+        @Override
+        public void onClusterClicked(Cluster<ProductMarker> cluster) {
+            mapManager.move();
+        }
+
+        /**
+         * A row: the selected one opens its product once its detail is in; another is selected.
+         */
+        @Override
+        public void onItemClicked(int type, int position, ProductMarker product) {
+            if (position != mapManager.current.index || !product.hasDetail) {
+                mapManager.setCurrentData(product);
+                showSelected(product);
+                return;
+            }
+            Intent intent;
+            if ("ST".equalsIgnoreCase(product.product.service_type) || "DDNAYO".equalsIgnoreCase(product.product.service_type)) {
+                intent = new Intent(MainActivity.this, DetailActivity.class);
+                intent.putExtra("INTENT_URL", product.getUrl());
+                intent.putExtra("INTENT_SERVICE_TYPE", product.product.service_type);
+            } else {
+                intent = new Intent(MainActivity.this, WorldDetailActivity.class);
+                intent.putExtra("INTENT_PARAMS", product.getParameter());
+            }
+            startActivity(intent);
+        }
+
+        /**
+         * The camera goes to the current product, its pin is marked (the previous one unmarked)
+         * and bounces, and the list shows its row.
+         */
+        void showSelected(ProductMarker product) {
+            mapManager.move();
+            mapManager.changeMarker();
+            Marker marker = mapManager.findMarker(product);
+            if (marker != null) {
+                mapManager.animationPinBounce(marker, 1500);
+            }
+            rv_main_map_list.scrollToPosition(product.index);
+        }
+    }
+
+    /**
      * A banner opens its page: "_blank" in the browser, otherwise in the app's event web view.
      */
     private void openBanner(int index, BannerLink banner) {
@@ -595,6 +789,7 @@ public class MainActivity extends Activity {
         bottomBar = new BottomBar();
         sideMenu = new SideMenu();
         koreaPage = new KoreaPage();
+        mapPage = new MapPage();
         backPressExit = new BackPressExit(this, "'뒤로' 버튼을 한번 더 누르시면 종료됩니다.");
 
         koreaPage.init();
@@ -629,6 +824,11 @@ public class MainActivity extends Activity {
             case REQUEST_RECOMMEND_GPS:
                 if (LocationController.getInstance().isGpsOn()) {
                     openRecommend();
+                }
+                break;
+            case REQUEST_MAP_GPS:
+                if (LocationController.getInstance().isGpsOn()) {
+                    mapPage.locate();
                 }
                 break;
             case REQUEST_LOCATION:
