@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,5 +30,13 @@ public final class MainLooper {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The map that the screen's map fragment hands out. */
+    public static GoogleMap map(FragmentActivity activity, int fragmentId) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
     }
 }

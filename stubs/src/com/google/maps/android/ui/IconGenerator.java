@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class IconGenerator {
@@ -17,6 +18,8 @@ public class IconGenerator {
     public IconGenerator(Context context) {
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
+        // A text view laid out once needs layout params when its text changes again.
+        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void setBackground(Drawable background) {

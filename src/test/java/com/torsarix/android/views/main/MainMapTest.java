@@ -12,12 +12,10 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -78,20 +76,13 @@ public class MainMapTest {
         assertEquals(1, categories.await().code);
     }
 
-    static MainActivity openMap() throws Exception {
+    private static MainActivity openMap() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("MAIN_ACTION", 2000)).setup().get();
         MainLooper.until("first list", () -> main.findViewById(R.id.rl_main_drawer).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.rl_main_top_map).performClick();
         final RecyclerView rows = main.findViewById(R.id.rv_main_map_list);
         MainLooper.until("map rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         return main;
-    }
-
-    static GoogleMap map(FragmentActivity activity, int id) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return map[0];
     }
 
     private static ProductMarker item(String pcode) {
@@ -112,7 +103,7 @@ public class MainMapTest {
     @Test
     public void pinsAndRowsOfTheCityCategorySelectTogetherAndOpenTheProduct() throws Exception {
         final MainActivity main = openMap();
-        GoogleMap map = map(main, R.id.f_main_map);
+        GoogleMap map = MainLooper.map(main, R.id.f_main_map);
         final RecyclerView rows = main.findViewById(R.id.rv_main_map_list);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_main_map).getVisibility());
         assertTrue(server.calls().toString().contains("type=location_based&check_in="));
@@ -176,7 +167,7 @@ public class MainMapTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         MainActivity main = openMap();
-        GoogleMap map = map(main, R.id.f_main_map);
+        GoogleMap map = MainLooper.map(main, R.id.f_main_map);
         final RecyclerView rows = main.findViewById(R.id.rv_main_map_list);
         main.findViewById(R.id.rl_main_map_my_position).performClick();
         MainLooper.until("products near me", () -> rows.getAdapter().getItemCount() == 3);
