@@ -194,10 +194,11 @@ public class MapItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mapItemHolder.tv_item_korea_map_torsarix_distance.setText(MapManager.getInstance().my.getDistance(marker.product.latitude, marker.product.longitude));
                 }
 
-                // Without detail the accommodation text is not cleared and keeps whatever this
-                // holder showed before.
+                // Without detail the accommodation text stays empty until the detail arrives.
                 if (marker.hasDetail) {
                     mapItemHolder.tv_item_korea_map_torsarix_accommondation.setText(marker.detail.type_desc);
+                } else {
+                    mapItemHolder.tv_item_korea_map_torsarix_accommondation.setText("");
                 }
 
                 mapItemHolder.tv_item_korea_map_torsarix_title.setText(marker.product.product_name);
@@ -306,8 +307,8 @@ public class MapItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final ProductMarker marker;
         final int position;
         /**
-         * The callback writes to the holder it was created with, whatever row that holder shows
-         * when the response arrives.
+         * The callback writes to the holder it was created with, only while that holder still
+         * shows this row when the response arrives.
          */
         final MapItemHolder holder;
         DetailLoadCallback(MapItemAdapter adapter, ProductMarker marker, int position, MapItemHolder holder) {
@@ -355,6 +356,7 @@ public class MapItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             @Override
             public void run() {
+                if (callback.holder.getAdapterPosition() != callback.position) return;
                 callback.holder.tv_item_korea_map_torsarix_accommondation.setText(marker.detail.type_desc);
             }
         }
@@ -366,6 +368,7 @@ public class MapItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void run() {
                 // DDNAYO products get this fixed label instead of the fetched type_desc.
+                if (callback.holder.getAdapterPosition() != callback.position) return;
                 callback.holder.tv_item_korea_map_torsarix_accommondation.setText("펜션");
             }
         }
