@@ -1,5 +1,7 @@
 package testsupport;
 
+import android.content.Context;
+
 import com.torsarix.android.apps.common.TorsaRixApp;
 
 import org.robolectric.RuntimeEnvironment;
@@ -8,8 +10,8 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric makes a new Application for each test but keeps static fields, so the app's
- * singletons would still point at an earlier test's files. This drops them and runs the
- * Application's start again.
+ * singletons would still point at an earlier test's files. This drops them, empties the app's
+ * preferences and runs the Application's start again.
  */
 public final class Fresh {
     private static final String[][] SINGLETONS = {
@@ -32,6 +34,8 @@ public final class Fresh {
             }
         }
         TorsaRixApp app = (TorsaRixApp) RuntimeEnvironment.getApplication();
+        // The platform keeps SharedPreferences in a process-wide cache that outlives a test.
+        app.getSharedPreferences("TORSARIX_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
         app.onCreate();
         return app;
     }
