@@ -18,6 +18,7 @@ import com.torsarix.android.views.main.BookingComActivity;
 import com.torsarix.android.views.main.MainActivity;
 import com.torsarix.android.views.sidemenu.OrderResultActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,18 +45,22 @@ public class GuideSplashTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
-        // The countdown is written for the phones it runs on, set to Korean time.
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void tearDown() {
         TimeZone.setDefault(null);
     }
 
     @Before
     public void setUp() {
+        // The countdown is written for the phones it runs on, set to Korean time.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
         Fresh.app();
         ServerUrls.HOST_URL = "http://dev.shop.example";
         ServerUrls.isSSL = false;
@@ -68,12 +73,21 @@ public class GuideSplashTest {
         flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 100, 0));
     }
 
+    private static void standbyAt(String serverTime) {
+        WorkTime times = new WorkTime();
+        times.server_time = serverTime;
+        times.work_start = "6";
+        times.work_stop = "0";
+        StandbyTime.set(times);
+    }
+
     private static int image(GuideActivity guide, int id) {
         return shadowOf(((ImageView) guide.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void theGuideSwipesThroughSixPagesAndStartsTheApp() throws Exception {
+        standbyAt("2026-12-15 12:00:00");
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ViewFlipper flipper = guide.findViewById(R.id.vf_guide);
         assertEquals(6, flipper.getChildCount());
@@ -97,11 +111,7 @@ public class GuideSplashTest {
 
     @Test
     public void theGuideGoesToTheSplashInStandbyHours() {
-        WorkTime standby = new WorkTime();
-        standby.server_time = "2026-12-15 03:00:00";
-        standby.work_start = "6";
-        standby.work_stop = "0";
-        StandbyTime.set(standby);
+        standbyAt("2026-12-15 03:00:00");
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         guide.findViewById(R.id.rll_today_presents).performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.base.PreferenceStore;
@@ -50,9 +51,10 @@ public class StartupTest {
 
     @Before
     public void setUp() throws Exception {
-        AdminValues admin = AdminDao.getValues(Fresh.app());
+        Context app = Fresh.app();
+        AdminValues admin = AdminDao.getValues(app);
         admin.isRealServer = false;
-        AdminDao.update(Fresh.app(), admin);
+        AdminDao.update(app, admin);
         PreferenceStore.getInstance().putBoolean("APPS_FIRST_LOAD", false);
         server.config().put("work_start", "0").put("work_stop", "0")
                 .put("android_ver_now", "2.6.0").put("android_ver_old", "2.5.0").put("android_update", "N");
@@ -128,7 +130,7 @@ public class StartupTest {
 
     @Test
     public void noNetworkOrAFailedCallOffersRetry() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) Fresh.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         IntroActivity offline = launch();
