@@ -48,7 +48,7 @@ public final class VersionManager {
     /**
      * Compares dotted versions part by part as numbers, so "2.10.0" is above "2.9.0".
      */
-    private static int compare(String a, String b) {
+    public static int compare(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {

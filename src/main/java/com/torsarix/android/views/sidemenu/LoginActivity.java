@@ -335,7 +335,7 @@ public class LoginActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(LoginActivity.this, LogOnActivity.class);
-                    intent.putExtra("INTENT_TYPE", 3003);
+                    intent.putExtra("INTENT_TYPE", 3);
                     intent.putExtra("INTENT_TITLE", LoginActivity.this.getResources().getString(R.string.login_id_passwd_find));
                     String url = LoginUrls.get(0);
                     intent.putExtra("INTENT_URL", url);
@@ -351,7 +351,7 @@ public class LoginActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(LoginActivity.this, LogOnActivity.class);
-                    intent.putExtra("INTENT_TYPE", 3001);
+                    intent.putExtra("INTENT_TYPE", 2);
                     intent.putExtra("INTENT_TITLE", LoginActivity.this.getResources().getString(R.string.login_join));
                     String url = LoginUrls.get(1);
                     intent.putExtra("INTENT_URL", url);

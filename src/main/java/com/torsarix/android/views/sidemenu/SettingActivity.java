@@ -74,7 +74,7 @@ public class SettingActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2000 && resultCode == RESULT_OK) {
+        if ((requestCode == 2000 || requestCode == 5200) && resultCode == RESULT_OK) {
             UserSession userSession = UserSession.getsInstance();
             String old = userSession.getUserName();
             views.tv_setting_login_info_name.setText(old);
@@ -151,7 +151,7 @@ public class SettingActivity extends Activity {
                 int requestCode;
                 if (UserSession.getsInstance().isLogOn()) {
                     goLogOn = new Intent(SettingActivity.this, LogOnActivity.class);
-                    goLogOn.putExtra("LOGON_TYPE", 1);
+                    goLogOn.putExtra("INTENT_TYPE", 1);
                     goLogOn.putExtra("INTENT_TITLE", "회원정보 수정");
                     goLogOn.putExtra("INTENT_URL", ServerUrls.MemberUrls.MODIFY);
                     requestCode = 2000;
@@ -173,7 +173,6 @@ public class SettingActivity extends Activity {
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                UserSession.getsInstance().logout();
                                 views.tv_setting_login_info_name.setText("로그인이 필요합니다.");
                                 views.iv_setting_login_info_change.setImageResource(R.drawable.btn_login);
                                 views.rl_setting_logout.setVisibility(View.GONE);
@@ -185,6 +184,7 @@ public class SettingActivity extends Activity {
                                     }
                                 });
                                 request.setCookie(UserSession.getsInstance().getCookie());
+                                UserSession.getsInstance().logout();
                                 RequestDispatcher.getInstance().add(request);
                                 dialog.dismiss();
                             }
@@ -204,7 +204,7 @@ public class SettingActivity extends Activity {
         VersionInfo v = VersionManager.getVersion();
         views.tv_setting_version_current_value.setText(currentVesion);
         views.tv_setting_version_new_value.setText(v.android_ver_now);
-        if (v.android_ver_now.compareToIgnoreCase(currentVesion) > 0) {
+        if (VersionManager.compare(v.android_ver_now, currentVesion) > 0) {
             views.tv_setting_version_new_update.setVisibility(View.VISIBLE);
             views.tv_setting_version_new_update.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,0 +1,77 @@
+package com.torsarix.android.views.sidemenu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.torsarix.android.R;
+import com.torsarix.android.apps.common.ServerUrls;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+import testsupport.Fresh;
+
+/** What the side-menu tests share: the app pointed at the stand-in server, waiting, and a login as a member does it. */
+final class Screens {
+
+    /** Starts the stand-in server, waiting while another run on this machine holds its port. */
+    static StandInServer server() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return StandInServer.start();
+            } catch (IOException e) {
+                if (i == 300) throw e;
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** A fresh app on the dev host, as IntroActivity.initConfig sets it when isRealServer is false. */
+    static void fresh() throws Exception {
+        Application app = Fresh.app();
+        // An installed app is signed (LoginActivity logs its key hash); Robolectric's package has no signature.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ServerUrls.HOST_URL = "http://dev.shop.example";
+        ServerUrls.isSSL = false;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** LoginActivity as MainActivity's side menu opens it. */
+    static LoginActivity login() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        intent.putExtra("INTENT_TYPE", false);
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    /** Types e-mail and password into LoginActivity, presses its button and waits until it closes. */
+    static LoginActivity logIn(String email, String password) throws InterruptedException {
+        LoginActivity screen = login();
+        ((EditText) screen.findViewById(R.id.et_login_email)).setText(email);
+        ((EditText) screen.findViewById(R.id.et_login_password)).setText(password);
+        screen.findViewById(R.id.rl_login_button).performClick();
+        waitFor(screen::isFinishing);
+        return screen;
+    }
+}
