@@ -13,9 +13,7 @@ import android.webkit.WebViewClient;
 import com.torsarix.android.R;
 import com.torsarix.android.views.intro.SplashActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,31 +23,18 @@ import app.api.request.LoginRequest;
 import app.data.UserSession;
 import app.data.response.AuthResponse;
 import app.network.RequestDispatcher;
-import standin.StandInServer;
 import testsupport.Result;
 
 /** LogOnActivity's URL hooks, on the join page as LoginActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class LogOnActivityTest {
-    private static StandInServer server;
+public class LogOnActivityTest extends Screens {
     private LogOnActivity page;
     private WebView web;
     private WebViewClient client;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Screens.server();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Screens.fresh();
-        LoginActivity login = Screens.login();
+        LoginActivity login = login();
         login.findViewById(R.id.tv_login_join).performClick();
         page = Robolectric.buildActivity(LogOnActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         web = page.findViewById(R.id.wv_logon);
@@ -67,7 +52,7 @@ public class LogOnActivityTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web, "torsarix://login_success?auth_memberid=" + member.auth_memberid
                 + "&auth_memberid_sess=" + member.auth_memberid_sess));
-        Screens.waitFor(page::isFinishing);
+        waitFor(page::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("tx1002", UserSession.getsInstance().getUserId());

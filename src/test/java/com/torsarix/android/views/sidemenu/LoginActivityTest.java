@@ -9,16 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.google.android.gms.analytics.Tracker;
 import com.torsarix.android.R;
-import com.torsarix.android.apps.common.TorsaRixApp;
-import com.torsarix.android.apps.common.TrackerType;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,37 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
-
 import app.api.request.LoginEtcRequest;
 import app.base.PreferenceStore;
 import app.data.UserSession;
 import app.network.RequestDispatcher;
-import standin.StandInServer;
 import testsupport.Result;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Screens.server();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.fresh();
-    }
+public class LoginActivityTest extends Screens {
 
     @Test
     public void ownLoginKeepsSessionCookiesAndNameAndReturnsOk() throws Exception {
-        LoginActivity screen = Screens.logIn(" minji.kim@example.com ", "minji1234");
+        LoginActivity screen = logIn(" minji.kim@example.com ", "minji1234");
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         UserSession session = UserSession.getsInstance();
@@ -70,7 +46,7 @@ public class LoginActivityTest {
     /** Each refused field shows its own dialog; only a well-formed pair reaches the server, and a wrong password has its dialog too. */
     @Test
     public void refusalsShowTheirDialogsAndLogNobodyIn() throws Exception {
-        LoginActivity screen = Screens.login();
+        LoginActivity screen = login();
         long logins = logins();
         String[][] cases = {
                 {"  ", "minji1234", "이메일을 입력 하세요."},
@@ -83,7 +59,7 @@ public class LoginActivityTest {
             ((EditText) screen.findViewById(R.id.et_login_password)).setText(c[1]);
             ShadowAlertDialog.reset();
             screen.findViewById(R.id.rl_login_button).performClick();
-            Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(c[2], shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -98,22 +74,22 @@ public class LoginActivityTest {
         return server.calls().stream().filter(c -> c.startsWith("login?")).count();
     }
 
-    private LoginActivity signIn(int button) throws Exception {
-        LoginActivity screen = Screens.login();
-        screen.findViewById(button).performClick();
-        Screens.waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        return screen;
+    /** Signs in with the button, the sign-in stand-in naming the account through the given properties (name, value, ...). */
+    private static void signIn(int button, String... account) throws Exception {
+        for (int i = 0; i < account.length; i += 2) System.setProperty(account[i], account[i + 1]);
+        try {
+            LoginActivity screen = login();
+            screen.findViewById(button).performClick();
+            waitFor(screen::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        } finally {
+            for (int i = 0; i < account.length; i += 2) System.clearProperty(account[i]);
+        }
     }
 
     @Test
     public void kakaoSignInLogsInItsMember() throws Exception {
-        System.setProperty("kakao.account.id", "1234567890");
-        try {
-            signIn(R.id.rl_login_button_kakao);
-        } finally {
-            System.clearProperty("kakao.account.id");
-        }
+        signIn(R.id.rl_login_button_kakao, "kakao.account.id", "1234567890");
         assertEquals("이서연", UserSession.getsInstance().getUserName());
         assertEquals(3, PreferenceStore.getInstance().getInt("LOGIN_LOGIN_TYPE", -1));
         assertTrue(server.calls().contains("login?type=login&sns_type=ko&email=&password=1234567890"));
@@ -121,14 +97,7 @@ public class LoginActivityTest {
 
     @Test
     public void naverSignInLogsInItsMember() throws Exception {
-        System.setProperty("naver.account.id", "nv58213947");
-        System.setProperty("naver.account.email", "hyun.choi@example.com");
-        try {
-            signIn(R.id.rl_login_button_naver);
-        } finally {
-            System.clearProperty("naver.account.id");
-            System.clearProperty("naver.account.email");
-        }
+        signIn(R.id.rl_login_button_naver, "naver.account.id", "nv58213947", "naver.account.email", "hyun.choi@example.com");
         assertEquals("최현우", UserSession.getsInstance().getUserName());
         assertEquals("nv58213947", PreferenceStore.getInstance().getString("NAVER_KEY_ID", ""));
         assertTrue(server.calls().contains("login?type=login&sns_type=nv&email=hyun.choi%40example.com&password=nv58213947"));
@@ -136,14 +105,7 @@ public class LoginActivityTest {
 
     @Test
     public void facebookSignInLogsInItsMember() throws Exception {
-        System.setProperty("facebook.account.id", "10158823456789");
-        System.setProperty("facebook.account.email", "sora.jung@example.com");
-        try {
-            signIn(R.id.rl_login_button_facebook);
-        } finally {
-            System.clearProperty("facebook.account.id");
-            System.clearProperty("facebook.account.email");
-        }
+        signIn(R.id.rl_login_button_facebook, "facebook.account.id", "10158823456789", "facebook.account.email", "sora.jung@example.com");
         assertEquals("정소라", UserSession.getsInstance().getUserName());
         assertEquals(2, PreferenceStore.getInstance().getInt("LOGIN_LOGIN_TYPE", -1));
         assertTrue(server.calls().contains("login?type=login&sns_type=fb&email=sora.jung%40example.com&password=10158823456789"));
@@ -152,7 +114,7 @@ public class LoginActivityTest {
     /** Only the purchase caller (DetailActivity, INTENT_TYPE true) offers going on as a non-member. */
     @Test
     public void nonMemberGoesOnOnlyWhereTheCallerAllows() {
-        assertEquals(View.GONE, Screens.login().findViewById(R.id.rl_login_button_no_member).getVisibility());
+        assertEquals(View.GONE, login().findViewById(R.id.rl_login_button_no_member).getVisibility());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("INTENT_TYPE", true);
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -172,7 +134,7 @@ public class LoginActivityTest {
         RequestDispatcher.getInstance().add(new LoginEtcRequest(etc));
         assertEquals(1, etc.await().code);
 
-        LoginActivity screen = Screens.login();
+        LoginActivity screen = login();
         int[] links = {R.id.tv_login_id_find, R.id.tv_login_join};
         String[] urls = {"find_idpw", "join"};
         int[] names = {R.string.login_id_passwd_find, R.string.analytics_screen_join};
@@ -183,10 +145,8 @@ public class LoginActivityTest {
             assertEquals(server.config().getJSONObject("login_etc").getString(urls[i]), next.getStringExtra("INTENT_URL"));
 
             LogOnActivity page = Robolectric.buildActivity(LogOnActivity.class, next).setup().get();
-            assertEquals(next.getStringExtra("INTENT_URL"), shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_logon)).getLastLoadedUrl());
-            Tracker tracker = ((TorsaRixApp) page.getApplication()).getTracker(TrackerType.APP_TRACKER);
-            List<java.util.Map<String, String>> hits = tracker.getSentHits();
-            assertEquals(page.getString(names[i]), hits.get(hits.size() - 1).get("screenName"));
+            assertEquals(next.getStringExtra("INTENT_URL"), shadowOf((WebView) page.findViewById(R.id.wv_logon)).getLastLoadedUrl());
+            assertEquals(page.getString(names[i]), lastScreenName(page));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.torsarix.android.views.sidemenu;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,18 +13,45 @@ import android.widget.EditText;
 
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.ServerUrls;
+import com.torsarix.android.apps.common.TorsaRixApp;
+import com.torsarix.android.apps.common.TrackerType;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 import testsupport.Fresh;
 
-/** What the side-menu tests share: the app pointed at the stand-in server, waiting, and a login as a member does it. */
-final class Screens {
+/**
+ * What the side-menu tests share: the app pointed at the stand-in server, waiting, a login as a member does it.
+ * Tests that talk to the server extend it: one stand-in server per test class.
+ */
+abstract class Screens {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = server();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUpApp() throws Exception {
+        fresh();
+    }
 
     /** Starts the stand-in server, waiting while another run on this machine holds its port. */
     static StandInServer server() throws Exception {
@@ -56,6 +84,12 @@ final class Screens {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** The screen name of the last hit the app's tracker sent. */
+    static String lastScreenName(Activity screen) {
+        List<Map<String, String>> hits = ((TorsaRixApp) screen.getApplication()).getTracker(TrackerType.APP_TRACKER).getSentHits();
+        return hits.get(hits.size() - 1).get("screenName");
     }
 
     /** LoginActivity as MainActivity's side menu opens it. */

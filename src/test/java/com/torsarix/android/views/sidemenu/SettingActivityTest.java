@@ -14,15 +14,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.Tracker;
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.ServerUrls;
-import com.torsarix.android.apps.common.TorsaRixApp;
-import com.torsarix.android.apps.common.TrackerType;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,37 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
-import java.util.Map;
-
 import app.api.request.CategoryAllRequest;
 import app.api.request.NameRequest;
 import app.base.PreferenceStore;
 import app.data.PushSettings;
 import app.data.UserSession;
 import app.network.RequestDispatcher;
-import standin.StandInServer;
 import testsupport.Result;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Screens.server();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Screens.fresh();
-    }
-
+public class SettingActivityTest extends Screens {
     /** SettingActivity as MainActivity's side menu opens it. */
     private static SettingActivity settings() {
         return Robolectric.buildActivity(SettingActivity.class,
@@ -82,7 +55,7 @@ public class SettingActivityTest {
         Intent login = shadowOf(screen).peekNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(login.getBooleanExtra("INTENT_TYPE", true));
-        LoginActivity loginScreen = Screens.logIn("minji.kim@example.com", "minji1234");
+        LoginActivity loginScreen = logIn("minji.kim@example.com", "minji1234");
         shadowOf(screen).receiveResult(login, shadowOf(loginScreen).getResultCode(), shadowOf(loginScreen).getResultIntent());
 
         assertEquals("김민지", text(screen, R.id.tv_setting_login_info_name));
@@ -92,8 +65,8 @@ public class SettingActivityTest {
     /** A member's login survives a restart; member edit opens the modify page, and its done link refreshes the name. */
     @Test
     public void memberEditRefreshesTheName() throws Exception {
-        Screens.logIn("minji.kim@example.com", "minji1234");
-        Screens.fresh();
+        logIn("minji.kim@example.com", "minji1234");
+        fresh();
         SettingActivity screen = settings();
         assertEquals("김민지", text(screen, R.id.tv_setting_login_info_name));
 
@@ -103,14 +76,12 @@ public class SettingActivityTest {
         LogOnActivity page = Robolectric.buildActivity(LogOnActivity.class, edit).setup().get();
         WebView web = page.findViewById(R.id.wv_logon);
         assertEquals(ServerUrls.MemberUrls.MODIFY, shadowOf(web).getLastLoadedUrl());
-        Tracker tracker = ((TorsaRixApp) page.getApplication()).getTracker(TrackerType.APP_TRACKER);
-        List<Map<String, String>> hits = tracker.getSentHits();
-        assertEquals(page.getString(R.string.analytics_screen_modify), hits.get(hits.size() - 1).get("screenName"));
+        assertEquals(page.getString(R.string.analytics_screen_modify), lastScreenName(page));
 
         server.data().getJSONArray("members").getJSONObject(0).put("name", "김민지2");
         try {
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "torsarix://go_home?type=mod");
-            Screens.waitFor(page::isFinishing);
+            waitFor(page::isFinishing);
         } finally {
             server.data().getJSONArray("members").getJSONObject(0).put("name", "김민지");
         }
@@ -122,13 +93,13 @@ public class SettingActivityTest {
     /** Logout ends the server session with the cookie the session held, then clears the session. */
     @Test
     public void logoutEndsTheServerSession() throws Exception {
-        Screens.logIn("minji.kim@example.com", "minji1234");
+        logIn("minji.kim@example.com", "minji1234");
         String cookie = UserSession.getsInstance().getCookie();
         SettingActivity screen = settings();
         screen.findViewById(R.id.rl_setting_logout).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> server.calls().contains("logout?type=logout"));
+        waitFor(() -> server.calls().contains("logout?type=logout"));
 
         assertEquals("로그인이 필요합니다.", text(screen, R.id.tv_setting_login_info_name));
         assertEquals(View.GONE, screen.findViewById(R.id.rl_setting_logout).getVisibility());
@@ -147,7 +118,7 @@ public class SettingActivityTest {
         SettingActivity screen = settings();
         screen.findViewById(R.id.iv_setting_alarm_content_onoff).performClick();
         screen.onBackPressed();
-        Screens.waitFor(screen::isFinishing);
+        waitFor(screen::isFinishing);
 
         String token = PreferenceStore.getInstance().getString("PUSH_DEVICE_TOKEN", "");
         assertFalse(token.isEmpty());
