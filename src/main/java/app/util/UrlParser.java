@@ -144,7 +144,7 @@ public class UrlParser {
         } else if (url.startsWith("shinhan-sr-ansimclick:")) {
             return TYPE_CARD_SHINHAN;
         } else if (url.startsWith("smshinhanansimclick:")) {
-            return TYPE_ANTI_VIRUS_AHNLAB;
+            return TYPE_CARD_SHINHAN;
         }
 
         Uri uri = Uri.parse(url);
@@ -205,7 +205,7 @@ public class UrlParser {
         } else if ("kcp_pay".equalsIgnoreCase(host)) {
             return TYPE_KCP_PAY;
         } else if ("card_pay".equalsIgnoreCase(host)) {
-            return TYPE_KCP_PAY;
+            return TYPE_CARD_PAY;
         } else if ("clipboard".equalsIgnoreCase(host)) {
             return TYPE_COPY_ADDRESS;
         } else if ("go_home".equals(host)) {
