@@ -40,6 +40,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener
 		Tracker tracker = ((TorsaRixApp) getApplication()).getTracker(TrackerType.APP_TRACKER);
 		tracker.setScreenName(getResources().getString(R.string.analytics_screen_calendar));
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
+		twoHourToday = getIntent().getBooleanExtra("TWO_HOUR_TODAY", false);
 		views = new CalendarViews();
 		views.stcv_calendar.setOnCalendarSelectDataListener(new OnDateSelectListener()
 		{
@@ -65,7 +66,6 @@ public class CalendarActivity extends Activity implements View.OnClickListener
 			}
 		});
 		int maxMonth = getIntent().getIntExtra("MAX_MONTH", 11);
-		twoHourToday = getIntent().getBooleanExtra("TWO_HOUR_TODAY", false);
 		views.stcv_calendar.setMaxMonth(twoHourToday,maxMonth);
 		String checkIn = getIntent().getStringExtra("CHECK_IN");
 		String checkOut = getIntent().getStringExtra("CHECK_OUT");

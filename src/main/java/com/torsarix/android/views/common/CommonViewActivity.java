@@ -343,7 +343,6 @@ public class CommonViewActivity extends Activity {
 
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-            super.onReceivedSslError(view, handler, error);
             Logger2.debug("getErrorCode:" + error.getPrimaryError());
             Logger2.debug("getDescription:" + error.toString());
             Logger2.debug("SslError:", SslError.class, "", error.getPrimaryError());
