@@ -586,7 +586,8 @@ public class StandInServer {
         if (toggle) {
             if (at >= 0) w.remove(at);
             else w.put(pcode);
-            return ok(at >= 0 ? "N" : "Y");
+            // DetailActivity tells the new state by the message's first word: "선택하신" added, "찜에서" removed.
+            return ok(at >= 0 ? "찜에서 삭제되었습니다." : "선택하신 상품을 찜했습니다.");
         }
         return ok(at >= 0 ? "Y" : "N");
     }
