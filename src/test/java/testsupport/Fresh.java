@@ -19,6 +19,7 @@ public final class Fresh {
             {"app.data.HotelRepository", "instance"},
             {"app.data.LocationController", "instance"},
             {"app.data.MapManager", "instance"},
+            {"com.kakao.kakaolink.v2.KakaoLinkService", "instance"},
     };
 
     public static TorsaRixApp app() {
