@@ -144,7 +144,7 @@ public class DetailActivityTest {
         login();
         open("20104");
         until(() -> wishIcon() == R.drawable.topbar_ic_wishlist_active);
-        assertTrue(called("pcode=20104&user_id=tx1001"));
+        until(() -> called("pcode=20104&user_id=tx1001"));
         a.findViewById(R.id.rl_detail_wish).performClick();
         until(() -> wishIcon() == R.drawable.topbar_ic_wishlist_dis);
         assertEquals("찜에서 삭제되었습니다.", ShadowToast.getTextOfLatestToast());
