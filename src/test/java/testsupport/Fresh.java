@@ -21,6 +21,7 @@ public final class Fresh {
             {"app.data.HotelRepository", "instance"},
             {"app.data.LocationController", "instance"},
             {"app.data.MapManager", "instance"},
+            {"com.kakao.kakaolink.v2.KakaoLinkService", "instance"},
     };
 
     public static TorsaRixApp app() {
