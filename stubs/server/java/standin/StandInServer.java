@@ -30,6 +30,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.SecureRandom;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -90,11 +92,20 @@ public class StandInServer {
             new File(tlsDir, "trust.p12").deleteOnExit();
         }
         File dir = tlsDir;
+        // Robolectric puts Conscrypt first among the JVM's security providers. The JDK's own TLS,
+        // which this server speaks, sets up its key-exchange groups once per JVM and fails on
+        // Conscrypt's EC parameters, so the context is made (and that set-up run) without it.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        Security.removeProvider("Conscrypt");
         try {
-            https.setHttpsConfigurator(new HttpsConfigurator(tls(dir)));
+            SSLContext ctx = tls(dir);
+            ctx.createSSLEngine();
+            https.setHttpsConfigurator(new HttpsConfigurator(ctx));
         } catch (Exception e) {
             https.stop(0);
             throw e;
+        } finally {
+            if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
         }
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-server");

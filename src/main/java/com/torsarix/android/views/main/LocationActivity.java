@@ -553,14 +553,14 @@ public class LocationActivity extends Activity {
                     tv_item_top10_favorate_rate.setTextColor(Color.parseColor(_vo.dis_rate_style.font_color));
                 }
 
-                // setTextSize(float) takes scaled pixels (sp). font_size sizes the label and
-                // font_size_per sizes the rate text.
+                // setTextSize(float) takes scaled pixels (sp). font_size sizes the label, and the
+                // rate text too when the Y/N flag font_size_per is "Y".
                 if( !TextUtils.isEmpty(_vo.dis_rate_style.font_size) ){
                     tv_item_top10_favorate.setTextSize( Float.parseFloat(_vo.dis_rate_style.font_size) );
                 }
 
-                if( !TextUtils.isEmpty(_vo.dis_rate_style.font_size_per) ){
-                    tv_item_top10_favorate_rate.setTextSize( Float.parseFloat(_vo.dis_rate_style.font_size_per) );
+                if( "Y".equals(_vo.dis_rate_style.font_size_per) && !TextUtils.isEmpty(_vo.dis_rate_style.font_size) ){
+                    tv_item_top10_favorate_rate.setTextSize( Float.parseFloat(_vo.dis_rate_style.font_size) );
                 }
 
             }
@@ -631,7 +631,7 @@ public class LocationActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             Intent iAutoComplete = new Intent(LocationActivity.this, AutoCompleteActivity.class);
-                            iAutoComplete.putExtra("LOCATION_LABEL", searchParams.label);
+                            iAutoComplete.putExtra("NAME", searchParams.label);
                             iAutoComplete.putExtra("LOCATION_DEST_TYPE", searchParams.dest_type);
                             iAutoComplete.putExtra("LOCATION_DEST_ID", searchParams.dest_id);
                             startActivityForResult(iAutoComplete, 4001);
@@ -722,10 +722,7 @@ public class LocationActivity extends Activity {
 
             case 4001:
                 if(_resultCode == RESULT_OK){
-                    // A new SearchCriteria replaces the old one, so fields set on the previous
-                    // object, such as dates and room or guest counts, are not carried over.
-                    searchParams = new SearchCriteria();
-
+                    // Only the destination changes; the chosen dates and room or guest counts stay.
                     searchParams.label = _intent.getStringExtra("LOCATION_LABEL");
                     searchParams.dest_id = _intent.getStringExtra("LOCATION_DEST_ID");
                     searchParams.dest_type = _intent.getStringExtra("LOCATION_DEST_TYPE");
