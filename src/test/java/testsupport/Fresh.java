@@ -19,6 +19,7 @@ public final class Fresh {
             {"app.data.HotelRepository", "instance"},
             {"app.data.LocationController", "instance"},
             {"app.data.MapManager", "instance"},
+            {"com.torsarix.android.views.widget.favorate.FavorateStore", "instance"},
     };
 
     public static TorsaRixApp app() {
