@@ -1,6 +1,7 @@
 package com.torsarix.android.views.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.function.BooleanSupplier;
 
 import app.api.request.CategoryRenewRequest;
+import app.base.PreferenceStore;
 import app.data.LocationCache;
+import app.data.LocationController;
 import app.network.RequestDispatcher;
 import app.util.CalendarDate;
 import standin.StandInServer;
@@ -183,6 +186,28 @@ public class LocationActivityTest {
         assertEquals(0, result.getIntExtra("LOCATION_TYPE", -1));
         assertEquals("431", result.getStringExtra("LOCATION_CUID"));
         assertEquals("홍대, 마포, 상암, 서대문", result.getStringExtra("LOCATION_CITY"));
+    }
+
+    @Test
+    public void aFixNearTheLastOneReusesItsAddressWithoutAsking() throws Exception {
+        // what an earlier lookup leaves: the consent, its fix and the address of that fix
+        PreferenceStore.getInstance().putBoolean("GPS_USER_AGREE", true);
+        LocationController.isLoadReverseGeoCoord(35.1631, 129.1635);
+        LocationController.setAddress("부산광역시 해운대구 우동");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.1632);
+        fix.setLongitude(129.1636);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        LocationActivity location = Robolectric.buildActivity(LocationActivity.class,
+                new Intent(app, LocationActivity.class).putExtra("LOCATION_TYPE", 0)).setup().get();
+
+        location.findViewById(R.id.rl_location_korea_contents_here).performClick();
+
+        assertTrue(location.isFinishing());
+        assertEquals("14", shadowOf(location).getResultIntent().getStringExtra("LOCATION_CUID"));
+        assertFalse(server.calls().stream().anyMatch(c -> c.contains("latitude=35.1632")));
     }
 
     @Test
