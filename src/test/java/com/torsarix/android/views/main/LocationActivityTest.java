@@ -11,11 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.provider.Settings;
-import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,9 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.api.request.CategoryRenewRequest;
@@ -55,6 +56,10 @@ import standin.StandInServer;
 import testsupport.Fresh;
 import testsupport.Result;
 
+/**
+ * Region and destination picking, from MainActivity's buttons through LocationActivity and the
+ * screens it opens, against the stand-in server. A tall screen lets the lists lay out every row.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class LocationActivityTest {
@@ -81,7 +86,7 @@ public class LocationActivityTest {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(50);
         }
     }
@@ -116,12 +121,11 @@ public class LocationActivityTest {
 
     /** MainActivity with the categories of the cached city, as IntroActivity leaves it. */
     private MainActivity main() throws Exception {
-        CategoryRenewRequest renew = new CategoryRenewRequest(new Result());
-        Result r = new Result();
-        renew = new CategoryRenewRequest(r);
+        Result renewed = new Result();
+        CategoryRenewRequest renew = new CategoryRenewRequest(renewed);
         renew.setData(LocationCache.get().cuid);
         RequestDispatcher.getInstance().add(renew);
-        r.await();
+        renewed.await();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
