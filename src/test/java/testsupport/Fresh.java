@@ -22,6 +22,7 @@ public final class Fresh {
             {"app.data.LocationController", "instance"},
             {"app.data.MapManager", "instance"},
             {"com.kakao.kakaolink.v2.KakaoLinkService", "instance"},
+            {"com.torsarix.android.views.widget.favorate.FavorateStore", "instance"},
     };
 
     public static TorsaRixApp app() {
