@@ -781,7 +781,10 @@ public class StandInServer {
         if ("ST".equals(p.getString("service_type"))) {
             return "https://service.shop.example/m/?pn=product.view&pcode=" + p.getString("pcode");
         }
-        return "https://service.hotelapp.example:8443/hotel/hotelDetail.st?hotelId=" + p.optString("id");
+        // the hotel page opens on tonight's stay for two adults: the app reads its search from this URL
+        java.time.LocalDate today = ZonedDateTime.now(ZoneId.of("Asia/Seoul")).toLocalDate();
+        return "https://service.hotelapp.example:8443/hotel/hotelDetail.st?hotelId=" + p.optString("id")
+                + "&checkIn=" + today + "&checkOut=" + today.plusDays(1) + "&adultNum=2&childNum=";
     }
 
     private static String image(JSONObject p) throws Exception {

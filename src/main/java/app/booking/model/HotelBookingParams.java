@@ -67,6 +67,9 @@ public class HotelBookingParams {
 		Uri uri = Uri.parse(eventUrl);
 
 		hotelName = uri.getQueryParameter("hotelName");
+		if (!TextUtils.isEmpty(hotelName)) {
+			this.hotelName = hotelName;
+		}
 
 		// getQueryParameter returns null for an absent key, so any field below may end up null.
 		hotelId = uri.getQueryParameter("hotelId");

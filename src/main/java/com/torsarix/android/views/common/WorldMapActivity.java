@@ -263,7 +263,6 @@ public class WorldMapActivity extends Activity {
         @SuppressLint("NewApi")
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            super.onReceivedSslError(view, handler, error);
             Logger2.d("getErrorCode:" + error.getPrimaryError());
             Logger2.d("getDescription:" + error.toString());
             Logger2.d("SslError:", SslError.class, "", error.getPrimaryError());

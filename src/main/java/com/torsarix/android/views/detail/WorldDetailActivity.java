@@ -64,6 +64,7 @@ public class WorldDetailActivity extends Activity
 
 			Logger2.error("checkIn:" + bookingParams.checkIn + ", checkOut:" + bookingParams.checkOut);
 			url = bookingParams.getUrl("/hotel/hotelDetail.st");
+			searchParams = bookingParams;
 			views.kswv_world_detail.loadUrl(url);
 		}
 	}
@@ -186,8 +187,6 @@ public class WorldDetailActivity extends Activity
 
 		@Override
 		public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-			super.onReceivedSslError(view, handler, error);
-
 			Logger2.debug("getErrorCode:" + error.getPrimaryError());
 			Logger2.debug("getDescription:" + error.toString());
 
@@ -318,7 +317,7 @@ public class WorldDetailActivity extends Activity
 				HotelBookingParams newSearchParams = new HotelBookingParams("", requestUrl);
 				Logger2.error("hotelId:" + searchParams.hotelId + ", " + newSearchParams.hotelId + ", hotelName:" + newSearchParams.hotelName);
 
-				if (searchParams.hotelId.equals(newSearchParams.hotelId)) {
+				if (TextUtils.isEmpty(newSearchParams.hotelId) || searchParams.hotelId.equals(newSearchParams.hotelId)) {
 					view.loadUrl(requestUrl);
 					
 					return true;
@@ -335,6 +334,7 @@ public class WorldDetailActivity extends Activity
 								tmpBookingParams.checkOut = searchParams.checkOut;
 								tmpBookingParams.adultNum = searchParams.adultNum;
 								tmpBookingParams.childNum = searchParams.childNum;
+								newSearchParams = tmpBookingParams;
 							} else {
 								newSearchParams.hotelName = "최근 확인한 숙소";
 								newSearchParams.checkIn = searchParams.checkIn;
@@ -356,6 +356,7 @@ public class WorldDetailActivity extends Activity
 						newSearchParams.adultNum = searchParams.adultNum;
 						newSearchParams.childNum = searchParams.childNum;
 					}
+					intent.putExtra("INTENT_URL", newSearchParams.getUrl("/hotel/hotelDetail.st") + "&hotelName=" + Uri.encode(newSearchParams.hotelName));
 				}
 			}
 

@@ -36,6 +36,7 @@ import com.torsarix.android.views.common.WorldMapActivity;
 import com.torsarix.android.views.widget.STNaviView;
 
 import app.booking.model.HotelBookingParams;
+import app.booking.model.ProductItem;
 import app.util.UrlParamUtils;
 import app.data.HotelRepository;
 import app.data.UrlHistory;
@@ -67,6 +68,7 @@ public class WorldDetailOthersActivity extends Activity {
         if (requestCode == 5101 && resultCode == RESULT_OK) {
             String params = data.getStringExtra("INTENT_PARAMS");
             searchCondition = new HotelBookingParams(params);
+            url = searchCondition.getUrl("/hotel/hotelDetail.st");
             views.kswv_world_detail.loadUrl(url);
         }
 
@@ -79,7 +81,8 @@ public class WorldDetailOthersActivity extends Activity {
             Logger2.error("type:" + entry.type + ", goBack:" + entry.url + ", title:" + entry.title);
             if (entry.type == 0) { // 최근확인한숙소 상세페이지
                 views.kswv_world_detail.loadUrl(entry.url);
-                views.stnv_world_detail_top.set(HotelRepository.getInstance().get(entry.hotelId).hotelName);
+                HotelBookingParams hotel = HotelRepository.getInstance().get(entry.hotelId);
+                views.stnv_world_detail_top.set(hotel != null ? hotel.hotelName : "최근 확인한 숙소");
             } else { // 리스트 페이지
                 views.kswv_world_detail.loadUrl(entry.url);
                 views.stnv_world_detail_top.set(entry.title);
@@ -261,7 +264,7 @@ public class WorldDetailOthersActivity extends Activity {
                         ArrayList<HotelBookingParams> items = new ArrayList<>();
                         for (Element element : elements) {
                             Logger2.debug("attr:" + element.attr("onclick"));
-                            element.attr("onclick").split("[']");
+                            items.add(new HotelBookingParams("", element.attr("onclick").split("[']")[1]));
                         }
                         if (items.size() > 0) {
                             HotelDetailDao.insert(WorldDetailOthersActivity.this, items);
@@ -301,7 +304,6 @@ public class WorldDetailOthersActivity extends Activity {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            super.onReceivedSslError(view, handler, error);
             Logger2.debug("getErrorCode:" + error.getPrimaryError());
             Logger2.debug("getDescription:" + error.toString());
             Logger2.debug("SslError:", SslError.class, "", error.getPrimaryError());
@@ -338,7 +340,7 @@ public class WorldDetailOthersActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger2.debug("URL:" + url);
-            HotelBookingParams item = new HotelBookingParams(url);
+            HotelBookingParams item = new HotelBookingParams(title, url);
 
             Logger2.error("item.label:" + item.hotelName);
 
@@ -346,6 +348,10 @@ public class WorldDetailOthersActivity extends Activity {
 
             if (url.contains("hotelShowMap.st")) {
                 intent = new Intent(WorldDetailOthersActivity.this, WorldMapActivity.class);
+                ProductItem product = new ProductItem();
+                product.product_name = item.hotelName;
+                product.booking_class = "0";
+                intent.putExtra("INTENT_PARAMS", product.getParameter());
             } else if(url.contains("roomList.st")) {
                 intent = new Intent(WorldDetailOthersActivity.this, WorldDetailRoomListActivity.class);
             } else if(url.contains("hotelReviewList.st")) {
@@ -384,12 +390,12 @@ public class WorldDetailOthersActivity extends Activity {
                             .setPositiveButton("연결", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ((TorsaRixApp) getApplication()).getTracker(TrackerType.APP_TRACKER);
+                                    ((TorsaRixApp) getApplication()).getTracker(TrackerType.APP_TRACKER).send(
                                     new HitBuilders.EventBuilder()
                                             .setCategory(getResources().getString(R.string.analytics_screen_lately_detail))
                                             .setAction("select")
                                             .setLabel(getResources().getString(R.string.analytics_action_lately_detail_call))
-                                            .build();
+                                            .build());
 
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -411,23 +417,23 @@ public class WorldDetailOthersActivity extends Activity {
             history.put(url); // 히스토리 작업을 한다.
 
             if (url.contains("hotelSearchList.st")) { // 리스트를 클릭한 경우
-                ((TorsaRixApp) getApplication()).getTracker(TrackerType.APP_TRACKER);
+                ((TorsaRixApp) getApplication()).getTracker(TrackerType.APP_TRACKER).send(
                 new HitBuilders.EventBuilder()
                         .setCategory(getResources().getString(R.string.analytics_screen_lately_detail))
                         .setAction("select")
                         .setLabel(getResources().getString(R.string.analytics_action_lately_detail_local))
-                        .build();
+                        .build());
 
                 history.setType(1);
                 views.stnv_world_detail_top.set(listTitle);
                 history.setTitle(listTitle);
             } else { // 단일 호텔을 클릭한경우
-                ((TorsaRixApp) getApplication()).getTracker(TrackerType.APP_TRACKER);
+                ((TorsaRixApp) getApplication()).getTracker(TrackerType.APP_TRACKER).send(
                 new HitBuilders.EventBuilder()
                         .setCategory(getResources().getString(R.string.analytics_screen_lately_detail))
                         .setAction("select")
                         .setLabel(getResources().getString(R.string.analytics_action_lately_detail_lately))
-                        .build();
+                        .build());
 
                 history.setType(0);
             }
@@ -460,7 +466,9 @@ public class WorldDetailOthersActivity extends Activity {
                     params.checkOut = searchCondition.checkOut;
                     params.adultNum = searchCondition.adultNum;
                     params.childNum = searchCondition.childNum;
+                    url = params.getUrl("/hotel/hotelDetail.st");
                 }
+                view.loadUrl(url);
             }
             return true;
         }

@@ -31,6 +31,7 @@ import com.torsarix.android.views.common.WorldMapActivity;
 import com.torsarix.android.views.purchase.WorldPurchaseActivity;
 import com.torsarix.android.views.widget.STNaviView;
 
+import app.booking.model.ProductItem;
 import app.log.Logger2;
 import app.base.PreferenceStore;
 
@@ -177,6 +178,10 @@ public class WorldDetailRoomActivity extends Activity {
             Intent intent = null;
             if( url.contains("hotelShowMap.st")){
                 intent = new Intent(WorldDetailRoomActivity.this, WorldMapActivity.class);
+                ProductItem product = new ProductItem();
+                product.product_name = title;
+                product.booking_class = "0";
+                intent.putExtra("INTENT_PARAMS", product.getParameter());
             }
             else if( url.contains("roomList.st")){
                 intent = new Intent(WorldDetailRoomActivity.this, WorldDetailRoomListActivity.class);
@@ -250,8 +255,6 @@ public class WorldDetailRoomActivity extends Activity {
         }
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) { //SSL 문제가 있는 사이트의 경우 예외처리
-            super.onReceivedSslError(view, handler, error);
-
             Logger2.debug( "getErrorCode:" + error.getPrimaryError() );
             Logger2.debug( "getDescription:" + error.toString() );
             Logger2.debug( "SslError:", SslError.class, "", error.getPrimaryError() );

@@ -191,7 +191,6 @@ public class WorldDetailRoomListActivity extends Activity {
 		}
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            super.onReceivedSslError(view, handler, error);
             Logger2.debug("getErrorCode:" + error.getPrimaryError());
             Logger2.debug("getDescription:" + error.toString());
             Logger2.debug("SslError:", SslError.class, "", error.getPrimaryError());
