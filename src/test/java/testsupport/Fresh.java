@@ -25,7 +25,16 @@ public final class Fresh {
             {"com.torsarix.android.views.widget.favorate.FavorateStore", "instance"},
     };
 
+    /** A new install: empty preferences, then the app's start. */
     public static TorsaRixApp app() {
+        TorsaRixApp app = (TorsaRixApp) RuntimeEnvironment.getApplication();
+        // The platform keeps SharedPreferences in a process-wide cache that outlives a test.
+        app.getSharedPreferences("TORSARIX_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
+        return restart();
+    }
+
+    /** The app started again: what it stored stays, its singletons start anew. */
+    public static TorsaRixApp restart() {
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -36,8 +45,6 @@ public final class Fresh {
             }
         }
         TorsaRixApp app = (TorsaRixApp) RuntimeEnvironment.getApplication();
-        // The platform keeps SharedPreferences in a process-wide cache that outlives a test.
-        app.getSharedPreferences("TORSARIX_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
         app.onCreate();
         return app;
     }

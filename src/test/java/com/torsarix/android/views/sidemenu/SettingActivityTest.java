@@ -30,6 +30,7 @@ import app.base.PreferenceStore;
 import app.data.PushSettings;
 import app.data.UserSession;
 import app.network.RequestDispatcher;
+import testsupport.Fresh;
 import testsupport.Result;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class SettingActivityTest extends Screens {
     @Test
     public void memberEditRefreshesTheName() throws Exception {
         logIn("minji.kim@example.com", "minji1234");
-        fresh();
+        Fresh.restart();
         SettingActivity screen = settings();
         assertEquals("김민지", text(screen, R.id.tv_setting_login_info_name));
 
