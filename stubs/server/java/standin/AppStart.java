@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.base.PreferenceStore;
 
@@ -34,6 +35,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The phones the app runs on keep Korean time.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
         StandInServer server = StandInServer.start();
         try {
             AdminValues admin = AdminDao.getValues(RuntimeEnvironment.getApplication());
