@@ -27,17 +27,6 @@ public final class MainLoop {
         ServerUrls.isSSL = false;
     }
 
-    /** Idles the main looper until the condition holds; fails after 20 s. */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
-            Thread.sleep(20);
-        }
-    }
-
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

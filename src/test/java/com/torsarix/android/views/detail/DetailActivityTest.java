@@ -3,6 +3,7 @@ package com.torsarix.android.views.detail;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.MainLoop.*;
+import static testsupport.Screens.until;
 
 import android.app.Activity;
 import android.content.*;
