@@ -23,7 +23,6 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -40,7 +39,7 @@ abstract class Screens {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = server();
+        server = StandInServer.start();
     }
 
     @AfterClass
@@ -51,18 +50,6 @@ abstract class Screens {
     @Before
     public void setUpApp() throws Exception {
         fresh();
-    }
-
-    /** Starts the stand-in server, waiting while another run on this machine holds its port. */
-    static StandInServer server() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StandInServer.start();
-            } catch (IOException e) {
-                if (i == 300) throw e;
-                Thread.sleep(1000);
-            }
-        }
     }
 
     /** A fresh app on the dev host, as IntroActivity.initConfig sets it when isRealServer is false. */
