@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torsarix.android.R;
@@ -101,7 +102,7 @@ public class ExpandableAdapter<G extends ExpandableGroup> extends RecyclerView.A
         final int[] row = rows.get(position);
         final ExpandableGroup group = groups.get(row[0]);
         if (row.length == 1) {
-            holder.tv_item_area.setTextAppearance(R.style.location_korea_city);
+            TextViewCompat.setTextAppearance(holder.tv_item_area, R.style.location_korea_city);
             holder.tv_item_area.setText(group.title);
             holder.rl_item_area_arrow_down.setVisibility(View.INVISIBLE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +113,7 @@ public class ExpandableAdapter<G extends ExpandableGroup> extends RecyclerView.A
             });
         } else {
             final ExpandableChild child = group.children.get(row[1]);
-            holder.tv_item_area.setTextAppearance(R.style.location_korea_city_sub);
+            TextViewCompat.setTextAppearance(holder.tv_item_area, R.style.location_korea_city_sub);
             holder.tv_item_area.setText("     " + child.name);
             holder.rl_item_area_arrow_down.setVisibility(child.selected ? View.VISIBLE : View.INVISIBLE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
