@@ -16,8 +16,9 @@ import java.util.List;
  */
 public class QueryBuilder {
 	
-	// 单例
-	private static QueryBuilder instance = null;
+	// 单例: one per thread, since requests are prepared on the network thread while screens build
+	// URLs on the UI thread, and a shared list would mix (or break) their parameters.
+	private static final ThreadLocal<QueryBuilder> instance = ThreadLocal.withInitial(QueryBuilder::new);
 	
 	// 链接参数的集合
 	private List<NameValuePair> pairs = new LinkedList<NameValuePair>();
@@ -33,15 +34,9 @@ public class QueryBuilder {
 	public static QueryBuilder getInstance(){
 		// When the instance is reused its pairs are cleared, so every call starts from an empty
 		// query.
-		if (instance == null){
-			synchronized (QueryBuilder.class) {
-				instance = new QueryBuilder();
-			}
-		}
-		else{
-			instance.pairs.clear();
-		}
-		return instance;
+		QueryBuilder builder = instance.get();
+		builder.pairs.clear();
+		return builder;
 	}
 	
 	/**
@@ -161,7 +156,7 @@ public class QueryBuilder {
 	public QueryBuilder add(String name, String value){
 		// A null value becomes the text "null".
 		pairs.add(new NameValuePair(name, String.valueOf(value)));
-		return instance;
+		return this;
 	}
 	
 	/**
