@@ -310,7 +310,7 @@ public class DetailActivity extends Activity {
 			lv_detail_purchase_list = (ListView) findViewById(R.id.lv_detail_purchase_list);
 
 			mDetailAdapter = new PurchaseAdapter(context, itemVOs.gets());
-			mDetailAdapter.setCountChangeListener(new OptionChangeListener(this, DetailActivity.this));
+			mDetailAdapter.setCountChangeListener(new com.torsarix.android.views.detail.OptionChangeListener(this, DetailActivity.this));
 			lv_detail_purchase_list.setAdapter(mDetailAdapter);
 		}
 
@@ -611,6 +611,154 @@ public class DetailActivity extends Activity {
 			} else {
 				rl_detail_purchase_button_box.setBackgroundResource(R.drawable.btn_bg_blue);
 				tv_detail_purchase_button.setText("구매하기");
+			}
+		}
+
+		class OptionChangeListener {
+			DetailActivity mActivity;
+
+			OptionChangeListener(DetailActivity activity) {
+				mActivity = activity;
+			}
+
+			public void onOptionAdd(CartItem item) {
+				if ("DDNAYO".equalsIgnoreCase(serviceType)) {
+					Toast.makeText(DetailActivity.this, R.string.detail_error_1000, Toast.LENGTH_SHORT).show();
+				} else {
+					final CartItem curItem = item;
+					UpdateCountRequest request = new UpdateCountRequest(new ResponseListener() {
+						@Override
+						public void onNetworkFinished(NetworkTask task, final int status,
+													  final Object obj) {
+							Logger2.d("status:" + status);
+
+							Activity act;
+							switch (status) {
+								case 1:
+									final CartItem item = curItem;
+									act = DetailActivity.this;
+									act.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											UpdateRequest obj2 = (UpdateRequest) obj;
+
+											item.count = Integer
+													.parseInt(obj2.update_cnt.get(0).cnt);
+											item.totalPrice = obj2.update_cnt.get(0).price;
+
+											Logger2.d("item.totalPrice:" + item.totalPrice);
+											Logger2.d("item.count:" + item.count);
+
+											itemVOs.set(0, item);
+
+											tv_detail_purchase_data_count.setText(item.count + "");
+											tv_detail_purchase_data_price.setText(StringUtils.toNumFormat(item.totalPrice));
+
+											totalPrice = itemVOs.getTotalPrice();
+
+											Logger2.d("totalPrice:" + totalPrice);
+
+											tv_detail_purchase_data_total_price.setText(StringUtils.toNumFormat(totalPrice));
+										}
+									});
+
+									break;
+
+								case 1000:
+									act = DetailActivity.this;
+									act.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(DetailActivity.this, R.string.detail_error_1000, Toast.LENGTH_SHORT).show();
+										}
+									});
+
+									break;
+							}
+						}
+					});
+					request.setMode(0, new RoomOption(item), cookies);
+					RequestDispatcher.getInstance().add(request);
+				}
+			}
+
+			public void onOptionMinus(CartItem item) {
+				if ("DDNAYO".equalsIgnoreCase(serviceType)) {
+					return;
+				}
+
+				final CartItem curItem = item;
+
+				UpdateCountRequest request = new UpdateCountRequest(new ResponseListener() {
+					@Override
+					public void onNetworkFinished(NetworkTask task, final int status,
+												  final Object obj) {
+						Logger2.d("status:" + status);
+
+						switch (status) {
+							case 1:
+								final CartItem item = curItem;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										UpdateRequest obj2 = (UpdateRequest) obj;
+
+										item.count = Integer
+												.parseInt(obj2.update_cnt.get(0).cnt);
+										item.totalPrice = obj2.update_cnt.get(0).price;
+
+										itemVOs.set(0, item);
+
+										tv_detail_purchase_data_count.setText(item.count + "");
+										tv_detail_purchase_data_price.setText(StringUtils.toNumFormat(item.totalPrice));
+
+										totalPrice = itemVOs.getTotalPrice();
+
+										Logger2.d("totalPrice:" + totalPrice);
+
+										tv_detail_purchase_data_total_price.setText(StringUtils.toNumFormat(totalPrice));
+									}
+								});
+
+								break;
+						}
+					}
+				});
+				request.setMode(1, new RoomOption(item), cookies);
+				RequestDispatcher.getInstance().add(request);
+			}
+
+			public void onDelete(final CartItem item) {
+				UpdateCountRequest request = new UpdateCountRequest(new ResponseListener() {
+					@Override
+					public void onNetworkFinished(NetworkTask task, final int status,
+												  Object obj) {
+						Logger2.d("status:" + status);
+
+						if (status == 1) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (itemVOs.get(0).dataType == 0) {
+										views.wv_detail.loadUrl("javascript:app_option_select_del(" + itemVOs.get(0).room.inx + ",'')");
+									} else {
+										views.wv_detail.loadUrl("javascript:app_option_select_del(" + itemVOs.get(0).roomAdd.inx + ",'Y')");
+									}
+
+									itemVOs.clear();
+
+									rl_detail_purchase_dim.setVisibility(View.GONE);
+									rl_detail_purchase_contents.setVisibility(View.GONE);
+									rl_detail_purchase_button.setBackgroundResource(R.color.detail_purchase_button_bg_close);
+									
+									isOpen = false;
+								}
+							});
+						}
+					}
+				});
+				request.setMode(2, new RoomOption(item), cookies);
+				RequestDispatcher.getInstance().add(request);
 			}
 		}
 	}

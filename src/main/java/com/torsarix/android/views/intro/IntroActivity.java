@@ -509,8 +509,7 @@ public class IntroActivity extends Activity implements ResponseListener {
                 // This defaults to true when the key was never stored, so a fresh install goes to
                 // the guide. The key is not written in this class.
                 boolean isFirst = PreferenceStore.getInstance().getBoolean("APPS_FIRST_LOAD", true);
-                // A push or a shared link goes on to its product; the guide waits for a plain start.
-                if (isFirst && pushInfo == null && kakaoInfo == null) {
+                if (isFirst) {
                     // 초기화
                     UserSession.getsInstance().init();
                     goGuide();

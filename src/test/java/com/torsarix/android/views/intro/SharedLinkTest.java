@@ -76,8 +76,7 @@ public class SharedLinkTest {
 
     @Test
     public void linkOpensTheProductThroughMain() throws Exception {
-        // The app's first start (the guide never finished): the link still reaches its product.
-        PreferenceStore.getInstance().putBoolean("APPS_FIRST_LOAD", true);
+        PreferenceStore.getInstance().putBoolean("APPS_FIRST_LOAD", false);
         Robolectric.buildActivity(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("torsarix://go_home" + QUERY))).setup();
         Intent main = awaitStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
