@@ -212,9 +212,9 @@ public class SplashActivity extends Activity {
                     }
                     Intent intent = new Intent(SplashActivity.this, OrderResultActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // TYPE 0 together with ORDER_NUM is what OrderResultActivity receives for this
+                    // INTENT_TYPE 0 together with ORDER_NUM is what OrderResultActivity receives for this
                     // lookup.
-                    intent.putExtra("TYPE", 0);
+                    intent.putExtra("INTENT_TYPE", 0);
                     intent.putExtra("ORDER_NUM", code);
                     startActivity(intent);
                     

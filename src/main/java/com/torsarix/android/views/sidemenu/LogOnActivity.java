@@ -36,6 +36,7 @@ import com.torsarix.android.views.widget.STNaviView;
 
 import app.log.Logger2;
 import app.network.NetworkTask;
+import app.network.RequestDispatcher;
 import app.network.ResponseListener;
 import app.base.PreferenceStore;
 import app.booking.model.MemberProfile;
@@ -54,7 +55,7 @@ public class LogOnActivity extends Activity {
 	private WebView webView;
 
 	public LogOnActivity(){
-		new NameRequest(new ResponseListener() {
+		NameRequest request = new NameRequest(new ResponseListener() {
 			@Override
 			public void onNetworkFinished(NetworkTask networkTask, int id, Object result) {
 
@@ -64,6 +65,8 @@ public class LogOnActivity extends Activity {
 				}
 			}
 		});
+		request.setCookie(UserSession.getsInstance().getCookie());
+		RequestDispatcher.getInstance().add(request);
 	}
 
 	@Override
@@ -272,8 +275,6 @@ public class LogOnActivity extends Activity {
 
 		@Override
 		public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
-			super.onReceivedSslError(view, handler, error);
-
 			Logger2.d("getErrorCode:" + error.getPrimaryError());
 			Logger2.d("getDescription:" + error.toString());
 			Logger2.d("SslError:", SslError.class, "", error.getPrimaryError());

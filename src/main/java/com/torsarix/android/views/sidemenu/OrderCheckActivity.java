@@ -261,8 +261,6 @@ public class OrderCheckActivity extends Activity {
 
 		@Override
 		public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
-			super.onReceivedSslError(view, handler, error);
-
 			Logger2.d("getErrorCode:" + error.getPrimaryError());
 			Logger2.d("getDescription:" + error.toString());
 			Logger2.d("SslError:", SslError.class, "", error.getPrimaryError());

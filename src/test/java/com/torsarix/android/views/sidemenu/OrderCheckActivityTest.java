@@ -90,7 +90,7 @@ public class OrderCheckActivityTest {
     public void splashOrderNumberOpensItsOrder() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderResultActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("TYPE", 0);
+        intent.putExtra("INTENT_TYPE", 0);
         intent.putExtra("ORDER_NUM", " 2024 0501");
         OrderResultActivity screen = start(OrderResultActivity.class, intent);
         assertEquals(OrderUrls.CHECK_SPLASH + "2024-0501", shadowOf(web(screen, R.id.wv_order_chech_webview)).getLastLoadedUrl());
