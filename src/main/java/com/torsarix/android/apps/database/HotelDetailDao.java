@@ -17,6 +17,9 @@ import app.booking.model.HotelBookingParams;
 public class HotelDetailDao {
 
     public static HotelBookingParams get(Context context, String hotelId) {
+        if (hotelId == null) {
+            return null;
+        }
         SQLiteDatabase db = TorsaRixDbHelper.getInstance(TorsaRixApp.getContext()).getReadableDatabase();
         Cursor cursor = db.query(InitialTableContract.TABLE, null, "key_hotel_id=?", new String[] { hotelId }, null, null, null);
         try {

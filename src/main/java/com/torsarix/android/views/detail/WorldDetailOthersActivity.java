@@ -468,6 +468,8 @@ public class WorldDetailOthersActivity extends Activity {
                     params.childNum = searchCondition.childNum;
                     url = params.getUrl("/hotel/hotelDetail.st");
                 }
+                WorldDetailOthersActivity.this.url = url;
+                title = params.hotelName;
                 view.loadUrl(url);
             }
             return true;

@@ -108,6 +108,22 @@ public class WorldDetailOthersActivityTest {
     }
 
     @Test
+    public void aLinkWithoutHotelIdLoadsAsARecentHotel() {
+        String link = PAGES + "hotelDetail.st?checkIn=2026-06-10&checkOut=2026-06-12";
+        client.shouldOverrideUrlLoading(web, link);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        assertEquals("최근 확인한 숙소", title());
+    }
+
+    @Test
+    public void resetReloadsTheHotelLastOpened() {
+        client.shouldOverrideUrlLoading(web, hotel("812345", "Shinjuku%20Grand"));
+        client.shouldOverrideUrlLoading(web, "torsarix://booking.com?type=reset");
+        HotelBookingParams reset = new HotelBookingParams(shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("INTENT_PARAMS"));
+        assertEquals("812345/Shinjuku Grand", reset.hotelId + "/" + reset.hotelName);
+    }
+
+    @Test
     public void backWalksTheHistoryWithItsTitles() {
         String first = shadowOf(web).getLastLoadedUrl();
         client.onPageFinished(web, first);
