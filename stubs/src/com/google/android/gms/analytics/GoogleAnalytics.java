@@ -35,9 +35,4 @@ public class GoogleAnalytics {
     public synchronized void reportActivityStop(Activity activity) {
         startedActivities.remove(activity.getClass().getName());
     }
-
-    /** Read-back: class names of the activities started and not yet stopped, oldest first. */
-    public synchronized List<String> getStartedActivities() {
-        return new ArrayList<>(startedActivities);
-    }
 }

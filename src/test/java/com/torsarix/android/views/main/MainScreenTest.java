@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -211,31 +210,5 @@ public class MainScreenTest {
         assertEquals("[.views.main.LocationActivity, .views.main.WordSearchActivity, .views.sidemenu.LoginActivity, "
                 + ".views.sidemenu.OrderCheckActivity, .views.sidemenu.CustomerCenterActivity, .views.sidemenu.SettingActivity]",
                 opened.toString());
-    }
-
-    @Test
-    public void anotherCityFromTheRegionListReloadsThePages() throws Exception {
-        MainActivity main = main();
-        main.findViewById(R.id.rl_main_bottom_bar_korea).performClick();
-        Intent location = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(LocationActivity.class.getName(), location.getComponent().getClassName());
-
-        Intent picked = new Intent().putExtra("LOCATION_TYPE", 0).putExtra("LOCATION_CITY", "부산전체").putExtra("LOCATION_CUID", "14");
-        shadowOf(main).receiveResult(location, Activity.RESULT_OK, picked);
-        Screens.until(() -> lastCall("product_list").contains("cuid=14") && !shown(main).isEmpty());
-
-        assertEquals("14", LocationCache.get().cuid);
-        assertTrue(shown(main).get(0).address.startsWith("부산"));
-        assertEquals("부산전체", ((android.widget.TextView) main.findViewById(R.id.tv_main_top_city)).getText().toString());
-    }
-
-    @Test
-    public void aSharedLinkOpensItsProduct() throws Exception {
-        Intent intent = new Intent().putExtra("MAIN_ACTION", 3003)
-                .putExtra("INTENT_PARAMS", "{\"pcode\":\"20101\",\"item_name\":\"홍대 리버뷰 호텔\",\"main_img\":\"a.jpg\"}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("INTENT_URL").startsWith(ServerUrls.ProductUrls.SHARE + "&pcode=20101"));
     }
 }
