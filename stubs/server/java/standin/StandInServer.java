@@ -292,7 +292,7 @@ public class StandInServer {
             case "location_based": return locationBased(q);
             case "location_based_detail": return locationDetail(q);
             case "product_list": return productList(q);
-            case "search": return search(p(q, "search_type"), p(q, "search_word"));
+            case "search": return search(q, p(q, "search_type"), p(q, "search_word"));
             case "share": return share(p(q, "pcode"));
             case "today_hot": return todayHot(q);
             case "coord_to_address": return coordToAddress(p(q, "latitude"), p(q, "longitude"));
@@ -378,7 +378,7 @@ public class StandInServer {
         }
         JSONArray items = new JSONArray();
         for (JSONObject p : found) {
-            items.put(item(p, at, "service_type pcode product_name main_image price latitude longitude location address id"
+            items.put(item(p, at, q, "service_type pcode product_name main_image price latitude longitude location address id"
                     + " pro_idx booking_class reviewScore reviewScoreText reviewCount pubPrice dis_rate"));
         }
         JSONObject cat = category(p(q, "cate_code"));
@@ -396,7 +396,7 @@ public class StandInServer {
             for (JSONObject x : list("products")) if (p(q, "id").equals(x.optString("id"))) p = x;
         }
         if (p == null) return fail("3", "상품 정보가 없습니다.");
-        JSONObject item = item(p, null, "service_type pcode product_name price app_link main_image type_desc type_color comment"
+        JSONObject item = item(p, null, q, "service_type pcode product_name price app_link main_image type_desc type_color comment"
                 + " latitude longitude address id pro_idx is_stay reviewScore reviewScoreText reviewCount pubPrice dis_rate booking_class");
         return ok("").put("pcode", p.getString("pcode")).put("check_in", p(q, "check_in")).put("check_out", p(q, "check_out"))
                 .put("future_date", p(q, "future_date")).put("latitude", item.getString("latitude"))
@@ -418,7 +418,7 @@ public class StandInServer {
         JSONObject r = ok("");
         JSONArray items = new JSONArray();
         for (JSONObject p : page(q, found, r)) {
-            items.put(item(p, at, "service_type pcode product_name price is_soldout app_link main_image room_price_link promotion"
+            items.put(item(p, at, q, "service_type pcode product_name price is_soldout app_link main_image room_price_link promotion"
                     + " cate_desc type_desc type_color comment p_latitude p_longitude location address id pro_idx is_stay reviewScore"
                     + " reviewScoreText reviewCount pubPrice dis_rate booking_class smart_price_yn smart_price_url"));
         }
@@ -454,13 +454,13 @@ public class StandInServer {
         return found;
     }
 
-    private JSONObject search(String mode, String word) throws Exception {
+    private JSONObject search(Map<String, String> q, String mode, String word) throws Exception {
         JSONArray items = new JSONArray();
         String w = word.trim().toLowerCase(Locale.ROOT);
         for (JSONObject p : list("products")) {
             String field = "address".equals(mode) ? p.getString("address") : p.getString("name");
             if (w.isEmpty() || !field.toLowerCase(Locale.ROOT).contains(w)) continue;
-            items.put(item(p, null, "service_type pcode product_name price is_soldout app_link main_img address is_stay"));
+            items.put(item(p, null, q, "service_type pcode product_name price is_soldout app_link main_img address is_stay"));
         }
         JSONObject r = items.length() > 0 ? ok("") : ok("검색 결과가 없습니다.").put("code", "2");
         return r.put("total_cnt", items.length()).put("search_st", items);
@@ -480,7 +480,7 @@ public class StandInServer {
         JSONObject r = ok("");
         JSONArray items = new JSONArray();
         for (JSONObject p : page(q, hot, r)) {
-            items.put(item(p, null, "pcode product_name n_price p_price is_soldout app_link main_image comment address id pro_idx"
+            items.put(item(p, null, q, "pcode product_name n_price p_price is_soldout app_link main_image comment address id pro_idx"
                     + " is_stay pubPrice dis_rate"));
         }
         if (items.length() == 0) r.put("code", "2").put("msg", "오늘의 특가 상품이 없습니다.");
@@ -500,12 +500,12 @@ public class StandInServer {
     }
 
     /** A product as the app's item classes name its fields, holding only the given keys (space separated). */
-    private JSONObject item(JSONObject p, double[] at, String keys) throws Exception {
+    private JSONObject item(JSONObject p, double[] at, Map<String, String> q, String keys) throws Exception {
         String lat = String.valueOf(p.getDouble("lat")), lng = String.valueOf(p.getDouble("lng"));
         Object[] kv = {"service_type", p.getString("service_type"), "pcode", p.getString("pcode"),
                 "product_name", p.getString("name"), "price", won(price(p)), "n_price", won(price(p)), "p_price", won(premium(p)),
                 "pubPrice", pubPrice(p), "dis_rate", disRate(p), "is_soldout", p.optString("soldout", "N"), "is_stay", isStay(p),
-                "app_link", appLink(p), "main_image", image(p), "main_img", image(p), "room_price_link", "",
+                "app_link", appLink(p, q), "main_image", image(p), "main_img", image(p), "room_price_link", "",
                 "promotion", p.optString("promotion"), "cate_desc", district(p), "type_desc", p.optString("type_desc"),
                 "type_color", p.optString("type_color"), "comment", p.optString("comment"), "latitude", lat, "longitude", lng,
                 "p_latitude", lat, "p_longitude", lng, "location", at == null ? "" : distance(km(at, p)),
@@ -794,14 +794,30 @@ public class StandInServer {
         return c != null && "1".equals(c.getString("calendar_type")) ? "Y" : "N";
     }
 
-    private static String appLink(JSONObject p) throws Exception {
+    /**
+     * The product's page with what the app reads from it: name, image path (the app puts it after the
+     * shop's host) and the request's dates; a hotel's page holds the request's stay (tonight when it names
+     * none) and guests (the default adults of the config when it names none).
+     */
+    private String appLink(JSONObject p, Map<String, String> q) throws Exception {
         if ("ST".equals(p.getString("service_type"))) {
-            return "https://service.shop.example/m/?pn=product.view&pcode=" + p.getString("pcode");
+            String link = "https://service.shop.example/m/?pn=product.view&pcode=" + p.getString("pcode")
+                    + "&item_name=" + encode(p.getString("name")) + "&main_img=" + encode(java.net.URI.create(image(p)).getPath());
+            for (String k : new String[]{"check_in", "check_out", "future_date"}) {
+                if (!p(q, k).isEmpty()) link += "&" + k + "=" + p(q, k);
+            }
+            return link;
         }
-        // the hotel page opens on tonight's stay for two adults: the app reads its search from this URL
         java.time.LocalDate today = ZonedDateTime.now(ZoneId.of("Asia/Seoul")).toLocalDate();
+        String in = p(q, "check_in").isEmpty() ? today.toString() : p(q, "check_in");
+        String out = p(q, "check_out").isEmpty() ? today.plusDays(1).toString() : p(q, "check_out");
+        String adults = p(q, "adultNum").isEmpty() ? config().getString("default_adult_num") : p(q, "adultNum");
         return "https://service.hotelapp.example:8443/hotel/hotelDetail.st?hotelId=" + p.optString("id")
-                + "&checkIn=" + today + "&checkOut=" + today.plusDays(1) + "&adultNum=2&childNum=";
+                + "&checkIn=" + in + "&checkOut=" + out + "&adultNum=" + adults + "&childNum=" + p(q, "childNum");
+    }
+
+    private static String encode(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
     }
 
     private static String image(JSONObject p) throws Exception {

@@ -127,7 +127,9 @@ public class DetailActivityTest {
     @Test
     public void opensThePageWithAnalyticsAndTheViewedPingAndAsksForLoginToWish() throws Exception {
         open("20101");
-        assertEquals("https://service.shop.example/m/?pn=product.view&pcode=20101", loaded());
+        assertEquals("https://service.shop.example/m/?pn=product.view&pcode=20101&item_name=%ED%99%8D%EB%8C%80%20%EB%A6%AC%EB%B2%84%EB%B7%B0%20%ED%98%B8%ED%85%94"
+                + "&main_img=%2Fupfiles%2Fproduct%2F20101_main.jpg", loaded());
+        assertEquals("홍대 리버뷰 호텔", ((TextView) a.findViewById(R.id.tv_detail_title)).getText().toString());
         assertEquals(R.drawable.topbar_ic_wishlist_dis, wishIcon());
         List<Map<String, String>> hits = hits(a);
         assertEquals("[click, detail, 20101, 국내숙소 상세]", Arrays.asList(hits.get(0).get("productAction"), hits.get(1).get("productAction"),
@@ -332,8 +334,9 @@ public class DetailActivityTest {
         share().findViewById(R.id.rl_share_content_kakao).performClick();
         JSONObject sent = KakaoLinkService.getInstance().getLastSentTemplate().toJson(), content = sent.getJSONObject("content");
         assertEquals("홍대 리버뷰 호텔", content.getString("title"));
+        assertEquals("https://service.shop.example/upfiles/product/20101_main.jpg", content.getString("image_url"));
         assertEquals("홍대 리버뷰 호텔\n홍대입구역 도보 3분, 루프탑 라운지\n89,000원", content.getString("description"));
         String params = sent.getJSONArray("buttons").getJSONObject(0).getJSONObject("link").getString("android_execution_params");
-        assertTrue(params, params.startsWith("pcode=20101&"));
+        assertTrue(params, params.startsWith("pcode=20101&main_img=/upfiles/product/20101_main.jpg&item_name="));
     }
 }

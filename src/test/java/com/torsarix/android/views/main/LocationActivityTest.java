@@ -244,7 +244,7 @@ public class LocationActivityTest {
         tap(favourites, "후쿠오카");
         booking = shadowOf(location).getNextStartedActivityForResult();
         assertEquals(4003, booking.requestCode);
-        assertTrue(booking.intent.getStringExtra("INTENT_URL").contains("&city=-900103&"));
+        assertTrue(booking.intent.getStringExtra("INTENT_URL").contains("&city=-230949&"));
 
         shadowOf(location).receiveResult(booking.intent, Activity.RESULT_OK, new Intent().putExtra("LOCATION_TYPE", 1));
         assertTrue(location.isFinishing());

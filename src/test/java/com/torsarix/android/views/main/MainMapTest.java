@@ -148,7 +148,7 @@ public class MainMapTest {
         }
         assertEquals("ST", detail.getStringExtra("INTENT_SERVICE_TYPE"));
         assertTrue(detail.getStringExtra("INTENT_URL"), detail.getStringExtra("INTENT_URL")
-                .startsWith("https://service.shop.example/m/?pn=product.view&pcode=20103&check_in=" + myeongdong.check_in + "&check_out="));
+                .matches("https://service\\.shop\\.example/m/\\?pn=product\\.view&pcode=20103&.*&check_in=" + myeongdong.check_in + "&check_out=.*"));
 
         main.findViewById(R.id.rl_main_top_map).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.rl_main_map).getVisibility());

@@ -93,7 +93,7 @@ public class RecommendMapActivityTest {
         MainLooper.until("detail screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("https://service.shop.example/m/?pn=product.view&pcode=20104", detail.getStringExtra("INTENT_URL"));
+        assertTrue(detail.getStringExtra("INTENT_URL").startsWith("https://service.shop.example/m/?pn=product.view&pcode=20104&item_name="));
         assertTrue(server.calls().toString().contains("type=location_based_detail&pcode=20104"));
     }
 

@@ -106,7 +106,7 @@ public class TodayHotActivityTest {
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_card_view).performClick();
         Intent detail = shadowOf(hot).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("https://service.shop.example/m/?pn=product.view&pcode=20101", detail.getStringExtra("INTENT_URL"));
+        assertTrue(detail.getStringExtra("INTENT_URL").startsWith("https://service.shop.example/m/?pn=product.view&pcode=20101&item_name="));
         assertEquals("ST", detail.getStringExtra("INTENT_SERVICE_TYPE"));
 
         // The bottom bar's korea button: the main screen opens the domestic region list.

@@ -99,7 +99,7 @@ public class WordSearchActivityTest {
         click(names, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("https://service.shop.example/m/?pn=product.view&pcode=20101", detail.getStringExtra("INTENT_URL"));
+        assertTrue(detail.getStringExtra("INTENT_URL").startsWith("https://service.shop.example/m/?pn=product.view&pcode=20101&item_name="));
         assertEquals("ST", detail.getStringExtra("INTENT_SERVICE_TYPE"));
         assertEquals("20101", new JSONArray(history().getString("SEARCHHISTORY", "")).getJSONObject(0).getString("pcode"));
 
