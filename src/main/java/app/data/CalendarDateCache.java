@@ -81,6 +81,15 @@ public final class CalendarDateCache {
                         callback.onDate(dateType, id, "", "", futureDate);
                     }
                 }else if("1".equals(type)){
+                    // A stored range is passed back as it is; without one, today and tomorrow are stored.
+                    dateType = TYPE_CHECK_IN_OUT;
+                    if (json.has("check_in")) {
+                        callback.onDate(dateType, id, json.getString("check_in"), json.getString("check_out"), "");
+                    } else {
+                        String tomorrow = new CalendarDate(today, +1).toString();
+                        set(categoryCode, today.toString(), tomorrow);
+                        callback.onDate(dateType, id, today.toString(), tomorrow, "");
+                    }
                 }
             }
         } catch (JSONException e) {

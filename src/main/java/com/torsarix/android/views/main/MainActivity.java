@@ -32,7 +32,9 @@ import com.torsarix.android.apps.common.ServerUrls;
 import com.torsarix.android.apps.common.TorsaRixApp;
 import com.torsarix.android.apps.push.PushItem;
 import com.torsarix.android.apps.push.PushMessage;
+import com.torsarix.android.views.common.CalendarActivity;
 import com.torsarix.android.views.common.CommonViewActivity;
+import com.torsarix.android.views.common.ReservationCalendarActivity;
 import com.torsarix.android.views.detail.DetailActivity;
 import com.torsarix.android.views.detail.WorldDetailActivity;
 import com.torsarix.android.views.main.adapter.MainAdapter;
@@ -97,6 +99,8 @@ public class MainActivity extends FragmentActivity {
     private static final int REQUEST_TODAY_HOT = 5001;
     private static final int REQUEST_RECOMMEND_GPS = 5002;
     private static final int REQUEST_MAP_GPS = 5003;
+    private static final int REQUEST_CALENDAR = 5004;
+    private static final int REQUEST_CALENDAR_FUTUREDAY = 5005;
 
     KoreaPage koreaPage;
     /**
@@ -386,6 +390,24 @@ public class MainActivity extends FragmentActivity {
             });
             ksv_korea_contents_sub_category = (KSubCategoryView) rootView.findViewById(R.id.ksv_korea_contents_sub_category);
             stciov_korea_contents_calendar = (STCheckInOutView) rootView.findViewById(R.id.stciov_korea_contents_calendar);
+            stciov_korea_contents_calendar.setOnInOutClickListener(new STCheckInOutView.OnInOutClickListener() {
+                @Override
+                public void onClicked(View view, int source, CalendarDate checkIn, CalendarDate checkOut) {
+                    // The calendar of the page's calendar_type ("2" one date, "1" a range), from the dates shown.
+                    Intent intent;
+                    if ("2".equals(((ProductSearch) requests.get(koreaPage.currentIndex)).calendar_type)) {
+                        intent = new Intent(MainActivity.this, ReservationCalendarActivity.class);
+                        intent.putExtra("FUTURE_DAY", checkIn.toString());
+                        startActivityForResult(intent, REQUEST_CALENDAR_FUTUREDAY);
+                    } else {
+                        intent = new Intent(MainActivity.this, CalendarActivity.class);
+                        intent.putExtra("TWO_HOUR_TODAY", true);
+                        intent.putExtra("CHECK_IN", checkIn.toString());
+                        intent.putExtra("CHECK_OUT", checkOut.toString());
+                        startActivityForResult(intent, REQUEST_CALENDAR);
+                    }
+                }
+            });
 
             srl_korea_contents_refresh = (STSwipeRefreshLayout) rootView.findViewById(R.id.srl_korea_contents_refresh);
             srl_korea_contents_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -829,6 +851,22 @@ public class MainActivity extends FragmentActivity {
             case REQUEST_MAP_GPS:
                 if (LocationController.getInstance().isGpsOn()) {
                     mapPage.locate();
+                }
+                break;
+            case REQUEST_CALENDAR:
+            case REQUEST_CALENDAR_FUTUREDAY:
+                // The chosen dates are kept for the category and the current page is loaded with them.
+                if (resultCode == RESULT_OK) {
+                    ProductSearch search = (ProductSearch) requests.get(koreaPage.currentIndex);
+                    if (requestCode == REQUEST_CALENDAR) {
+                        search.check_in = data.getStringExtra("CHECK_IN");
+                        search.check_out = data.getStringExtra("CHECK_OUT");
+                        CalendarDateCache.set(search.cate_code, search.check_in, search.check_out);
+                    } else {
+                        search.future_date = data.getStringExtra("FUTURE_DAY");
+                        CalendarDateCache.set(search.cate_code, search.future_date);
+                    }
+                    koreaPage.load(koreaPage.currentIndex);
                 }
                 break;
             case REQUEST_LOCATION:

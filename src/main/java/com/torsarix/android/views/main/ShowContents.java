@@ -26,13 +26,12 @@ class ShowContents implements Runnable {
         final MainActivity.KoreaContentsView contentsView = contentsCallback.koreaPage.contentsViews.get(contentsCallback.index);
         contentsView.setBanner(search.banner_list.item_list);
         contentsView.setSubCategory(contentsCallback.index, search.sub_cate_list, search.sub_cate);
-        // A calendar_type of "2" sets one date, and "1" sets a range from start to
-        // CalendarDate(start, 1). Any other value, null included, hides the calendar.
+        // The dates the list was asked for: a calendar_type of "2" shows future_date, and "1" the
+        // check-in/check-out range. Any other value, null included, hides the calendar.
         if ("2".equals(search.calendar_type)) {
-            contentsView.setCalendar(new CalendarDate());
+            contentsView.setCalendar(new CalendarDate("yyyy-MM-dd", search.future_date));
         } else if ("1".equals(search.calendar_type)) {
-            CalendarDate start = new CalendarDate(true);
-            contentsView.setCalendar(start, new CalendarDate(start, 1));
+            contentsView.setCalendar(new CalendarDate("yyyy-MM-dd", search.check_in), new CalendarDate("yyyy-MM-dd", search.check_out));
         } else {
             contentsView.stciov_korea_contents_calendar.setVisibility(View.GONE);
         }

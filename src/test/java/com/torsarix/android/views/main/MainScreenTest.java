@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.ServerUrls;
+import com.torsarix.android.views.common.CalendarActivity;
 import com.torsarix.android.views.detail.DetailActivity;
 import com.torsarix.android.views.detail.WorldDetailActivity;
 import com.torsarix.android.views.intro.IntroActivity;
@@ -43,6 +46,7 @@ import app.booking.model.ProductSearch;
 import app.base.PreferenceStore;
 import app.data.LocationCache;
 import app.network.RequestDispatcher;
+import app.util.CalendarDate;
 import standin.StandInServer;
 import testsupport.Fresh;
 import testsupport.Result;
@@ -210,5 +214,29 @@ public class MainScreenTest {
         assertEquals("[.views.main.LocationActivity, .views.main.WordSearchActivity, .views.sidemenu.LoginActivity, "
                 + ".views.sidemenu.OrderCheckActivity, .views.sidemenu.CustomerCenterActivity, .views.sidemenu.SettingActivity]",
                 opened.toString());
+    }
+
+    @Test
+    public void aRangePickedInTheHotelHeaderIsRequestedShownAndKeptAfterARestart() throws Exception {
+        MainActivity main = main();
+        String today = new CalendarDate().toString(), in = new CalendarDate(new CalendarDate(), 3).toString(),
+                out = new CalendarDate(new CalendarDate(), 5).toString();
+        main.koreaPage.contentsViews.get(0).rootView.findViewById(R.id.rl_check_in).performClick();
+        Intent calendar = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CalendarActivity.class.getName() + " " + today, calendar.getComponent().getClassName() + " " + calendar.getStringExtra("CHECK_IN"));
+        shadowOf(main).receiveResult(calendar, android.app.Activity.RESULT_OK, new Intent().putExtra("CHECK_IN", in).putExtra("CHECK_OUT", out));
+        Screens.until(() -> lastCall("product_list").contains("cate_code=2&cuid=6&check_in=" + in + "&check_out=" + out + "&")
+                && main.bottomBar.pb_contents_progress.getVisibility() != 0);
+        assertEquals(in.substring(5) + " " + out.substring(5), header(main));
+
+        Fresh.restart();
+        MainActivity again = main();
+        assertTrue(lastCall("product_list").contains("&check_in=" + in + "&check_out=" + out + "&"));
+        assertEquals(in.substring(5) + " " + out.substring(5), header(again));
+    }
+
+    private static String header(MainActivity main) {
+        View page = main.koreaPage.contentsViews.get(0).rootView;
+        return ((TextView) page.findViewById(R.id.tv_check_in_date)).getText() + " " + ((TextView) page.findViewById(R.id.tv_check_out_date)).getText();
     }
 }
