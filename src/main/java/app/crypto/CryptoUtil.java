@@ -10,6 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtil {
@@ -19,7 +20,7 @@ public class CryptoUtil {
          *
          * @param key
          * @param message
-         * @return AES encrypted bytes as a hex string
+         * @return the IV and the AES encrypted bytes as a hex string
          */
         public static String AES(String key, String message) throws Exception {
                 // A null or empty key or message is rejected before any cipher work. The key's
@@ -31,16 +32,17 @@ public class CryptoUtil {
                 // "Algorithm/Mode/Padding"
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-                // The output is hex of the ciphertext. PKCS5 pads to 16-byte blocks, so a 5-byte
-                // message gives 16 bytes, which is 32 hex characters.
-                String result = StringUtils.toHex(cipher.doFinal(message.getBytes()));
+                // The output is hex of the random 16-byte IV that CBC picked, then of the
+                // ciphertext, so DES can read the IV back. PKCS5 pads to 16-byte blocks, so a
+                // 5-byte message gives 16 + 16 bytes, which is 64 hex characters.
+                String result = StringUtils.toHex(cipher.getIV()) + StringUtils.toHex(cipher.doFinal(message.getBytes("UTF-8")));
                 return result;
         }
 
         /**
          * AES decryption
          * @param key
-         * @param cryptedMessage
+         * @param cryptedMessage the hex string that AES returns
          * @return decrypted string
          */
         public static String DES(String key, String cryptedMessage) throws Exception {
@@ -51,10 +53,13 @@ public class CryptoUtil {
                 }
                 SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE, secretKey);
-                byte[] desEncrypted = cipher.doFinal(cryptedMessage.getBytes());
-                // The decrypted bytes are read as ASCII.
-                String result = new String(desEncrypted, "ASCII");
+                // The hex is decoded first; its first 16 bytes are the IV and the rest the
+                // ciphertext.
+                byte[] crypted = StringUtils.toByteArray(cryptedMessage);
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(crypted, 0, 16));
+                byte[] desEncrypted = cipher.doFinal(crypted, 16, crypted.length - 16);
+                // The decrypted bytes are read as UTF-8, the charset that AES encodes with.
+                String result = new String(desEncrypted, "UTF-8");
                 return result;
         }
 
