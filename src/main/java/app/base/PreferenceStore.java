@@ -3,6 +3,7 @@ package app.base;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.text.TextUtils;
 
 import app.crypto.CryptoUtil;
 
@@ -16,13 +17,15 @@ public class PreferenceStore {
     private Context context = null;
     private SharedPreferences preferences;
     private String prefsName = "SPF_BASE_LIB";
+    // The AES key of the secure strings, saved under "secureKey" with the first one stored.
+    private String secureKey = null;
 
     /**
      * private constructor. Please use @see getInstance
      */
     private PreferenceStore() {
         this.preferences = this.context.getSharedPreferences("SPF_BASE_LIB", Context.MODE_PRIVATE);
-        this.preferences.getString("secureKey", CryptoUtil.getKeyGenerator("AES"));
+        this.secureKey = this.preferences.getString("secureKey", CryptoUtil.getKeyGenerator("AES"));
     }
 
     /**
@@ -35,7 +38,7 @@ public class PreferenceStore {
         this.context = context;
         this.prefsName = prefsName;
         this.preferences = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        this.preferences.getString("secureKey", CryptoUtil.getKeyGenerator("AES"));
+        this.secureKey = this.preferences.getString("secureKey", CryptoUtil.getKeyGenerator("AES"));
     }
 
     /**
@@ -141,8 +144,17 @@ public class PreferenceStore {
      * string을 가져온다.
      */
     public String getSecureString(String key, String defaultValue, int flag) {
-        String value = this.preferences.getString(key, defaultValue);
-        return value;
+        String value = this.preferences.getString(key, null);
+        if (value == null) {
+            return defaultValue;
+        }
+        // A value that does not decrypt, such as an empty one or one stored in plain text before
+        // secure strings were encrypted, is returned as it is.
+        try {
+            return CryptoUtil.DES(this.secureKey, value);
+        } catch (Exception e) {
+            return value;
+        }
     }
 
     /**
@@ -239,7 +251,15 @@ public class PreferenceStore {
      */
     public void putSecureString(String key, String value, int flag) {
         Editor editor = this.preferences.edit();
-        editor.putString(key, value);
+        // The value is stored AES-encrypted, and the key with it so that a later start can read it.
+        // An empty value is stored as it is.
+        editor.putString("secureKey", this.secureKey);
+        try {
+            editor.putString(key, TextUtils.isEmpty(value) ? value : CryptoUtil.AES(this.secureKey, value));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         editor.commit();
     }
 
