@@ -1,5 +1,6 @@
 package app.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -42,9 +43,36 @@ public class JsonBeansTest {
         assertEquals("2", update.update_cnt.get(0).cnt);
     }
 
+    /** A bean laid out the usual way: private fields, one of them a boxed array. */
+    static class Stay {
+        private String name;
+        private Integer[] nights;
+        private double[] prices;
+    }
+
+    @Test
+    public void bothMappersFillPrivateFieldsAndBoxedArraysAndWriteThemBack() throws Exception {
+        String json = "{\"name\":\"한옥\",\"nights\":[1,2],\"prices\":[89000.5]}";
+        Stay viaUtil = new Stay();
+        JsonUtil.parse(viaUtil, json);
+        Stay viaBean = new Stay();
+        BeanJson.parse(viaBean, json);
+
+        for (Stay stay : new Stay[] {viaUtil, viaBean}) {
+            assertEquals("한옥", stay.name);
+            assertArrayEquals(new Integer[] {1, 2}, stay.nights);
+            assertEquals(89000.5, stay.prices[0], 0);
+        }
+        assertEquals("[1,2]", JsonUtil.make(viaUtil).getJSONArray("nights").toString());
+        assertEquals("[1,2]", BeanJson.make(viaBean).getJSONArray("nights").toString());
+    }
+
     @Test
     public void queryBuilderEncodesEachValue() {
         assertEquals("type=search&word=%EC%84%9C%EC%9A%B8+%EC%97%AD",
                 QueryBuilder.getInstance().add("type", "search").add("word", "서울 역").build());
+        assertEquals("", QueryBuilder.getInstance().build());
+        assertEquals("", QueryBuilder.make(new Stay(), "utf8", false));
+        assertEquals("", QueryBuilder.make(new Object(), "utf8"));
     }
 }

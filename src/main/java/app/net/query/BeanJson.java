@@ -1,5 +1,6 @@
 package app.net.query;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -71,6 +72,22 @@ public class BeanJson {
 	}
 
 	/**
+	 * Gives the values in the field's array type: the primitive array itself, or a boxed copy for
+	 * a field such as Integer[].
+	 */
+	private static Object toFieldType(Class<?> type, Object values){
+		if (type.isInstance(values)){
+			return values;
+		}
+		int count = Array.getLength(values);
+		Object boxed = Array.newInstance(type.getComponentType(), count);
+		for (int i=0; i<count; i++){
+			Array.set(boxed, i, Array.get(values, i));
+		}
+		return boxed;
+	}
+
+	/**
 	 * 将Bean对象转换成JSON
 	 */
 	public static JSONObject make(Object bean) throws IllegalAccessException, JSONException{
@@ -104,33 +121,30 @@ public class BeanJson {
 				}
 				else if (type.equals(int[].class) || type.equals(Integer[].class)){
 					JSONArray array = new JSONArray();
-					int[] values = (int[])value;
-					for (int i=0; i<values.length; i++){
-						array.put(i, values[i]);
+					// Array reads the primitive and the boxed array alike.
+					for (int i=0; i<Array.getLength(value); i++){
+						array.put(i, Array.get(value, i));
 					}
 					object.put(name, array);
 				}
 				else if (type.equals(long[].class) || type.equals(Long[].class)){
 					JSONArray array = new JSONArray();
-					long[] values = (long[])value;
-					for (int i=0; i<values.length; i++){
-						array.put(i, values[i]);
+					for (int i=0; i<Array.getLength(value); i++){
+						array.put(i, Array.get(value, i));
 					}
 					object.put(name, array);
 				}
 				else if (type.equals(double[].class) || type.equals(Double[].class)){
 					JSONArray array = new JSONArray();
-					double[] values = (double[])value;
-					for (int i=0; i<values.length; i++){
-						array.put(i, values[i]);
+					for (int i=0; i<Array.getLength(value); i++){
+						array.put(i, Array.get(value, i));
 					}
 					object.put(name, array);
 				}
 				else if (type.equals(boolean[].class) || type.equals(Boolean[].class)){
 					JSONArray array = new JSONArray();
-					boolean[] values = (boolean[])value;
-					for (int i=0; i<values.length; i++){
-						array.put(i, values[i]);
+					for (int i=0; i<Array.getLength(value); i++){
+						array.put(i, Array.get(value, i));
 					}
 					object.put(name, array);
 				}
@@ -182,6 +196,8 @@ public class BeanJson {
 			}
 			
 			Class<?> type = field.getType(); // 得到field的类型，如int
+			// Needed so private fields can be set.
+			field.setAccessible(true);
 			
 			if (type.equals(String.class)){
 				try {
@@ -290,7 +306,7 @@ public class BeanJson {
 			}
 			else if (type.equals(int[].class) || type.equals(Integer[].class)){
 				try {
-	    			field.set(bean, getIntArray(json.getJSONArray(name)));
+	    			field.set(bean, toFieldType(type, getIntArray(json.getJSONArray(name))));
 					continue;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -298,7 +314,7 @@ public class BeanJson {
 			}
 			else if (type.equals(long[].class) || type.equals(Long[].class)){
 				try {
-	    			field.set(bean, getLongArray(json.getJSONArray(name)));
+	    			field.set(bean, toFieldType(type, getLongArray(json.getJSONArray(name))));
 					continue;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -306,7 +322,7 @@ public class BeanJson {
 			}
 			else if (type.equals(double[].class) || type.equals(Double[].class)){
 				try {
-	    			field.set(bean, getDoubleArray(json.getJSONArray(name)));
+	    			field.set(bean, toFieldType(type, getDoubleArray(json.getJSONArray(name))));
 					continue;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -314,7 +330,7 @@ public class BeanJson {
 			}
 			else if (type.equals(boolean[].class) || type.equals(Boolean[].class)){
 				try {
-	    			field.set(bean, getBooleanArray(json.getJSONArray(name)));
+	    			field.set(bean, toFieldType(type, getBooleanArray(json.getJSONArray(name))));
 					continue;
 				} catch (Exception e) {
 					e.printStackTrace();

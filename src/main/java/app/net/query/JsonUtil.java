@@ -1,5 +1,6 @@
 package app.net.query;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -47,30 +48,27 @@ public class JsonUtil {
 				value = array;
 			}else if(fieldType.equals(int[].class) || fieldType.equals(Integer[].class)){
 				JSONArray array = new JSONArray();
-				int[] temp = (int[]) value;
-				for (int j = 0; j < temp.length; j++) {
-					array.put(j, temp[j]);
+				// Array reads the primitive and the boxed array alike.
+				for (int j = 0; j < Array.getLength(value); j++) {
+					array.put(j, Array.get(value, j));
 				}
 				value = array;
 			}else if(fieldType.equals(long[].class) || fieldType.equals(Long[].class)){
 				JSONArray array = new JSONArray();
-				long[] temp = (long[]) value;
-				for (int j = 0; j < temp.length; j++) {
-					array.put(j, temp[j]);
+				for (int j = 0; j < Array.getLength(value); j++) {
+					array.put(j, Array.get(value, j));
 				}
 				value = array;
 			}else if(fieldType.equals(double[].class) || fieldType.equals(Double[].class)){
 				JSONArray array = new JSONArray();
-				double[] temp = (double[]) value;
-				for (int j = 0; j < temp.length; j++) {
-					array.put(j, temp[j]);
+				for (int j = 0; j < Array.getLength(value); j++) {
+					array.put(j, Array.get(value, j));
 				}
 				value = array;
 			}else if(fieldType.equals(boolean[].class) || fieldType.equals(Boolean[].class)){
 				JSONArray array = new JSONArray();
-				boolean[] temp = (boolean[]) value;
-				for (int j = 0; j < temp.length; j++) {
-					array.put(j, temp[j]);
+				for (int j = 0; j < Array.getLength(value); j++) {
+					array.put(j, Array.get(value, j));
 				}
 				value = array;
 			}else if(fieldType.equals(ArrayList.class)){
@@ -114,6 +112,8 @@ public class JsonUtil {
 			if(json.has(fieldName)==false) continue;
 			
 			Class<?> fieldType = fields[i].getType();
+			// Needed so private fields can be set.
+			fields[i].setAccessible(true);
 			
 			//get String
 			if(fieldType.equals(String.class)){
@@ -215,28 +215,28 @@ public class JsonUtil {
 			//get int array 			
 			}else if(fieldType.equals(int[].class) || fieldType.equals(Integer[].class)){
 				try{		
-					fields[i].set(object, getIntArray(json.getJSONArray(fieldName)));	
+					fields[i].set(object, toFieldType(fieldType, getIntArray(json.getJSONArray(fieldName))));	
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
 			//get long array
 			}else if(fieldType.equals(long[].class) || fieldType.equals(Long[].class)){
 				try{		
-					fields[i].set(object, getLongArray(json.getJSONArray(fieldName)));	
+					fields[i].set(object, toFieldType(fieldType, getLongArray(json.getJSONArray(fieldName))));	
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
 			//get double array
 			}else if(fieldType.equals(double[].class) || fieldType.equals(Double[].class)){
 				try{		
-					fields[i].set(object, getDoubleArray(json.getJSONArray(fieldName)));	
+					fields[i].set(object, toFieldType(fieldType, getDoubleArray(json.getJSONArray(fieldName))));	
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
 			//get boolean array
 			}else if(fieldType.equals(boolean[].class) || fieldType.equals(Boolean[].class)){
 				try{		
-					fields[i].set(object, getBooleanArray(json.getJSONArray(fieldName)));	
+					fields[i].set(object, toFieldType(fieldType, getBooleanArray(json.getJSONArray(fieldName))));	
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -261,6 +261,22 @@ public class JsonUtil {
 	 * An empty JSONArray gives an empty array, and an element that cannot be coerced throws
 	 * JSONException.
 	 */
+	/**
+	 * Gives the values in the field's array type: the primitive array itself, or a boxed copy for
+	 * a field such as Integer[].
+	 */
+	private static Object toFieldType(Class<?> fieldType, Object values){
+		if (fieldType.isInstance(values)) {
+			return values;
+		}
+		int len = Array.getLength(values);
+		Object boxed = Array.newInstance(fieldType.getComponentType(), len);
+		for (int j = 0; j < len; j++) {
+			Array.set(boxed, j, Array.get(values, j));
+		}
+		return boxed;
+	}
+	
 	public static String[] getStringArray(JSONArray jsonArray) throws JSONException{
 		
 		int temp = jsonArray.length();

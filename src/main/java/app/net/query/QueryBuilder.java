@@ -81,8 +81,8 @@ public class QueryBuilder {
 			buffer.append(nameValuePair.toString());
 		}
 		
-		// Drops the "&" added before the first pair.
-		return buffer.toString().substring(1);
+		// Drops the "&" added before the first pair. No pairs gives "".
+		return buffer.length() == 0 ? "" : buffer.substring(1);
 	}
 	
 	/**
@@ -132,7 +132,7 @@ public class QueryBuilder {
 			buffer.append(nameValuePair.toString());
 		}
 		
-		return buffer.toString().substring(1);
+		return buffer.length() == 0 ? "" : buffer.substring(1);
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class QueryBuilder {
 			buffer.append(nameValuePair.toString());
 		}
 		
-		return buffer.toString().substring(1);
+		return buffer.length() == 0 ? "" : buffer.substring(1);
 	}
 	
 	/**
