@@ -41,19 +41,26 @@ public class RequestDispatcher {
             HttpResponse response = null;
 
             // A single worker drains the queue until it is empty, then clears isRunTask so the
-            // next add starts a new worker.
-            while (queue.size() > 0) {
+            // next add starts a new worker. The queue is read and changed only under its lock,
+            // which add and remove also take, so the check for empty and the clearing happen
+            // together and a task added meanwhile is either taken here or starts a new worker.
+            while (true) {
 
-                // linkType 이 지정된 경우 우선순위별 정렬
-                // 우선순위 값이 작을수록 먼저 실행됨
-                if (queue.linkType != -1) {
-                    synchronized (queue) {
+                synchronized (queue) {
+                    if (queue.size() == 0) {
+                        queue.isRunTask = false;
+                        break;
+                    }
+
+                    // linkType 이 지정된 경우 우선순위별 정렬
+                    // 우선순위 값이 작을수록 먼저 실행됨
+                    if (queue.linkType != -1) {
                         Collections.sort(queue, priorityComparator);
                     }
-                }
 
-                // 항목 하나 가져와서 실행
-                queue.currentTask = queue.get(0);
+                    // 항목 하나 가져와서 실행
+                    queue.currentTask = queue.get(0);
+                }
 
                 retry = config.retry;
                 // A task's own retry replaces the config value only when it is positive. For
@@ -93,13 +100,14 @@ public class RequestDispatcher {
                     queue.currentTask.onResponse((response != null) ? response.code : -1, null);
                 }
 
-                // The head is removed only after its callback has run.
-                queue.remove(0); // 처리한 항목은 삭제
+                // The task that ran is removed only after its callback has run. It is removed as
+                // itself, not as the head, since a caller may have removed entries meanwhile.
+                synchronized (queue) {
+                    queue.remove(queue.currentTask); // 처리한 항목은 삭제
+                }
 
                 if (queue.linkCount > 0) queue.linkCount--;
             }
-
-            queue.isRunTask = false;
         }
     };
 
@@ -126,11 +134,13 @@ public class RequestDispatcher {
      * @param task
      */
     public void add(NetworkTask task) {
-        queue.add(task);
-        if (queue.isRunTask == false) {
-            queue.isRunTask = true;
-            Thread t = new Thread(worker);
-            t.start();
+        synchronized (queue) {
+            queue.add(task);
+            if (queue.isRunTask == false) {
+                queue.isRunTask = true;
+                Thread t = new Thread(worker);
+                t.start();
+            }
         }
     }
 
@@ -141,18 +151,20 @@ public class RequestDispatcher {
      * @param actionType 작업 실행 방식
      */
     public void add(ArrayList<NetworkTask> tasks, int actionType) {
-        for (NetworkTask task : tasks) {
-            queue.add(task);
-        }
+        synchronized (queue) {
+            for (NetworkTask task : tasks) {
+                queue.add(task);
+            }
 
-        if (queue.isRunTask == false) {
-            queue.isRunTask = true;
-            // linkType and linkCount are set only when no worker is running. Tasks added while a
-            // worker runs keep the current mode.
-            queue.linkType = actionType;
-            queue.linkCount = tasks.size();
-            Thread t = new Thread(worker);
-            t.start();
+            if (queue.isRunTask == false) {
+                queue.isRunTask = true;
+                // linkType and linkCount are set only when no worker is running. Tasks added while
+                // a worker runs keep the current mode.
+                queue.linkType = actionType;
+                queue.linkCount = tasks.size();
+                Thread t = new Thread(worker);
+                t.start();
+            }
         }
     }
 
@@ -162,7 +174,9 @@ public class RequestDispatcher {
      * @param index
      */
     public void remove(int index) {
-        queue.remove(index);
+        synchronized (queue) {
+            queue.remove(index);
+        }
     }
 
     /**

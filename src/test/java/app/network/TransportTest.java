@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.torsarix.android.apps.common.ServerUrls;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +91,34 @@ public class TransportTest {
         assertEquals(500, result.await().code);
         assertNull(result.data);
         assertEquals(3, server.requests.size());
+    }
+
+    @Test
+    public void removingTheRunningHeadKeepsTheTaskBehindIt() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch removed = new CountDownLatch(1);
+        Result first = new Result();
+        Result second = new Result();
+        RequestDispatcher.getInstance().add(new CategoryRenewRequest(first) {
+            @Override
+            protected void prepare() {
+                super.prepare();
+                started.countDown();
+                try {
+                    removed.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        assertTrue(started.await(30, TimeUnit.SECONDS));
+        RequestDispatcher.getInstance().add(new CategoryRenewRequest(second));
+        RequestDispatcher.getInstance().remove(0);
+        removed.countDown();
+
+        assertEquals(1, first.await().code);
+        assertEquals(1, second.await().code);
+        assertEquals(2, server.requests.size());
     }
 
     @Test
