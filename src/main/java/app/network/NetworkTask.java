@@ -515,11 +515,11 @@ public abstract class NetworkTask {
             if(!TextUtils.isEmpty(request.CSRF))
                 conn.setRequestProperty("X-CSRFToken", request.CSRF);
 
+            // The length is only logged: a chunked body is sent with Transfer-Encoding and no
+            // Content-Length.
             contentLength = request.multiPart.getContentLength();
             Logger2.error("dataLength:" + contentLength);
 
-            // 전송할 컨텐츠의 크기를 미리 알고 있다면 지정
-            conn.setRequestProperty("Content-Length", String.valueOf(contentLength));
             conn.connect();
 
             dos = new DataOutputStream(conn.getOutputStream());
