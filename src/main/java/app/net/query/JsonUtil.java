@@ -258,10 +258,6 @@ public class JsonUtil {
 	}
 	
 	/**
-	 * An empty JSONArray gives an empty array, and an element that cannot be coerced throws
-	 * JSONException.
-	 */
-	/**
 	 * Gives the values in the field's array type: the primitive array itself, or a boxed copy for
 	 * a field such as Integer[].
 	 */
@@ -277,6 +273,10 @@ public class JsonUtil {
 		return boxed;
 	}
 	
+	/**
+	 * An empty JSONArray gives an empty array, and an element that cannot be coerced throws
+	 * JSONException.
+	 */
 	public static String[] getStringArray(JSONArray jsonArray) throws JSONException{
 		
 		int temp = jsonArray.length();
