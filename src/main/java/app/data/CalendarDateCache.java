@@ -60,9 +60,9 @@ public final class CalendarDateCache {
                     if (json.has("future_date")) {
                         // 이전 비교
                         futureDate = json.getString("future_date");
-                        // When today.before(futureDate) holds, the stored date is replaced by
-                        // today and saved. Otherwise the stored date is passed back unchanged.
-                        if (today.before(futureDate)) {
+                        // When today.after(futureDate) holds, the stored date has passed and is
+                        // replaced by today and saved. Otherwise the stored date is passed back unchanged.
+                        if (today.after(futureDate)) {
                             // 이후면 현재 날짜 삽입
                             futureDate = today.toString();
                             set(categoryCode, futureDate);

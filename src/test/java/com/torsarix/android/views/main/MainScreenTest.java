@@ -44,6 +44,7 @@ import app.api.request.CategoryRenewRequest;
 import app.booking.model.ProductInfo;
 import app.booking.model.ProductSearch;
 import app.base.PreferenceStore;
+import app.data.CalendarDateCache;
 import app.data.LocationCache;
 import app.network.RequestDispatcher;
 import app.util.CalendarDate;
@@ -233,6 +234,18 @@ public class MainScreenTest {
         MainActivity again = main();
         assertTrue(lastCall("product_list").contains("&check_in=" + in + "&check_out=" + out + "&"));
         assertEquals(in.substring(5) + " " + out.substring(5), header(again));
+    }
+
+    @Test
+    public void aStoredDayStillAheadIsKeptAndAPassedOneBecomesToday() throws Exception {
+        String today = new CalendarDate().toString(), later = new CalendarDate(new CalendarDate(), 3).toString();
+        CalendarDateCache.set("4", later);
+        CalendarDateCache.set("5", new CalendarDate(new CalendarDate(), -3).toString());
+        List<String> days = new ArrayList<>();
+        for (Object search : main().requests) {
+            if ("2".equals(((ProductSearch) search).calendar_type)) days.add(((ProductSearch) search).future_date);
+        }
+        assertEquals("[" + later + ", " + today + "]", days.toString());
     }
 
     private static String header(MainActivity main) {
