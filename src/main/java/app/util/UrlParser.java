@@ -327,11 +327,12 @@ public class UrlParser {
 
     /**
      * Replaces existing check_in and check_out values and appends any that are missing. Values go
-     * in unencoded. array[0] keeps the path and the first parameter as they are.
+     * in unencoded. The first parameter is split off after the '?' like the others, and the '?'
+     * stays before it.
      */
     public static String replaceCheckInOut(String url, String checkIn, String checkOut) {
         StringBuffer sb = new StringBuffer();
-        String[] array = url.split("[&]");
+        String[] array = url.replaceFirst("\\?", "?&").split("[&]");
         sb.append(array[0]);
 
         for (int i = 1; i < array.length; i++) {
@@ -360,7 +361,7 @@ public class UrlParser {
             sb.append(checkOut);
         }
 
-        return sb.toString();
+        return sb.toString().replaceFirst("\\?&", "?");
     }
 
     /**
@@ -368,7 +369,7 @@ public class UrlParser {
      */
     public static String replaceCheckInOut2(String url, String checkIn, String checkOut) {
         StringBuffer sb = new StringBuffer();
-        String[] array = url.split("[&]");
+        String[] array = url.replaceFirst("\\?", "?&").split("[&]");
         sb.append(array[0]);
 
         for (int i = 1; i < array.length; i++) {
@@ -396,7 +397,7 @@ public class UrlParser {
             sb.append(checkOut);
         }
 
-        return sb.toString();
+        return sb.toString().replaceFirst("\\?&", "?");
     }
 
     /**
@@ -404,7 +405,7 @@ public class UrlParser {
      */
     public static String replaceCheckInOutForBooing(String url, String checkIn, String checkOut) {
         StringBuffer sb = new StringBuffer();
-        String[] array = url.split("[&]");
+        String[] array = url.replaceFirst("\\?", "?&").split("[&]");
         sb.append(array[0]);
 
         for (int i = 1; i < array.length; i++) {
@@ -432,7 +433,7 @@ public class UrlParser {
             sb.append(checkOut);
         }
 
-        return sb.toString();
+        return sb.toString().replaceFirst("\\?&", "?");
     }
 
     /**
@@ -440,7 +441,7 @@ public class UrlParser {
      */
     public static String replaceFutureDate(String url, String date) {
         StringBuffer sb = new StringBuffer();
-        String[] array = url.split("[&]");
+        String[] array = url.replaceFirst("\\?", "?&").split("[&]");
         sb.append(array[0]);
 
         for (int i = 1; i < array.length; i++) {
@@ -460,6 +461,6 @@ public class UrlParser {
             sb.append(date);
         }
 
-        return sb.toString();
+        return sb.toString().replaceFirst("\\?&", "?");
     }
 }

@@ -34,4 +34,16 @@ public class UrlParserTest {
         assertEquals(url + "&checkIn=2026-04-01&checkOut=2026-04-02",
                 UrlParser.replaceCheckInOut2(url + "&checkIn=2026-03-02&checkOut=2026-03-04", "2026-04-01", "2026-04-02"));
     }
+
+    @Test
+    public void aDateThatIsTheFirstParameterIsReplacedToo() {
+        String path = "https://service.shop.example/hotel/view";
+        assertEquals(path + "?check_in=2026-04-01&pcode=1&check_out=2026-04-03",
+                UrlParser.replaceCheckInOut(path + "?check_in=2026-03-02&pcode=1", "2026-04-01", "2026-04-03"));
+        assertEquals(path + "?checkIn=2026-04-01&checkOut=2026-04-02",
+                UrlParser.replaceCheckInOut2(path + "?checkIn=2026-03-02&checkOut=2026-03-04", "2026-04-01", "2026-04-02"));
+        assertEquals(path + "?checkIn=2026-04-01&checkOut=2026-04-02",
+                UrlParser.replaceCheckInOutForBooing(path + "?checkIn=2026-03-02&checkOut=2026-03-04", "2026-04-01", "2026-04-02"));
+        assertEquals(path + "?future_date=2026-05-06", UrlParser.replaceFutureDate(path + "?future_date=2026-05-05", "2026-05-06"));
+    }
 }
