@@ -44,15 +44,20 @@ public class RegionLookup {
     }
 
     static {
-        // 서울특별시
+        // 서울특별시: all 25 districts, each with the nearest region of GEO
         KEY.put("강남구",  0);
         KEY.put("송파구",  0);
         KEY.put("강동구",  0);
         KEY.put("서초구",  1);
+        KEY.put("동작구",  1);
+        KEY.put("관악구",  1);
         KEY.put("중구",  2);
         KEY.put("용산구",  2);
         KEY.put("종로구",  3);
         KEY.put("성북구",  3);
+        KEY.put("강북구",  3);
+        KEY.put("도봉구",  3);
+        KEY.put("노원구",  3);
         KEY.put("강서구",  4);
         KEY.put("영등포구",  4);
         KEY.put("구로구",  4);
@@ -60,9 +65,11 @@ public class RegionLookup {
         KEY.put("양천구",  4);
         KEY.put("마포구",  5);
         KEY.put("서대문구",  5);
+        KEY.put("은평구",  5);
         KEY.put("광진구",  6);
         KEY.put("성동구",  6);
         KEY.put("동대문구",  6);
+        KEY.put("중랑구",  6);
     }
 
     static {

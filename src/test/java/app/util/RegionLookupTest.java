@@ -27,4 +27,11 @@ public class RegionLookupTest {
         assertEquals("19", cuid("제주특별자치도 서귀포시 중문동"));
         assertEquals("8", cuid("경기도 수원시 팔달구"));
     }
+
+    @Test
+    public void seoulDistrictsInTheNorthAndSouthwestHaveANearbyRegion() {
+        assertEquals("429", cuid("서울특별시 노원구 상계동"));
+        assertEquals("431", cuid("서울특별시 은평구 불광동"));
+        assertEquals("427", cuid("서울특별시 관악구 봉천동"));
+    }
 }
