@@ -9,11 +9,12 @@ import java.net.URLDecoder;
 
 public class UrlParamUtils {
     /**
-     * Drops every '&'-separated part that starts with paramName=. Each kept part gets a leading
-     * '&', which substring(1) removes again. "a?x=1&y=2&z=3" with "y" gives "a?x=1&z=3".
+     * Drops every '&'-separated part that starts with paramName=, the first one after the '?'
+     * included. Each kept part gets a leading '&', which substring(1) removes again.
+     * "a?x=1&y=2&z=3" with "y" gives "a?x=1&z=3", with "x" "a?y=2&z=3".
      */
     public static String deleteParam(String url, String paramName) {
-        String[] array = url.split("&");
+        String[] array = url.replaceFirst("\\?", "?&").split("&");
         StringBuffer sb = new StringBuffer();
         paramName = paramName + "=";
 
@@ -24,7 +25,7 @@ public class UrlParamUtils {
             }
         }
 
-        String newUrl = sb.toString().substring(1);
+        String newUrl = sb.toString().substring(1).replaceFirst("\\?&", "?");
         return newUrl;
     }
 
