@@ -249,7 +249,7 @@ public class CalendarDate {
     }
 
     public static CalendarDate getFirstDay(CalendarDate calendarDate) {
-        CalendarDate firstDay = new CalendarDate(calendarDate.year, calendarDate.month);
+        CalendarDate firstDay = new CalendarDate(calendarDate.year, calendarDate.month, 1);
         return firstDay;
     }
 
@@ -374,13 +374,12 @@ public class CalendarDate {
     }
 
     /**
-     * Works on a clone, so this date is not changed. Calendar.HOUR is the 0-11 hour within the
-     * clone's current AM/PM half.
+     * Works on a clone, so this date is not changed. hour_of_day is the 0-23 hour.
      */
     public Date getTime(int plus_day, int hour_of_day, int minute, int second) {
         Calendar calendar = (Calendar) this.calendar.clone();
         calendar.add(Calendar.DAY_OF_YEAR, plus_day);
-        calendar.set(Calendar.HOUR, hour_of_day);
+        calendar.set(Calendar.HOUR_OF_DAY, hour_of_day);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
 
