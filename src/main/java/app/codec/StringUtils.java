@@ -108,12 +108,12 @@ public class StringUtils {
      * @return
      */
     public static boolean isPersonalNumber(String content) {
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(content) || content.length() < 7) {
             return false;
         }
         int size = content.length();
         // Takes the first 6 and last 7 characters, so any separator between them is ignored. Input
-        // shorter than 7 characters throws StringIndexOutOfBoundsException.
+        // shorter than 7 characters is rejected above.
         String frontContent = content.substring(0, 6);
         String backContent = content.substring(size - 7);
         boolean alphaOk = Pattern.matches("^[0-9]*$", frontContent);
@@ -128,8 +128,9 @@ public class StringUtils {
                 String code = personalCode.substring(i, i + 1);
                 count += (Integer.parseInt(code) * PERSONAL_CODE_CRC[i]);
             }
-            // The weighted sum is reduced mod 11, e.g. a sum of 123 leaves 2, giving 11 - 2 = 9.
-            int currCode = 11 - count % 11;
+            // The weighted sum is reduced mod 11, e.g. a sum of 123 leaves 2, giving 11 - 2 = 9; a
+            // remainder of 0 or 1 gives 11 or 10, whose last digit is the check digit.
+            int currCode = (11 - count % 11) % 10;
             return lastCode == currCode;
         }
         return false;
@@ -146,8 +147,8 @@ public class StringUtils {
         }
 
         // The first three characters must be 010, 011 or 016 to 019; input shorter than three
-        // characters throws.
-        if(!Pattern.matches("^01(?:0|1|[6-9])", content.subSequence(0, 3))) {
+        // characters is no phone number.
+        if(content.length() < 3 || !Pattern.matches("^01(?:0|1|[6-9])", content.subSequence(0, 3))) {
             return false;
         }
         // Only digits are counted, so separators are allowed: "010-1234-5678" has 11.
