@@ -23,9 +23,12 @@ public class PackageUtils {
      * @param packageName
      */
     public static void executePackage(Context context, String packageName) {
-        // The launch intent is null when the package is not installed or has no launcher activity.
+        // The launch intent is null when the package is not installed or has no launcher activity;
+        // then nothing is started.
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        context.startActivity(launchIntent);
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
+        }
     }
 
     /**
@@ -130,13 +133,16 @@ public class PackageUtils {
         }
         Intent launchIntent;
         // Installed packages are launched directly; otherwise the store page for the package is
-        // opened.
+        // opened. An installed package without a launcher activity has no launch intent and
+        // nothing is started.
         if(isInstalledPackage) {
             launchIntent = packageManger.getLaunchIntentForPackage(packageName);
         } else {
             Uri marketUri = Uri.parse("market://details?id=" + packageName);
             launchIntent = new Intent(Intent.ACTION_VIEW, marketUri);
         }
-        context.startActivity(launchIntent);
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
+        }
     }
 }
