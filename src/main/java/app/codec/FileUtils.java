@@ -2,7 +2,6 @@ package app.codec;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import app.log.Logger2;
@@ -82,6 +81,13 @@ public class FileUtils {
                 // fails on a non-empty directory.
                 dirFiles[i].delete();
             }
+            // The regular files beside the subdirectories go as well.
+            for(int i = 0; tmpFiles.length > i; i++) {
+                if(tmpFiles[i].isFile()) {
+                    tmpFiles[i].delete();
+                    deleteFileCount++;
+                }
+            }
         }
         return deleteFileCount;
     }
@@ -93,9 +99,9 @@ public class FileUtils {
      * @return
      */
     public static File copyAssetToData(Context context, String assetsFileName) {
-        // Resolves to the app's private files folder under the data directory; the result ends
-        // with a separator so the asset name can be appended.
-        String dataPath = Environment.getDataDirectory().getAbsolutePath() + "/data/" + context.getPackageName() + "/files/";
+        // The app's private files folder of the current user, made if it is missing; the result
+        // ends with a separator so the asset name can be appended.
+        String dataPath = context.getFilesDir().getAbsolutePath() + "/";
         Logger2.e("dataPath:" + dataPath);
         File file = new File(dataPath + assetsFileName);
         // An existing file is returned as it is and never refreshed from the asset.
