@@ -272,7 +272,8 @@ public class WorldPurchaseActivity extends Activity {
             Logger2.debug("getErrorCode:"+ error.getPrimaryError());
             Logger2.debug("getDescription:"+ error.toString());
             Logger2.debug("SslError:", SslError.class, "", error.getPrimaryError());
-            if (!PreferenceStore.getInstance().getBoolean("SSL_AGREE", false)) {
+            // Every certificate error asks: an earlier consent lets no later error through.
+            {
                 new AlertDialog.Builder(view.getContext())
                         .setTitle("인증서 확인")
                         .setMessage("예시앱의 보안 인증서를 사용하시겠습니까?")
@@ -297,8 +298,6 @@ public class WorldPurchaseActivity extends Activity {
                         .setCancelable(false)
                         .create()
                         .show();
-            } else {
-                handler.proceed();
             }
         }
 

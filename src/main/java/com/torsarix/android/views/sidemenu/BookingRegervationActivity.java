@@ -282,13 +282,13 @@ public class BookingRegervationActivity extends Activity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            super.onReceivedSslError(view, handler, error);
             Logger2.debug("getErrorCode:"+error.getPrimaryError());
             Logger2.debug("getDescription:"+error.toString());
 
             Logger2.debug("SslError:", SslError.class, "", error.getPrimaryError());
 
-            if(!PreferenceStore.getInstance().getBoolean("SSL_AGREE", false)){
+            // Every certificate error asks: an earlier consent lets no later error through.
+            {
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                 builder.setTitle("인증서 확인")
                         .setMessage("예시몰의 보안 인증서를 사용하시겠습니까?")
@@ -311,8 +311,6 @@ public class BookingRegervationActivity extends Activity {
                         .setCancelable(false)
                         .create()
                         .show();
-            }else{
-                handler.proceed();
             }
         }
 

@@ -265,7 +265,8 @@ public class OrderCheckActivity extends Activity {
 			Logger2.d("getDescription:" + error.toString());
 			Logger2.d("SslError:", SslError.class, "", error.getPrimaryError());
 
-			if(!PreferenceStore.getInstance().getBoolean("SSL_AGREE", false)) {
+			// Every certificate error asks: an earlier consent lets no later error through.
+			{
 				new AlertDialog.Builder(view.getContext())
 						.setTitle("인증서 확인")
 						.setMessage("오늘특가의 보안 인증서를 사용하시겠습니까?")
@@ -290,8 +291,6 @@ public class OrderCheckActivity extends Activity {
 						.setCancelable(false)
 						.create()
 						.show();
-			} else {
-				handler.proceed();
 			}
 		}
 

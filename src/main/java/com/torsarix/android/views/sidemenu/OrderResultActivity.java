@@ -250,14 +250,13 @@ public class OrderResultActivity extends Activity {
 
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-            super.onReceivedSslError(view, handler, error);
             Logger2.d("getErrorCode:" + error.getPrimaryError());
             Logger2.d("getDescription:" + error.toString());
             String ERROR_MESSAGE = "";
             Logger2.d("SslError:", SslError.class, ERROR_MESSAGE, error.getPrimaryError());
 
-            PreferenceStore store = PreferenceStore.getInstance();
-            if (!store.getBoolean("SSL_AGREE", false)) {
+            // Every certificate error asks: an earlier consent lets no later error through.
+            {
                 new AlertDialog.Builder(view.getContext())
                         .setTitle("인증서 확인")
                         .setMessage("하루마켓의 보안 인증서를 사용하시겠습니까?")
@@ -280,8 +279,6 @@ public class OrderResultActivity extends Activity {
                         .setCancelable(false)
                         .create()
                         .show();
-            } else {
-                handler.proceed();
             }
         }
 

@@ -1,12 +1,17 @@
 package com.torsarix.android.views.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.api.request.LoginRequest;
 import app.data.UserSession;
@@ -83,5 +91,23 @@ public class WorldPurchaseActivityTest {
 
         shadowOf(web).getWebViewClient().onPageFinished(web, "torsarix://finish");
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void everyCertificateErrorAsks() {
+        Fresh.app();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorldPurchaseActivity.class)
+                .putExtra("INTENT_URL", "https://secure.booking.com/book.html?hotel_id=812345");
+        WebView web = Robolectric.buildActivity(WorldPurchaseActivity.class, intent).setup().get()
+                .findViewById(R.id.wv_world_purchase_contents_webview);
+        for (int i = 0; i < 2; i++) {
+            SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+            shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                    new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://secure.booking.com/"));
+            assertFalse(shadowOf(handler).wasProceedCalled());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(handler).wasProceedCalled());
+        }
     }
 }

@@ -75,6 +75,11 @@ public class LogOnActivityTest extends Screens {
     }
 
     @Test
+    public void everyCertificateErrorAsks() {
+        assertEachCertificateErrorAsks(web);
+    }
+
+    @Test
     public void standbyRestartsAtTheSplash() {
         client.shouldOverrideUrlLoading(web, "torsarix://standby?server_time=2024-05-01%2003:00:00&work_start=6");
         Intent next = shadowOf(page).getNextStartedActivity();

@@ -85,6 +85,16 @@ public class OrderCheckActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Lookup, order detail and booking check pages ask at every certificate error. */
+    @Test
+    public void everyCertificateErrorAsks() {
+        Screens.assertEachCertificateErrorAsks(web(orderCheck(), R.id.wv_order_chech_webview));
+        Intent order = new Intent(RuntimeEnvironment.getApplication(), OrderResultActivity.class).putExtra("ORDER_NUM", "20240501");
+        Screens.assertEachCertificateErrorAsks(web(start(OrderResultActivity.class, order), R.id.wv_order_chech_webview));
+        Screens.assertEachCertificateErrorAsks(web(start(BookingRegervationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookingRegervationActivity.class)), R.id.wv_booking_regervation_contents_webview));
+    }
+
     /** The splash screen's order-number field: the number is reduced to digits and formatted into the lookup URL. */
     @Test
     public void splashOrderNumberOpensItsOrder() {

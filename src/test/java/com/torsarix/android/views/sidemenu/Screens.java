@@ -1,14 +1,20 @@
 package com.torsarix.android.views.sidemenu;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.torsarix.android.R;
@@ -22,6 +28,8 @@ import org.junit.BeforeClass;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -72,6 +80,20 @@ abstract class Screens {
     static String lastScreenName(Activity screen) {
         List<Map<String, String>> hits = ((TorsaRixApp) screen.getApplication()).getTracker(TrackerType.APP_TRACKER).getSentHits();
         return hits.get(hits.size() - 1).get("screenName");
+    }
+
+    /** Two certificate errors on the page in turn: each waits for the consent dialog and goes on only on its agree. */
+    static void assertEachCertificateErrorAsks(WebView web) {
+        for (int i = 0; i < 2; i++) {
+            SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+            SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://service.shop.example/");
+            shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, error);
+            assertFalse(shadowOf(handler).wasProceedCalled() || shadowOf(handler).wasCancelCalled());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(handler).wasProceedCalled());
+            assertFalse(shadowOf(handler).wasCancelCalled());
+        }
     }
 
     /** LoginActivity as MainActivity's side menu opens it. */
