@@ -178,7 +178,7 @@ public class PurchaseActivity extends Activity {
             WebSettings webSettings = webView.getSettings();
             webSettings.setBuiltInZoomControls(false);
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-            if (Build.VERSION.SDK_INT >= 21) webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            if (Build.VERSION.SDK_INT >= 21) webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAllowFileAccess(false);
@@ -192,6 +192,7 @@ public class PurchaseActivity extends Activity {
                     Logger2.debug("url:" + url);
                     Logger2.debug("message:" + message);
                     if(message != null && message.contains("SCREENID: 300")) {
+                        result.confirm();
                         return true;
                     }
 
@@ -351,7 +352,7 @@ public class PurchaseActivity extends Activity {
                                             value = valueElementIterator.next().attr("value");
                                             Logger2.error("price:" + value);
                                             int cnt = Integer.parseInt(ps_cnt);
-                                            Logger2.error("price2:" + (Integer.parseInt(value) / cnt));
+                                            if (!TextUtils.isEmpty(value)) Logger2.error("price2:" + (Double.parseDouble(value) / cnt));
                                         }
                                         if (TextUtils.isEmpty(value)) {
                                             return;
@@ -528,6 +529,9 @@ public class PurchaseActivity extends Activity {
                 else {
                     try {
                         Intent apkIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        apkIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        apkIntent.setComponent(null);
+                        apkIntent.setSelector(null);
                         startActivity(apkIntent);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
@@ -596,6 +600,9 @@ public class PurchaseActivity extends Activity {
                     try {
                         Logger2.debug("run:com.shcard.smartpay:" + intentUrl);
                         Intent intentShApp = Intent.parseUri(intentUrl, Intent.URI_INTENT_SCHEME);
+                        intentShApp.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intentShApp.setComponent(null);
+                        intentShApp.setSelector(null);
                         startActivity(intentShApp);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
@@ -632,7 +639,11 @@ public class PurchaseActivity extends Activity {
 
                     Logger2.debug("run:TYPE_ANTI_VIRUS_DROIDX:" + intentUrl);
                     try {
-                        startActivity(Intent.parseUri(intentUrl, Intent.URI_INTENT_SCHEME));
+                        Intent droidxIntent = Intent.parseUri(intentUrl, Intent.URI_INTENT_SCHEME);
+                        droidxIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        droidxIntent.setComponent(null);
+                        droidxIntent.setSelector(null);
+                        startActivity(droidxIntent);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }

@@ -7,6 +7,9 @@ import static testsupport.Screens.until;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.CookieManager;
 
 import com.torsarix.android.R;
@@ -57,6 +60,31 @@ public class PurchaseActivityTest {
         assertEquals(CART, loaded(web));
         assertTrue(CookieManager.getInstance().getCookie(CART).contains("auth_memberid=tx1001"));
         assertTrue(web.getSettings().getUserAgentString().endsWith(" APP_ST_Android"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+    }
+
+    /** An installed payment app's link starts it as a browser would: by its package, as BROWSABLE, with no component. */
+    @Test
+    public void appLinksStartAsFromABrowser() {
+        String[][] links = {{"kvp.jjy.MispAndroid320", "intent://pay#Intent;scheme=ispmobile;package=kvp.jjy.MispAndroid320;component=kvp.jjy.MispAndroid320/.PayActivity;end"},
+                {"com.shcard.smartpay", "shinhan-sr-ansimclick://pay?tid=1"}, {"net.nshc.droidxantivirus", "droidxantivirusweb:scan?tid=1"}};
+        for (String[] link : links) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = link[0];
+            shadowOf(a.getPackageManager()).installPackage(app);
+            assertTrue(route(web, link[1]));
+            Intent started = shadowOf(a).getNextStartedActivity();
+            assertEquals(link[0], started.getPackage());
+            assertNull(started.getComponent());
+            assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+        }
+    }
+
+    @Test
+    public void theScreenMarkerAlertIsAnsweredAtOnce() {
+        boolean[] answered = {false};
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, CART, "SCREENID: 300", new JsResult(r -> answered[0] = true)));
+        assertTrue(answered[0]);
     }
 
     @Test
@@ -88,9 +116,16 @@ public class PurchaseActivityTest {
     public void theCompletionPageSendsThePurchaseAnalytics() {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://service.shop.example/shop/order.end.php");
         assertTrue(loaded(web).startsWith("javascript:HTMLOUT.processHTML("));
-        ((KScrollWebView) shadowOf(web).getJavascriptInterface("HTMLOUT")).processHTML("<html><body><form>"
+        KScrollWebView out = (KScrollWebView) shadowOf(web).getJavascriptInterface("HTMLOUT");
+        String page = "<html><body><form>"
                 + "<input type='hidden' name='pcode' value='20101'><input name='category' value='2'><input name='cnt' value='2'>"
-                + "<input name='price' value='356000'><input name='pname' value='홍대 리버뷰 호텔'><input name='ordernum' value='A1'>");
+                + "<input name='price' value='356000'><input name='pname' value='홍대 리버뷰 호텔'><input name='ordernum' value='A1'>";
+        // A price written with decimals, or none, is read without failing; only a priced order is sent.
+        int before = hits(a).size();
+        out.processHTML(page.replace("'356000'", "''"));
+        out.processHTML(page.replace("'356000'", "'356000.00'"));
+        assertEquals(before + 2, hits(a).size());
+        out.processHTML(page);
         List<Map<String, String>> hits = hits(a);
         Map<String, String> visit = hits.get(hits.size() - 2), sale = hits.get(hits.size() - 1);
         assertEquals(a.getString(R.string.analytics_screen_korea_purchase) + "/20101", visit.get("screenName"));
