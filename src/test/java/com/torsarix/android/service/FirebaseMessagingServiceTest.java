@@ -27,6 +27,7 @@ import com.torsarix.android.apps.common.ServerUrls;
 import com.torsarix.android.apps.common.TorsaRixApp;
 import com.torsarix.android.apps.database.AdminDao;
 import com.torsarix.android.apps.database.AdminValues;
+import com.torsarix.android.apps.push.PushMessage;
 import com.torsarix.android.apps.push.ShowPushActivity;
 import com.torsarix.android.views.detail.DetailActivity;
 import com.torsarix.android.views.intro.IntroActivity;
@@ -192,6 +193,16 @@ public class FirebaseMessagingServiceTest {
         deliver(message("default", PRODUCT));
         assertNull(started());
         assertEquals(1, shadowOf(notifications).size());
+    }
+
+    /** The item name reaches the product link whole, and the share URL takes it once, beside the pushed pcode. */
+    @Test
+    public void itemNameGoesIntoTheLinksWhole() {
+        PushMessage message = new PushMessage(PRODUCT.replace("홍대 리버뷰 호텔", "B&B 홍대"));
+        assertEquals("B&B 홍대", Uri.parse(message.pcode).getQueryParameter("item_name"));
+        Uri share = Uri.parse(message.getUrl(ServerUrls.ProductUrls.SHARE));
+        assertEquals("https://service.shop.example/m/?pn=product.view&pcode=20101", share.getQueryParameter("pcode"));
+        assertEquals("B&B 홍대", share.getQueryParameter("item_name"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torsarix.android.apps.push;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.net.query.QueryBuilder;
@@ -40,11 +41,11 @@ public class PushMessage {
             this.title = json.getString("title");
             this.push_type = json.getString("push_type");
 
-            // Appends the item name to pcode unless pcode already has one. Example: pcode "123"
-            // and item_name "Room" give "123&item_name=Room". Because of the contains check,
-            // parsing getParameter() output again does not append it twice.
+            // Appends the item name, encoded, to pcode unless pcode already has one. Example: pcode
+            // "123" and item_name "Room A" give "123&item_name=Room%20A". Because of the contains
+            // check, parsing getParameter() output again does not append it twice.
             if (!pcode.contains("item_name=") && !TextUtils.isEmpty(item_name)) {
-                pcode = pcode + "&item_name=" + item_name;
+                pcode = pcode + "&item_name=" + Uri.encode(item_name);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,7 +71,8 @@ public class PushMessage {
     }
 
     public String getUrl(String urlFormat) {
-        // Unlike PushItem, main_img is always sent empty here.
-        return urlFormat + QueryBuilder.getInstance().add("pcode", pcode).add("main_img", "").add("item_name", item_name).buildAddAMP();
+        // Unlike PushItem, main_img is always sent empty here. The item name that the constructor
+        // appended to pcode is taken off again, as item_name carries it.
+        return urlFormat + QueryBuilder.getInstance().add("pcode", pcode.replace("&item_name=" + Uri.encode(item_name), "")).add("main_img", "").add("item_name", item_name).buildAddAMP();
     }
 }
