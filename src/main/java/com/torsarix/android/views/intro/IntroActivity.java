@@ -82,6 +82,8 @@ public class IntroActivity extends Activity implements ResponseListener {
                     
                     @Override
                     public void run() {
+                        // A shared link opened straight in DetailActivity has already finished this screen.
+                        if (isFinishing()) return;
                         progressBar.setVisibility(View.GONE);
                         
                         Builder builder = new AlertDialog.Builder(IntroActivity.this);

@@ -2,10 +2,13 @@ package com.torsarix.android.views.intro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,5 +109,25 @@ public class SharedLinkTest {
         List<String> calls = server.calls().subList(before, server.calls().size());
         assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("cate_all")));
         assertFalse(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("lo_cate_renew")));
+    }
+
+    /** Offline, the finished intro shows no network dialog over the product it opened. */
+    @Test
+    public void linkWhileAppInFrontAndOfflineShowsNoIntroDialog() throws Exception {
+        TorsaRixApp.isAct = true;
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowAlertDialog.reset();
+        try {
+            Robolectric.buildActivity(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("kakaoappkey://kakaolink" + QUERY))).setup();
+            for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(100)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(connected);
+        }
+        assertOpensProduct(shadowOf(app).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
