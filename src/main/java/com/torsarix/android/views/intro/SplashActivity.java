@@ -63,8 +63,8 @@ public class SplashActivity extends Activity {
             @Override
             public void onNetworkFinished(final NetworkTask task, final int code, final Object result) {
                 // Only code 1 is handled. On any other code the clock stays at "--:--:--" and
-                // there is no retry.
-                if (code == 1) {
+                // there is no retry. A screen already destroyed (timer null) takes no answer.
+                if (code == 1 && timer != null) {
                     WorkTime workTime = (WorkTime)result;
                     
                     Logger2.e("local_time:" + DateUtil.getCurrentDateTime());

@@ -28,12 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+
+import app.api.request.StandbyRequest;
+import app.network.RequestDispatcher;
 
 import app.base.PreferenceStore;
 import app.data.StandbyTime;
 import app.data.response.WorkTime;
 import com.torsarix.android.apps.common.ServerUrls;
 import standin.StandInServer;
+import testsupport.Result;
 import testsupport.Fresh;
 import testsupport.Screens;
 
@@ -128,6 +133,28 @@ public class GuideSplashTest {
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
             assertEquals("00:00:00", time.getText().toString());
             assertEquals(Color.RED, time.getCurrentTextColor());
+        } finally {
+            server.config().put("server_time", "").put("work_start", "0");
+        }
+    }
+
+    /** A splash closed before the standby answer comes takes none: no countdown, and the request is not sent again. */
+    @Test
+    public void theSplashClosedBeforeTheAnswerTakesNone() throws Exception {
+        server.config().put("server_time", "2026-12-15 03:00:00").put("work_start", "6");
+        try {
+            long before = server.calls().stream().filter(c -> c.startsWith("standby?")).count();
+            CountDownLatch hold = new CountDownLatch(1);
+            // A request ahead in the app's one queue keeps the splash's answer back until the splash is gone.
+            RequestDispatcher.getInstance().add(new StandbyRequest((task, code, result) -> {
+                try { hold.await(); } catch (InterruptedException e) { }
+            }));
+            Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+            hold.countDown();
+            Result last = new Result();
+            RequestDispatcher.getInstance().add(new StandbyRequest(last));
+            last.await();
+            assertEquals(before + 3, server.calls().stream().filter(c -> c.startsWith("standby?")).count());
         } finally {
             server.config().put("server_time", "").put("work_start", "0");
         }
