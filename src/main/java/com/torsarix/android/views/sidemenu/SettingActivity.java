@@ -250,6 +250,8 @@ public class SettingActivity extends Activity {
                     public void onComplete(Task<InstanceIdResult> task) {
                         if (!task.isSuccessful()) {
                             Log.w(SettingActivity.class.getSimpleName(), "getInstanceId failed", task.getException());
+                            views.pb_setting_progress.setVisibility(View.GONE);
+                            SettingActivity.this.finish();
                             return;
                         }
 

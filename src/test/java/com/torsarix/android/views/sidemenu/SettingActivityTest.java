@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -131,6 +133,24 @@ public class SettingActivityTest extends Screens {
         again.onBackPressed();
         assertTrue(again.isFinishing());
         assertEquals(1, server.calls().stream().filter(c -> c.startsWith("push_setting?")).count());
+    }
+
+    /** Without a push token (the id service failing) leaving still hides the progress and closes. */
+    @Test
+    public void pushChoiceWithoutATokenStillCloses() throws Exception {
+        // A token entry the id stand-in can't read makes its getInstanceId fail.
+        SharedPreferences ids = RuntimeEnvironment.getApplication().getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
+        String token = ids.getString("token", null);
+        ids.edit().putInt("token", 0).commit();
+        try {
+            SettingActivity screen = settings();
+            screen.findViewById(R.id.iv_setting_alarm_content_onoff).performClick();
+            screen.onBackPressed();
+            waitFor(screen::isFinishing);
+            assertEquals(View.GONE, screen.findViewById(R.id.pb_setting_progress).getVisibility());
+        } finally {
+            ids.edit().putString("token", token).commit();
+        }
     }
 
     /** The installed and newest versions (from cate_all); a newer one offers the market link. */
