@@ -347,9 +347,8 @@ public class CommonViewActivity extends Activity {
             Logger2.debug("getDescription:" + error.toString());
             Logger2.debug("SslError:", SslError.class, "", error.getPrimaryError());
 
-            // Ask once; the user's consent is remembered in preferences
-            boolean agreeUse = PreferenceStore.getInstance().getBoolean("SSL_AGREE", false);
-            if (!agreeUse) {
+            // Ask on every error; a consent given before does not answer this one
+            {
                 new AlertDialog.Builder(view.getContext())
                         .setTitle("인증서 확인")
                         .setMessage("예시트래블의 보안 인증서를 사용하시겠습니까?")
@@ -370,8 +369,7 @@ public class CommonViewActivity extends Activity {
                                     }
                                 })
                         .setCancelable(false).create().show();
-            } else
-                handler.proceed();
+            }
         }
 
         @Override
@@ -424,6 +422,9 @@ public class CommonViewActivity extends Activity {
                 if (PackageUtils.isInstalledPackage(CommonViewActivity.this, packageName)) {
                     try {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
                         return true;
                     } catch (URISyntaxException e) {

@@ -71,7 +71,7 @@ public class WorldMapActivity extends Activity {
         views.kswv_map_view_webview.getSettings().setUserAgentString(ua + " APP_ST_Android");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         views.rl_map_info.setVisibility(View.VISIBLE);
@@ -267,8 +267,8 @@ public class WorldMapActivity extends Activity {
             Logger2.d("getDescription:" + error.toString());
             Logger2.d("SslError:", SslError.class, "", error.getPrimaryError());
 
-            // Once the user has agreed, the choice is remembered and later errors proceed without asking
-            if (!PreferenceStore.getInstance().getBoolean("SSL_AGREE", false)) {
+            // Every error asks the user; an earlier agree does not let later errors through
+            {
                 new AlertDialog.Builder(view.getContext())
                         .setTitle("인증서 확인")
                         .setMessage("스테이메이트의 보안 인증서를 사용하시겠습니까?")
@@ -287,8 +287,6 @@ public class WorldMapActivity extends Activity {
                         dialog.dismiss();
                     }
                 }).setCancelable(false).create().show();
-            } else {
-                handler.proceed();
             }
         }
 

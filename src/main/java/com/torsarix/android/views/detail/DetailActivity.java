@@ -946,7 +946,7 @@ public class DetailActivity extends Activity {
 		views.wv_detail.clearCache(false);
         views.wv_detail.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		String userAgent = views.wv_detail.getSettings().getUserAgentString();

@@ -409,7 +409,7 @@ public class WorldDetailActivity extends Activity
 			}
 
 			if (Build.VERSION.SDK_INT >= 21) {
-				webSettings.setMixedContentMode(0);
+				webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			}
 
 			kswv_world_detail.setWebChromeClient(new WebChromeClient() {

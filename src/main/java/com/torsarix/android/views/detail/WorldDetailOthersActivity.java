@@ -165,7 +165,7 @@ public class WorldDetailOthersActivity extends Activity {
             kswv_world_detail.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             kswv_world_detail.setWebChromeClient(new WebChromeClient() {
@@ -307,9 +307,7 @@ public class WorldDetailOthersActivity extends Activity {
             Logger2.debug("getErrorCode:" + error.getPrimaryError());
             Logger2.debug("getDescription:" + error.toString());
             Logger2.debug("SslError:", SslError.class, "", error.getPrimaryError());
-            boolean agree = PreferenceStore.getInstance().getBoolean("SSL_AGREE", false);
-
-            if (!agree) {
+            {
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                 builder.setTitle("인증서 확인")
                         .setMessage("스테이메이트의 보안 인증서를 사용하시겠습니까?")
@@ -332,8 +330,6 @@ public class WorldDetailOthersActivity extends Activity {
                         .setCancelable(false)
                         .create()
                         .show();
-            } else {
-                handler.proceed();
             }
         }
 

@@ -81,7 +81,7 @@ public class WorldDetailRoomActivity extends Activity {
             kswv_world_detail.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             kswv_world_detail.setWebChromeClient(new WebChromeClient(){
                 @Override
@@ -259,7 +259,7 @@ public class WorldDetailRoomActivity extends Activity {
             Logger2.debug( "getDescription:" + error.toString() );
             Logger2.debug( "SslError:", SslError.class, "", error.getPrimaryError() );
 
-            if( !PreferenceStore.getInstance().getBoolean("SSL_AGREE", false) ){
+            {
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                 builder.setTitle("인증서 확인")
                         .setMessage("스테이몰의 보안 인증서를 사용하시겠습니까?")
@@ -280,8 +280,6 @@ public class WorldDetailRoomActivity extends Activity {
                         .setCancelable(false)
                         .create()
                         .show();
-            } else {
-                handler.proceed();
             }
         }
 

@@ -105,7 +105,7 @@ public class WorldDetailRoomListActivity extends Activity {
 			kswv_world_detail.clearCache(false);
 			kswv_world_detail.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-	            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+	            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 	        }
 			
 			kswv_world_detail.setWebChromeClient(new WebChromeClient() {
@@ -194,8 +194,7 @@ public class WorldDetailRoomListActivity extends Activity {
             Logger2.debug("getErrorCode:" + error.getPrimaryError());
             Logger2.debug("getDescription:" + error.toString());
             Logger2.debug("SslError:", SslError.class, "", error.getPrimaryError());
-            boolean sslAgree = PreferenceStore.getInstance().getBoolean("SSL_AGREE", false);
-            if (!sslAgree) {
+            {
             	new AlertDialog.Builder(view.getContext())
             		.setTitle("인증서 확인")
             		.setMessage("하루호텔의 보안 인증서를 사용하시겠습니까?")
@@ -216,8 +215,6 @@ public class WorldDetailRoomListActivity extends Activity {
             		.setCancelable(false)
             		.create()
             		.show();
-            } else {
-                handler.proceed();
             }
         }
 		@Override

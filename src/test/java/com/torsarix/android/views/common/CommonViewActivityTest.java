@@ -7,6 +7,7 @@ import static testsupport.Screens.until;
 
 import android.app.Activity;
 import android.content.*;
+import android.content.pm.PackageInfo;
 import android.net.http.*;
 import android.webkit.*;
 import android.widget.TextView;
@@ -114,13 +115,20 @@ public class CommonViewActivityTest {
         assertEquals("https://event.example.org/promo?linktype=out", started(a));
         assertTrue(route(web, "intent://scan#Intent;scheme=zxing;package=com.example.scanner;end"));
         assertEquals("market://details?id=com.example.scanner", started(a));
+        PackageInfo scanner = new PackageInfo();
+        scanner.packageName = "com.example.scanner";
+        shadowOf(a.getPackageManager()).installPackage(scanner);
+        assertTrue(route(web, "intent://scan#Intent;scheme=zxing;package=com.example.scanner;end"));
+        Intent app = shadowOf(a).getNextStartedActivity();
+        assertEquals("zxing://scan com.example.scanner", app.getDataString() + " " + app.getPackage());
+        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertFalse(route(web, "torsarix://standby"));
         assertEquals(SplashActivity.class.getName(), started(a));
         assertTrue(a.isFinishing());
     }
 
     @Test
-    public void certificateConsentLetsTheLoadGoOn() {
+    public void certificateConsentLetsOnlyTheErrorItAnswersGoOn() {
         open(6003, "이벤트", WISH, false);
         SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class), again = Shadow.newInstanceOf(SslErrorHandler.class);
         SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, WISH_APP);
@@ -130,6 +138,9 @@ public class CommonViewActivityTest {
         assertTrue(shadowOf(handler).wasProceedCalled());
         assertFalse(shadowOf(handler).wasCancelCalled());
         shadowOf(web).getWebViewClient().onReceivedSslError(web, again, error);
+        assertFalse(shadowOf(again).wasProceedCalled());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(shadowOf(again).wasProceedCalled());
     }
 }

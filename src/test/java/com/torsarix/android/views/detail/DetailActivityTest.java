@@ -8,6 +8,7 @@ import static testsupport.Screens.until;
 import android.app.Activity;
 import android.content.*;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.*;
 
 import com.kakao.kakaolink.v2.KakaoLinkService;
@@ -131,6 +132,7 @@ public class DetailActivityTest {
                 + "&main_img=%2Fupfiles%2Fproduct%2F20101_main.jpg", loaded());
         assertEquals("홍대 리버뷰 호텔", ((TextView) a.findViewById(R.id.tv_detail_title)).getText().toString());
         assertEquals(R.drawable.topbar_ic_wishlist_dis, wishIcon());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.views.wv_detail.getSettings().getMixedContentMode());
         List<Map<String, String>> hits = hits(a);
         assertEquals("[click, detail, 20101, 국내숙소 상세]", Arrays.asList(hits.get(0).get("productAction"), hits.get(1).get("productAction"),
                 hits.get(1).get("product1.id"), hits.get(1).get("screenName")).toString());

@@ -13,6 +13,7 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -173,5 +174,20 @@ public class WorldDetailRoomScreensTest {
         }
         assertEquals("cancel", sslAnswer(detail, DialogInterface.BUTTON_NEGATIVE));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void anEarlierAgreeLetsNoLaterErrorThroughAndNoScreenLoadsMixedContent() {
+        Activity list = open(detail, page("roomList.st"), WorldDetailRoomListActivity.class);
+        Activity[] screens = {list, open(list, page("roomDetail.st"), WorldDetailRoomActivity.class),
+                open(detail, page("hotelReviewList.st"), WorldDetailRoomReviewActivity.class), open(detail, page("hotelShowMap.st"), WorldMapActivity.class),
+                open(detail, PAGES + "hotelDetail.st?hotelId=1&hotelName=A", WorldDetailOthersActivity.class), detail};
+        assertEquals("proceed", sslAnswer(list, DialogInterface.BUTTON_POSITIVE));
+        for (Activity screen : screens) {
+            String name = screen.getClass().getSimpleName();
+            WebView web = screen.findViewById(screen instanceof WorldMapActivity ? R.id.kswv_map_view_webview : R.id.kswv_world_detail);
+            assertEquals(name, WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+            assertEquals(name, "cancel", sslAnswer(screen, DialogInterface.BUTTON_NEGATIVE));
+        }
     }
 }
