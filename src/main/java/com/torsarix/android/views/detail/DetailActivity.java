@@ -649,7 +649,7 @@ public class DetailActivity extends Activity {
 											Logger2.d("item.totalPrice:" + item.totalPrice);
 											Logger2.d("item.count:" + item.count);
 
-											itemVOs.set(0, item);
+											itemVOs.set(itemVOs.gets().indexOf(item), item);
 
 											tv_detail_purchase_data_count.setText(item.count + "");
 											tv_detail_purchase_data_price.setText(StringUtils.toNumFormat(item.totalPrice));
@@ -707,7 +707,7 @@ public class DetailActivity extends Activity {
 												.parseInt(obj2.update_cnt.get(0).cnt);
 										item.totalPrice = obj2.update_cnt.get(0).price;
 
-										itemVOs.set(0, item);
+										itemVOs.set(itemVOs.gets().indexOf(item), item);
 
 										tv_detail_purchase_data_count.setText(item.count + "");
 										tv_detail_purchase_data_price.setText(StringUtils.toNumFormat(item.totalPrice));
@@ -739,13 +739,13 @@ public class DetailActivity extends Activity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (itemVOs.get(0).dataType == 0) {
-										views.wv_detail.loadUrl("javascript:app_option_select_del(" + itemVOs.get(0).room.inx + ",'')");
+									if (item.dataType == 0) {
+										views.wv_detail.loadUrl("javascript:app_option_select_del(" + item.room.inx + ",'')");
 									} else {
-										views.wv_detail.loadUrl("javascript:app_option_select_del(" + itemVOs.get(0).roomAdd.inx + ",'Y')");
+										views.wv_detail.loadUrl("javascript:app_option_select_del(" + item.roomAdd.inx + ",'Y')");
 									}
 
-									itemVOs.clear();
+									itemVOs.delete(itemVOs.gets().indexOf(item));
 
 									rl_detail_purchase_dim.setVisibility(View.GONE);
 									rl_detail_purchase_contents.setVisibility(View.GONE);

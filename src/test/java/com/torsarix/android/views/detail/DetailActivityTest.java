@@ -14,6 +14,7 @@ import android.widget.*;
 import com.kakao.kakaolink.v2.KakaoLinkService;
 import com.torsarix.android.R;
 import com.torsarix.android.views.common.*;
+import com.torsarix.android.views.detail.model.CartItem;
 import com.torsarix.android.views.intro.SplashActivity;
 import com.torsarix.android.views.purchase.PurchaseActivity;
 import com.torsarix.android.views.sidemenu.LoginActivity;
@@ -178,6 +179,24 @@ public class DetailActivityTest {
 
         page("x://del_room_add?uid=90101");
         assertEquals(1, a.views.itemVOs.size());
+    }
+
+    @Test
+    public void thePanelsOwnOptionListenerChangesAndDeletesOnlyTheItemItIsGiven() throws Exception {
+        open("20101");
+        roomInPanel();
+        page(ADD_ON);
+        CartItem room = a.views.itemVOs.get(0), addOn = a.views.itemVOs.get(1);
+        DetailActivity.DetailViews.OptionChangeListener listener = a.views.new OptionChangeListener(a);
+        listener.onOptionAdd(addOn);
+        until(() -> addOn.count == 2);
+        listener.onOptionMinus(addOn);
+        until(() -> addOn.count == 1);
+        assertSame(room, a.views.itemVOs.get(0));
+        listener.onDelete(addOn);
+        until(() -> a.views.itemVOs.size() == 1);
+        assertSame(room, a.views.itemVOs.get(0));
+        assertEquals("javascript:app_option_select_del(2,'Y')", loaded());
     }
 
     @Test
