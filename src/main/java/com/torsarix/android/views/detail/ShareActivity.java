@@ -169,13 +169,18 @@ public class ShareActivity extends Activity {
                             // An empty price leaves the brackets empty in the message.
                             if(mInfo.price.isEmpty() != true){
 
-                                 // Groups digits by thousands, so 1234567 becomes "1,234,567".
+                                 // Groups digits by thousands, so 1234567 becomes "1,234,567"; a price
+                                 // that is not a whole int is shown as the server sent it.
                                  DecimalFormat formatter = new DecimalFormat("###,###");
 
-                                 int _price = Integer.parseInt(mInfo.price);
+                                 try {
+                                     int _price = Integer.parseInt(mInfo.price);
 
 
-                                 price = formatter.format(_price);
+                                     price = formatter.format(_price);
+                                 } catch (NumberFormatException e) {
+                                     price = mInfo.price;
+                                 }
 
                             }
 
@@ -185,9 +190,10 @@ public class ShareActivity extends Activity {
 
                             try {
                                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                                // SMS apps read the text from "sms_body"; the chooser lists every
-                                // app that handles text/plain.
+                                // SMS apps read the text from "sms_body", other apps from
+                                // EXTRA_TEXT; the chooser lists every app that handles text/plain.
                                 sendIntent.putExtra("sms_body", msg);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
                                 sendIntent.setType("text/plain");
                                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.app_name)));
 

@@ -19,6 +19,7 @@ import com.torsarix.android.views.intro.SplashActivity;
 import com.torsarix.android.views.purchase.PurchaseActivity;
 import com.torsarix.android.views.sidemenu.LoginActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -339,15 +340,29 @@ public class DetailActivityTest {
         return share;
     }
 
-    @Test
-    public void shareBySmsSendsTheProductsNameAndPriceThroughTheChooser() throws Exception {
+    /** The text the share screen's SMS row hands to the chooser. */
+    String smsShare() throws Exception {
         ShareActivity share = share();
         share.findViewById(R.id.rl_share_content_sms).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra("sms_body").contains("지금만 [홍대 리버뷰 호텔][89,000]원에 살수 있대~~"));
+        assertEquals(send.getStringExtra("sms_body"), send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.isFinishing());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void shareBySmsSendsTheProductsNameAndPriceThroughTheChooser() throws Exception {
+        assertTrue(smsShare().contains("지금만 [홍대 리버뷰 호텔][89,000]원에 살수 있대~~"));
+        JSONArray rooms = server.data().getJSONArray("products").getJSONObject(0).getJSONArray("rooms");
+        String before = rooms.toString();
+        try {
+            for (int i = 0; i < rooms.length(); i++) rooms.getJSONObject(i).put("price", 3000000000L);
+            assertTrue(smsShare().contains("[홍대 리버뷰 호텔][3000000000]원"));
+        } finally {
+            server.data().getJSONArray("products").getJSONObject(0).put("rooms", new JSONArray(before));
+        }
     }
 
     @Test
