@@ -64,6 +64,10 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Before the map is ready, onMapReady places the marker.
+                            if (map == null) {
+                                return;
+                            }
                             MarkerOptions markerOptions = new MarkerOptions()
                                     .icon(BitmapDescriptorFactory.fromResource(2131231001))
                                     .position(location)
@@ -87,6 +91,10 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
+        if (location != null) {
+            map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(2131231001)).position(location).title(title));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16.0f));
+        }
     }
 
     @Override
