@@ -58,13 +58,14 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
             @Override
             public void onNetworkFinished(NetworkTask task, int what, Object result) {
                 if (what == 1) {
-                    ApiResult apiResult = (ApiResult) result;
-                    location = new LatLng(MapManager.parseLatLng(apiResult.latitude), MapManager.parseLatLng(apiResult.longitude));
+                    final ApiResult apiResult = (ApiResult) result;
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Before the map is ready, onMapReady places the marker.
+                            // Set on the main thread, as onMapReady reads it; before the map is
+                            // ready, onMapReady places the marker.
+                            location = new LatLng(MapManager.parseLatLng(apiResult.latitude), MapManager.parseLatLng(apiResult.longitude));
                             if (map == null) {
                                 return;
                             }
