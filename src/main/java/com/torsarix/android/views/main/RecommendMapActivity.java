@@ -60,6 +60,10 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
     private Runnable animationRunnable;
     private Marker selectedMarker;
     /**
+     * The results that arrived before the map was ready; onMapReady shows them.
+     */
+    private Runnable pendingResults;
+    /**
      * Padding in pixels between the fitted bounds and the map edges.
      */
     private int mapPadding = 250;
@@ -243,6 +247,11 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The pages and markers wait for the map, which loads on its own.
+                                if (googleMap == null) {
+                                    pendingResults = this;
+                                    return;
+                                }
                                 viewsHolder.vp_recommend_map_contents.setAdapter(recommendAdapter);
                                 // Highlights the first result right after the adapter is set; with
                                 // nothing nearby only the user's own marker stays.
@@ -345,5 +354,8 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
         // Opens at zoom 16 on the user's position. Selecting an item later refits the camera to
         // include it.
         googleMap.moveCamera(newLatLngZoom(centerLatLng, 16));
+        if (pendingResults != null) {
+            pendingResults.run();
+        }
     }
 }

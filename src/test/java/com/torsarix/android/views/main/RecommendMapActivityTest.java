@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.torsarix.android.R;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.StandInServer;
@@ -95,6 +99,33 @@ public class RecommendMapActivityTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("INTENT_URL").startsWith("https://service.shop.example/m/?pn=product.view&pcode=20104&item_name="));
         assertTrue(server.calls().toString().contains("type=location_based_detail&pcode=20104"));
+    }
+
+    @Test
+    public void resultsAnsweredBeforeTheMapIsReadyShowOnceItIsAndPagesJumpAhead() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendMapActivity.class)
+                .putExtra("LATITUDE", 37.55).putExtra("LONGITUDE", 126.96);
+        ActivityController<RecommendMapActivity> controller = Robolectric.buildActivity(RecommendMapActivity.class, intent).create();
+        // A slow map: its delivery is held back until the answer is in.
+        Field handler = SupportMapFragment.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        SupportMapFragment fragment = (SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.f_recommend_map);
+        ((Handler) handler.get(fragment)).removeCallbacksAndMessages(null);
+        MainLooper.until("nearby answer", () -> server.calls().toString().contains("latitude=37.55&longitude=126.96"));
+        Thread.sleep(300);
+        controller.start().resume().visible();
+        RecommendMapActivity activity = controller.get();
+        GoogleMap map = MainLooper.map(activity, R.id.f_recommend_map);
+        activity.onMapReady(map);
+
+        // 명동, 홍대, 인사동, 여의도 within 5 km, nearest first; the last one is reached in one jump.
+        ViewPager pager = activity.findViewById(R.id.vp_recommend_map_contents);
+        MainLooper.until("first pages", () -> pager.getChildCount() == 2);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(new LatLng(37.5609, 126.9855), selected(map).getPosition());
+        pager.setCurrentItem(3);
+        assertEquals(4, pager.getChildCount());
+        assertEquals(new LatLng(37.5256, 126.9266), selected(map).getPosition());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.StrikethroughSpan;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -50,6 +51,11 @@ public class RecommendPagerAdapter extends PagerAdapter {
 	 */
 	private static final StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
 	private com.torsarix.android.views.main.adapter.RecommendPagerAdapter.OnArrowClickListener arrowClickListener;
+	/**
+	 * The page made for each position. The pager's child order follows the order pages were made
+	 * in, not their positions.
+	 */
+	private final SparseArray<View> pages = new SparseArray<>();
 	
 	public RecommendPagerAdapter(Context context, ArrayList<ProductSummary>	items) {
 		this.context	= context;
@@ -113,15 +119,16 @@ public class RecommendPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
-		// A page already at this index is reused along with its holder from the tag. Otherwise a
-		// page is inflated, tagged, given a click listener and added at this index.
-		View convertView	= container.getChildAt(position);
+		// A page already made for this position is reused along with its holder from the tag.
+		// Otherwise a page is inflated, tagged, given a click listener and added.
+		View convertView	= pages.get(position);
 		ItemViewHolder itemViewHolder 	= null;
 		if (convertView==null) {
 			convertView 	= LayoutInflater.from(context).inflate(R.layout.item_recommend, null);
 			itemViewHolder 	= new ItemViewHolder(convertView);
 			convertView.setTag(itemViewHolder);
-			container.addView(convertView,position);
+			pages.put(position, convertView);
+			container.addView(convertView);
 			
 			// The listener is attached only on first inflation. It reads items.get(position) at
 			// click time, so it sees later changes to the list at that index.
