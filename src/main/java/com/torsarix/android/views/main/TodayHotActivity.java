@@ -337,6 +337,16 @@ public class TodayHotActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The label timer's thread would otherwise keep posting to this closed screen.
+        if (contentsView.timer != null) {
+            contentsView.timer.cancel();
+            contentsView.timer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_today_hot);

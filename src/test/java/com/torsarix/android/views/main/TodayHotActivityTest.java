@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -77,6 +80,7 @@ public class TodayHotActivityTest {
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(5001, opened.requestCode);
 
+        long sent = calls("today_hot");
         final TodayHotActivity hot = Robolectric.buildActivity(TodayHotActivity.class, opened.intent).setup().get();
         final RecyclerView cards = hot.findViewById(R.id.krv_today_hot_contents_list);
         // The seven products flagged today_hot, and the footer.
@@ -94,7 +98,7 @@ public class TodayHotActivityTest {
         RecyclerView.Adapter before = cards.getAdapter();
         ((SwipeRefreshLayout.OnRefreshListener) refresh.get(hot.findViewById(R.id.srl_today_hot_contents_refresh))).onRefresh();
         MainLooper.until("refreshed cards", () -> cards.getAdapter() != before && cards.getAdapter().getItemCount() == 8);
-        assertEquals(2, calls("today_hot"));
+        assertEquals(sent + 2, calls("today_hot"));
 
         // To top: the button goes and the list is back at its first card.
         cards.scrollToPosition(6);
@@ -119,5 +123,19 @@ public class TodayHotActivityTest {
         ShadowActivity.IntentForResult location = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LocationActivity.class.getName(), location.intent.getComponent().getClassName());
         assertEquals(0, location.intent.getIntExtra("LOCATION_TYPE", -1));
+    }
+
+    @Test
+    public void theBottomBarLabelStopsTurningOnceTheScreenIsGone() throws Exception {
+        ActivityController<TodayHotActivity> controller = Robolectric.buildActivity(TodayHotActivity.class).setup();
+        TextView label = controller.get().findViewById(R.id.tv_today_hot_bottom_bar_recommend);
+        MainLooper.until("the label turns", () -> label.getText().toString().equals(" 지금여기 "));
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(" 지금여기 ", label.getText().toString());
     }
 }
