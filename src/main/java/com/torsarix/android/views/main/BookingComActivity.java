@@ -297,15 +297,15 @@ public class BookingComActivity extends Activity {
 
         /**
          * Newer callback form. Unlike the older one, it leaves the current page in place and does
-         * not load about:blank.
+         * not load about:blank. super is not called, since it would hand a main page's error to the
+         * older form as well; like the older form, only the main page's lookup failure asks here.
          */
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view,request,error);
             Logger2.debug("getErrorCode:" + error.getErrorCode());
             Logger2.debug("getDescription:" + error.getDescription());
 
-            if(error.getErrorCode() == -2) {
+            if(error.getErrorCode() == -2 && request.isForMainFrame()) {
                 AlertDialog.Builder builder                     = new AlertDialog.Builder(view.getContext());
                 builder
                         .setTitle("알림")

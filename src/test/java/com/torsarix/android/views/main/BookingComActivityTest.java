@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -25,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import app.booking.model.SearchCriteria;
 import app.data.UserSession;
@@ -101,6 +108,36 @@ public class BookingComActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertEquals(search.getParameter(), shadowOf(screen).getResultIntent().getStringExtra("PARAMS"));
+    }
+
+    private static WebResourceRequest request(final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(mainFrame ? "https://www.booking.com/" : "https://img.example/a.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void onlyAFailedLookupOfThePageItselfAsksOnceToRetryOrClose() {
+        BookingComActivity screen = Robolectric.buildActivity(BookingComActivity.class,
+                new Intent(app, BookingComActivity.class)).setup().get();
+        WebView web = screen.findViewById(R.id.kswv_booking_com_webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        WebResourceError lookup = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, request(false), lookup);
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+
+        client.onReceivedError(web, request(true), lookup);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
