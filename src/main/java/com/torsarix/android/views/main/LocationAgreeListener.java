@@ -1,5 +1,7 @@
 package com.torsarix.android.views.main;
 
+import android.view.View;
+
 import app.api.request.ProductListRequest;
 import app.data.request.PagedListRequest;
 import app.data.LocationController;
@@ -21,12 +23,15 @@ class LocationAgreeListener implements LocationController.AgreeListener {
 
     @Override
     public void onAgree(boolean agreed) {
-        // If consent is refused or isGpsOn returns false, no request is sent from here.
+        // If consent is refused or isGpsOn returns false, no request is sent from here. A refusal
+        // hides the progress shown by load; the location settings' result (4004) does so for GPS.
         if (agreed) {
             LocationController controller = LocationController.getInstance();
             if (controller.isGpsOn(koreaPage.mainActivity, 4004)) {
                 controller.start(new LocationResultListener(this));
             }
+        } else {
+            koreaPage.mainActivity.bottomBar.pb_contents_progress.setVisibility(View.GONE);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.torsarix.android.views.main;
 
+import android.view.View;
+
 import app.api.request.ProductListRequest;
 import app.data.LocationController;
 import app.booking.model.ProductSearch;
@@ -22,12 +24,15 @@ class SubCategoryAgreeListener implements LocationController.AgreeListener {
 
     @Override
     public void onAgree(boolean agreed) {
-        // If consent is refused or isGpsOn returns false, the request stays unsent.
+        // If consent is refused or isGpsOn returns false, the request stays unsent. A refusal hides
+        // the progress shown on selection; the location settings' result (4004) does so for GPS.
         if (agreed) {
             LocationController controller = LocationController.getInstance();
             if (controller.isGpsOn(selectListener.koreaContentsView.mainActivity, 4004)) {
                 controller.start(new SubCategoryLocationListener(this));
             }
+        } else {
+            selectListener.koreaContentsView.mainActivity.bottomBar.pb_contents_progress.setVisibility(View.GONE);
         }
     }
 }

@@ -189,6 +189,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void refusingTheNearestSortOrAChipUnderItEndsTheProgress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = main();
+        main.findViewById(R.id.tv_main_sort_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.bottomBar.pb_contents_progress.getVisibility());
+
+        MainActivity.KoreaContentsView page = main.koreaPage.contentsViews.get(main.koreaPage.currentIndex);
+        ((ViewGroup) page.ksv_korea_contents_sub_category.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.bottomBar.pb_contents_progress.getVisibility());
+    }
+
+    @Test
     public void productsMenusAndBarsOpenTheirScreens() throws Exception {
         MainActivity main = main();
         assertEquals(TodayHotActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
