@@ -81,8 +81,8 @@ public class WordSearchActivity extends Activity {
      */
     private long searchDelay = 1000;		// 검색 딜레이
     /**
-     * Set only by selectTab. It is read both when a request is sent and again when its response
-     * arrives.
+     * Set only by selectTab. A search sent from either box keeps that box's own mode for its
+     * request and response, whichever tab is shown by then.
      */
     private boolean isAddressMode = false;		// 주소 검색 모드인지 알려주는 플래그
     private Timer addressTimer;
@@ -707,10 +707,9 @@ public class WordSearchActivity extends Activity {
 
                                                 public void run() {
                                                     // A result code of 1 means the results are ready in
-                                                    // SearchWordStore. The cursor is read with the mode
-                                                    // current at response time.
-                                                    nameResultCursor = SearchWordStore.getCursorList(isAddressMode);
-                                                    nameResultAdapter.set(s.toString(), isAddressMode);
+                                                    // SearchWordStore, read in name mode.
+                                                    nameResultCursor = SearchWordStore.getCursorList(false);
+                                                    nameResultAdapter.set(s.toString(), false);
                                                     nameResultAdapter.changeCursor(nameResultCursor);
                                                     rl_history.setVisibility(View.GONE);
                                                     rl_result.setVisibility(View.VISIBLE);
@@ -722,7 +721,7 @@ public class WordSearchActivity extends Activity {
                                                 public void run() {
                                                     // Any other result code clears the list instead of
                                                     // keeping stale rows.
-                                                    nameResultAdapter.set("", isAddressMode);
+                                                    nameResultAdapter.set("", false);
                                                     nameResultCursor = null;
                                                     nameResultAdapter.changeCursor(nameResultCursor);
                                                 }
@@ -733,7 +732,7 @@ public class WordSearchActivity extends Activity {
                                 // The raw text stays in the adapter, but the request uses the
                                 // trimmed text, so "  hotel" is sent as "hotel".
                                 String searchWord = s.toString().trim();
-                                request.setData(isAddressMode, searchWord);
+                                request.setData(false, searchWord);
                                 RequestDispatcher.getInstance().add(request);
                             }
                         }, searchDelay);
@@ -839,9 +838,9 @@ public class WordSearchActivity extends Activity {
 
                                                 public void run() {
                                                     // Same success rule as the name search, read into
-                                                    // the address cursor.
-                                                    addressResultCursor = SearchWordStore.getCursorList(isAddressMode);
-                                                    addressResultAdapter.set(s.toString(), isAddressMode);
+                                                    // the address cursor in address mode.
+                                                    addressResultCursor = SearchWordStore.getCursorList(true);
+                                                    addressResultAdapter.set(s.toString(), true);
                                                     addressResultAdapter.changeCursor(addressResultCursor);
                                                     rl_address_history.setVisibility(View.GONE);
                                                     rl_address_result.setVisibility(View.VISIBLE);
@@ -854,17 +853,16 @@ public class WordSearchActivity extends Activity {
                                                     addressResultCursor = null;
                                                     // On failure the list is emptied, but the typed text
                                                     // is still passed to the adapter.
-                                                    addressResultAdapter.set(s.toString(), isAddressMode);
+                                                    addressResultAdapter.set(s.toString(), true);
                                                     addressResultAdapter.changeCursor(addressResultCursor);
                                                 }
                                             });
                                         }
                                     }
                                 });
-                                // Trimmed like the name search. The mode is read when the timer
-                                // fires, not when the key was typed.
+                                // Trimmed like the name search, and sent in address mode.
                                 String searchWord = s.toString().trim();
-                                request.setData(isAddressMode, searchWord);
+                                request.setData(true, searchWord);
                                 RequestDispatcher.getInstance().add(request);
                             }
                         }, searchDelay);
@@ -887,8 +885,8 @@ public class WordSearchActivity extends Activity {
          *  라디오 버튼이 선택될때 호출되는 함수
          */
         public void selectTab(boolean isAddress) {
-            // The flag is set before the views change, so any later request or response uses the
-            // new mode.
+            // The flag is set before the views change, so whatever reads it later (a history
+            // delete, a box being cleared) uses the new mode.
             isAddressMode = isAddress;
             if (isAddressMode) {
                 rl_word_search_type_name.setBackgroundResource(R.drawable.tabbg_loff);

@@ -112,11 +112,12 @@ public class WordSearchActivityTest {
         activity.findViewById(R.id.rl_word_search_type_address).performClick();
         final ListView addresses = activity.findViewById(R.id.lv_word_search_result_address);
         EditText address = activity.findViewById(R.id.et_word_search_input_address);
+        long sent = server.calls().stream().filter(c -> c.contains("search_type=address")).count();
         address.setText("해");
         Thread.sleep(1200);
         address.setText("해운");
         MainLooper.until("address results", () -> addresses.getAdapter().getCount() == 3);
-        assertEquals(1, server.calls().stream().filter(c -> c.contains("search_type=address")).count());
+        assertEquals(sent + 1, server.calls().stream().filter(c -> c.contains("search_type=address")).count());
         TextView shown = row(addresses, 0).findViewById(R.id.tv_item_word_search_address);
         Spanned marked = (Spanned) shown.getText();
         assertEquals("부산광역시 해운대구 우동 1411", marked.toString());
@@ -126,6 +127,23 @@ public class WordSearchActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_history).getVisibility());
         activity.findViewById(R.id.rl_word_search_type_name).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_word_search_input_name_box).getVisibility());
+    }
+
+    @Test
+    public void aSearchTypedBeforeTheTabChangesKeepsItsOwnBox() throws Exception {
+        WordSearchActivity activity = Robolectric.buildActivity(WordSearchActivity.class).setup().get();
+        ListView names = activity.findViewById(R.id.lv_word_search_result_name);
+        ListView addresses = activity.findViewById(R.id.lv_word_search_result_address);
+        ((EditText) activity.findViewById(R.id.et_word_search_input_name)).setText("리버");
+        activity.findViewById(R.id.rl_word_search_type_address).performClick();
+        MainLooper.until("name results", () -> names.getAdapter().getCount() == 3);
+        assertTrue(server.calls().toString().contains("search_type=name&search_word=%EB%A6%AC%EB%B2%84"));
+
+        ((EditText) activity.findViewById(R.id.et_word_search_input_address)).setText("해운");
+        activity.findViewById(R.id.rl_word_search_type_name).performClick();
+        MainLooper.until("address results", () -> addresses.getAdapter().getCount() == 3);
+        assertTrue(server.calls().toString().contains("search_type=address&search_word=%ED%95%B4%EC%9A%B4"));
+        assertEquals("홍대 리버뷰 호텔", name(row(names, 0)).toString());
     }
 
     @Test
