@@ -809,6 +809,29 @@ public class LocationActivity extends Activity {
                                                         }
                                                     });
 
+                                                } else {
+                                                    // As in the tap flow: the progress bar is hidden and a
+                                                    // one-button alert is shown.
+                                                    runOnUiThread(new Runnable(){
+                                                        @Override
+                                                        public void run() {
+                                                            tabHolder.pb_progress.setVisibility(View.GONE);
+
+                                                            AlertDialog.Builder alert_confirm = new AlertDialog.Builder(LocationActivity.this);
+                                                            alert_confirm.setTitle("위치를 조회하는데 실패하였습니다.");
+                                                            alert_confirm.setPositiveButton("확인",
+                                                                    new DialogInterface.OnClickListener() {
+                                                                        @Override
+                                                                        public void onClick(DialogInterface dialog, int which) {
+
+                                                                        }
+                                                                    });
+
+                                                            alert_confirm.create();
+
+                                                            alert_confirm.show();
+                                                        }
+                                                    });
                                                 }
 
                                             }

@@ -193,6 +193,31 @@ public class LocationActivityTest {
     }
 
     @Test
+    public void aFailedAddressLookupAfterTheGpsSettingsEndsTheProgressWithAMessage() throws Exception {
+        PreferenceStore.getInstance().putBoolean("GPS_USER_AGREE", true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager platform = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LocationActivity location = Robolectric.buildActivity(LocationActivity.class,
+                new Intent(app, LocationActivity.class).putExtra("LOCATION_TYPE", 0)).setup().get();
+        location.findViewById(R.id.rl_location_korea_contents_here).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(location).getNextStartedActivityForResult();
+
+        shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.5563);
+        fix.setLongitude(126.922);
+        shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ServerUrls.HOST_URL = "http://127.0.0.1:1";
+        shadowOf(location).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+
+        waitFor(() -> location.findViewById(R.id.pb_progress).getVisibility() == View.GONE);
+        assertFalse(location.isFinishing());
+        assertEquals("위치를 조회하는데 실패하였습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void aFixNearTheLastOneReusesItsAddressWithoutAsking() throws Exception {
         // what an earlier lookup leaves: the consent, its fix and the address of that fix
         PreferenceStore.getInstance().putBoolean("GPS_USER_AGREE", true);
