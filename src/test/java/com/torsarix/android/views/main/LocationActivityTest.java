@@ -3,6 +3,8 @@ package com.torsarix.android.views.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,8 @@ import com.torsarix.android.apps.common.ServerUrls;
 import com.torsarix.android.views.common.AutoCompleteActivity;
 import com.torsarix.android.views.common.CalendarActivity;
 import com.torsarix.android.views.common.LocationWorldOptionActivity;
+import com.torsarix.android.views.widget.favorate.City;
+import com.torsarix.android.views.widget.favorate.CityAdapter;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.api.request.CategoryRenewRequest;
@@ -274,6 +279,19 @@ public class LocationActivityTest {
         shadowOf(location).receiveResult(booking.intent, Activity.RESULT_OK, new Intent().putExtra("LOCATION_TYPE", 1));
         assertTrue(location.isFinishing());
         assertEquals(1, shadowOf(location).getResultIntent().getIntExtra("LOCATION_TYPE", -1));
+    }
+
+    @Test
+    public void aCityCellKeepsItsBorderOnlyWhileItsCityIsSelected() {
+        ArrayList<City> cities = new ArrayList<>();
+        cities.add(new City());
+        cities.add(new City());
+        cities.get(0).isSelected = true;
+        CityAdapter adapter = new CityAdapter(RuntimeEnvironment.getApplication(), 0, cities);
+        View cell = adapter.getView(0, null, null);
+        assertNotNull(cell.findViewById(R.id.rl_item_favorate_city).getBackground());
+        assertSame(cell, adapter.getView(1, cell, null));
+        assertNull(cell.findViewById(R.id.rl_item_favorate_city).getBackground());
     }
 
     @Test

@@ -37,6 +37,8 @@ public class CityAdapter extends ViewHolderAdapter<CityAdapter.CityHolder, City>
 
         if (city.isSelected) {
             holder.rl_item_favorate_city.setBackgroundResource(R.drawable.rect_border);
+        } else {
+            holder.rl_item_favorate_city.setBackgroundResource(0);
         }
 
         holder.rl_item_favorate_city.setOnClickListener(new View.OnClickListener() {
