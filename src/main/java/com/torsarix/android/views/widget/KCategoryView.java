@@ -240,7 +240,7 @@ public class KCategoryView extends HorizontalScrollView implements View.OnTouchL
 
     /**
      * Replaces all tabs. A literal backslash-n in cate_name becomes a line break. At least one
-     * category is expected, because tab 0 is styled as selected at the end.
+     * category is expected, because tab 0 is styled and kept as the selected one at the end.
      */
     public void setData(ArrayList<CategoryInfo> alGi) {
         categories = alGi;
@@ -265,6 +265,7 @@ public class KCategoryView extends HorizontalScrollView implements View.OnTouchL
             addChildView(childView);
         }
 
+        selectedIndex = 0;
         TextView tv = (TextView) container.getChildAt(0).findViewById(R.id.tv_item_name);
         tv.setTypeface(null, Typeface.BOLD);
         tv.setTextColor(context.getResources().getColor(R.color.category_text_on));

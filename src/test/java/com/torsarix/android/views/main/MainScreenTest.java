@@ -16,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.torsarix.android.R;
 import com.torsarix.android.apps.common.ServerUrls;
 import com.torsarix.android.views.common.CalendarActivity;
@@ -24,6 +27,8 @@ import com.torsarix.android.views.detail.WorldDetailActivity;
 import com.torsarix.android.views.intro.IntroActivity;
 import com.torsarix.android.views.sidemenu.LoginActivity;
 import com.torsarix.android.views.sidemenu.SettingActivity;
+import com.torsarix.android.views.widget.KCategoryView;
+import com.torsarix.android.views.widget.cardview.EndlessScrollListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -163,6 +168,36 @@ public class MainScreenTest {
         } finally {
             while (products.length() > before) products.remove(products.length() - 1);
         }
+    }
+
+    @Test
+    public void newCategoryTabsStartFromTheFirst() throws Exception {
+        MainActivity main = main();
+        KCategoryView tabs = main.findViewById(R.id.kcv_main_category);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
+        assertEquals(2, tabs.getCurrentIndex());
+        tabs.setData(tabs.getData());
+        assertEquals(0, tabs.getCurrentIndex());
+    }
+
+    @Test
+    public void afterAResetPagingStartsAgainFromTheFirstPageIndex() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        LinearLayoutManager layout = new LinearLayoutManager(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(layout);
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) { return new RecyclerView.ViewHolder(new View(parent.getContext())) {}; }
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {}
+            public int getItemCount() { return 1; }
+        });
+        List<Integer> pages = new ArrayList<>();
+        EndlessScrollListener listener = new EndlessScrollListener(0, layout) {
+            public void onLoadMore(int page) { pages.add(page); }
+        };
+        listener.onScrolled(list, 0, 10);
+        listener.resetData();
+        listener.onScrolled(list, 0, 10);
+        assertEquals("[1, 1]", pages.toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private boolean isLoading = true;
     private int visibleThreshold = 5;
     private int currentPage = 1;
+    private int firstPageIndex;
     private LinearLayoutManager layoutManager;
 
     // The item count reported by the layout manager on the last scroll
@@ -22,6 +23,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     public EndlessScrollListener(int firstPageIndex, LinearLayoutManager linearLayoutManager) {
         this.currentPage = firstPageIndex;
+        this.firstPageIndex = firstPageIndex;
         this.layoutManager = linearLayoutManager;
     }
 
@@ -52,8 +54,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void resetData() {
         this.previousTotalItemCount = 0;
         this.isLoading = true;
-        // The page returns to 1 whatever firstPageIndex was.
-        this.currentPage = 1;
+        // The page returns to the firstPageIndex the listener was made with.
+        this.currentPage = firstPageIndex;
     }
 
     public abstract void onLoadMore(int page);
