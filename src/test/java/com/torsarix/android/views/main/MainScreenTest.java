@@ -1,6 +1,8 @@
 package com.torsarix.android.views.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +180,17 @@ public class MainScreenTest {
         assertEquals(2, tabs.getCurrentIndex());
         tabs.setData(tabs.getData());
         assertEquals(0, tabs.getCurrentIndex());
+    }
+
+    @Test
+    public void aPageReplacedInThePagerIsShownInsteadOfTheOldOne() throws Exception {
+        MainActivity main = main();
+        int index = main.koreaPage.currentIndex;
+        View old = main.koreaPage.contentsViews.get(index).rootView;
+        MainActivity.KoreaContentsView fresh = main.new KoreaContentsView();
+        main.koreaPage.kpAdapter.changeData(index, fresh);
+        assertSame(main.koreaPage.kvp_main_korea_contents, fresh.rootView.getParent());
+        assertNull(old.getParent());
     }
 
     @Test

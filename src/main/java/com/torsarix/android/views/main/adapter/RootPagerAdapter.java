@@ -11,7 +11,8 @@ import com.torsarix.android.views.main.MainActivity;
 import java.util.ArrayList;
 
 /**
- * Pager over prebuilt page views. Each page's rootView is placed in the container and kept there.
+ * Pager over prebuilt page views. Each page's rootView is placed in the container and kept there
+ * until changeData replaces it.
  */
 public class RootPagerAdapter extends PagerAdapter {
 	private ArrayList<MainActivity.KoreaContentsView> views = null;
@@ -30,6 +31,21 @@ public class RootPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		// Pages stay in the container; only one that changeData replaced is taken out.
+		if (getItemPosition(object) == POSITION_NONE) {
+			container.removeView((View) object);
+		}
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// A page view that changeData replaced is dropped, so the pager asks for the new one.
+		for (MainActivity.KoreaContentsView view : views) {
+			if (view.rootView == object) {
+				return POSITION_UNCHANGED;
+			}
+		}
+		return POSITION_NONE;
 	}
 
 	@Override
