@@ -73,9 +73,9 @@ public class BeanJson {
 
 	/**
 	 * Gives the values in the field's array type: the primitive array itself, or a boxed copy for
-	 * a field such as Integer[].
+	 * a field such as Integer[]. JsonUtil uses it too.
 	 */
-	private static Object toFieldType(Class<?> type, Object values){
+	static Object toFieldType(Class<?> type, Object values){
 		if (type.isInstance(values)){
 			return values;
 		}

@@ -215,28 +215,28 @@ public class JsonUtil {
 			//get int array 			
 			}else if(fieldType.equals(int[].class) || fieldType.equals(Integer[].class)){
 				try{		
-					fields[i].set(object, toFieldType(fieldType, getIntArray(json.getJSONArray(fieldName))));	
+					fields[i].set(object, BeanJson.toFieldType(fieldType, getIntArray(json.getJSONArray(fieldName))));	
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
 			//get long array
 			}else if(fieldType.equals(long[].class) || fieldType.equals(Long[].class)){
 				try{		
-					fields[i].set(object, toFieldType(fieldType, getLongArray(json.getJSONArray(fieldName))));	
+					fields[i].set(object, BeanJson.toFieldType(fieldType, getLongArray(json.getJSONArray(fieldName))));	
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
 			//get double array
 			}else if(fieldType.equals(double[].class) || fieldType.equals(Double[].class)){
 				try{		
-					fields[i].set(object, toFieldType(fieldType, getDoubleArray(json.getJSONArray(fieldName))));	
+					fields[i].set(object, BeanJson.toFieldType(fieldType, getDoubleArray(json.getJSONArray(fieldName))));	
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
 			//get boolean array
 			}else if(fieldType.equals(boolean[].class) || fieldType.equals(Boolean[].class)){
 				try{		
-					fields[i].set(object, toFieldType(fieldType, getBooleanArray(json.getJSONArray(fieldName))));	
+					fields[i].set(object, BeanJson.toFieldType(fieldType, getBooleanArray(json.getJSONArray(fieldName))));	
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -255,22 +255,6 @@ public class JsonUtil {
 				}
 			}
 		}
-	}
-	
-	/**
-	 * Gives the values in the field's array type: the primitive array itself, or a boxed copy for
-	 * a field such as Integer[].
-	 */
-	private static Object toFieldType(Class<?> fieldType, Object values){
-		if (fieldType.isInstance(values)) {
-			return values;
-		}
-		int len = Array.getLength(values);
-		Object boxed = Array.newInstance(fieldType.getComponentType(), len);
-		for (int j = 0; j < len; j++) {
-			Array.set(boxed, j, Array.get(values, j));
-		}
-		return boxed;
 	}
 	
 	/**
