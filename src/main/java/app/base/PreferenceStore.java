@@ -151,7 +151,7 @@ public class PreferenceStore {
         // A value that does not decrypt, such as an empty one or one stored in plain text before
         // secure strings were encrypted, is returned as it is.
         try {
-            return CryptoUtil.DES(this.secureKey, value);
+            return CryptoUtil.AESDecrypt(this.secureKey, value);
         } catch (Exception e) {
             return value;
         }

@@ -33,7 +33,7 @@ public class CryptoUtil {
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                 // The output is hex of the random 16-byte IV that CBC picked, then of the
-                // ciphertext, so DES can read the IV back. PKCS5 pads to 16-byte blocks, so a
+                // ciphertext, so AESDecrypt can read the IV back. PKCS5 pads to 16-byte blocks, so a
                 // 5-byte message gives 16 + 16 bytes, which is 64 hex characters.
                 String result = StringUtils.toHex(cipher.getIV()) + StringUtils.toHex(cipher.doFinal(message.getBytes("UTF-8")));
                 return result;
@@ -45,7 +45,7 @@ public class CryptoUtil {
          * @param cryptedMessage the hex string that AES returns
          * @return decrypted string
          */
-        public static String DES(String key, String cryptedMessage) throws Exception {
+        public static String AESDecrypt(String key, String cryptedMessage) throws Exception {
                 // The same null/empty rule as AES applies. The key must again be 16, 24 or 32
                 // bytes.
                 if (TextUtils.isEmpty(key) || TextUtils.isEmpty(cryptedMessage)) {
@@ -57,9 +57,9 @@ public class CryptoUtil {
                 // ciphertext.
                 byte[] crypted = StringUtils.toByteArray(cryptedMessage);
                 cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(crypted, 0, 16));
-                byte[] desEncrypted = cipher.doFinal(crypted, 16, crypted.length - 16);
+                byte[] decrypted = cipher.doFinal(crypted, 16, crypted.length - 16);
                 // The decrypted bytes are read as UTF-8, the charset that AES encodes with.
-                String result = new String(desEncrypted, "UTF-8");
+                String result = new String(decrypted, "UTF-8");
                 return result;
         }
 
