@@ -25,7 +25,7 @@ public class PreferenceStore {
      */
     private PreferenceStore() {
         this.preferences = this.context.getSharedPreferences("SPF_BASE_LIB", Context.MODE_PRIVATE);
-        this.secureKey = this.preferences.getString("secureKey", CryptoUtil.getKeyGenerator("AES"));
+        this.secureKey = this.preferences.getString("secureKey", CryptoUtil.generateKey("AES"));
     }
 
     /**
@@ -38,7 +38,7 @@ public class PreferenceStore {
         this.context = context;
         this.prefsName = prefsName;
         this.preferences = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        this.secureKey = this.preferences.getString("secureKey", CryptoUtil.getKeyGenerator("AES"));
+        this.secureKey = this.preferences.getString("secureKey", CryptoUtil.generateKey("AES"));
     }
 
     /**

@@ -201,7 +201,7 @@ public class CryptoUtil {
          * @param algorithm key generator algorithm name
          * @return generated key as a hex string
          */
-        public static String getKeyGenerator(String algorithm){
+        public static String generateKey(String algorithm){
                 KeyGenerator generator = null;
                 try {
                         generator = KeyGenerator.getInstance(algorithm);
