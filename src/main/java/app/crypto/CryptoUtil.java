@@ -35,8 +35,7 @@ public class CryptoUtil {
                 // The output is hex of the random 16-byte IV that CBC picked, then of the
                 // ciphertext, so AESDecrypt can read the IV back. PKCS5 pads to 16-byte blocks, so a
                 // 5-byte message gives 16 + 16 bytes, which is 64 hex characters.
-                String result = StringUtils.toHex(cipher.getIV()) + StringUtils.toHex(cipher.doFinal(message.getBytes("UTF-8")));
-                return result;
+                return StringUtils.toHex(cipher.getIV()) + StringUtils.toHex(cipher.doFinal(message.getBytes("UTF-8")));
         }
 
         /**
@@ -59,8 +58,7 @@ public class CryptoUtil {
                 cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(crypted, 0, 16));
                 byte[] decrypted = cipher.doFinal(crypted, 16, crypted.length - 16);
                 // The decrypted bytes are read as UTF-8, the charset that AES encodes with.
-                String result = new String(decrypted, "UTF-8");
-                return result;
+                return new String(decrypted, "UTF-8");
         }
 
         /**
@@ -79,8 +77,7 @@ public class CryptoUtil {
                         return "";
                 }
                 byte[] digestedBytes = digester.digest(message.getBytes());
-                String digestedHex = StringUtils.toHex(digestedBytes);
-                return digestedHex;
+                return StringUtils.toHex(digestedBytes);
         }
 
         /**
@@ -191,9 +188,7 @@ public class CryptoUtil {
                         }
                 }
 
-                String resultStr = new String(result);
-
-                return resultStr;
+                return new String(result);
         }
 
         /**
