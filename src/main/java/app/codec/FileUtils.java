@@ -327,8 +327,7 @@ public class FileUtils {
             byte[] buffer = new byte[ (int) size ];
             is.read(buffer);
             //byte buffer into a string
-            String text = new String(buffer);
-            return text;
+            return new String(buffer);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -244,13 +244,11 @@ public class CalendarDate {
     }
 
     public static CalendarDate getFirstDay(int ymd) {
-        CalendarDate firstDay = new CalendarDate(ymd);
-        return firstDay;
+        return new CalendarDate(ymd);
     }
 
     public static CalendarDate getFirstDay(CalendarDate calendarDate) {
-        CalendarDate firstDay = new CalendarDate(calendarDate.year, calendarDate.month, 1);
-        return firstDay;
+        return new CalendarDate(calendarDate.year, calendarDate.month, 1);
     }
 
     /**

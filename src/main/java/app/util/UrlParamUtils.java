@@ -25,8 +25,7 @@ public class UrlParamUtils {
             }
         }
 
-        String newUrl = sb.toString().substring(1).replaceFirst("\\?&", "?");
-        return newUrl;
+        return sb.toString().substring(1).replaceFirst("\\?&", "?");
     }
 
     public static String getTitle(String url) {
@@ -43,8 +42,7 @@ public class UrlParamUtils {
     public static String getTitle2(String url) {
         String[] array = url.split("hotelName=");
         try {
-            String hotelName = URLDecoder.decode(array[1], "utf-8");
-            return hotelName;
+            return URLDecoder.decode(array[1], "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -79,8 +79,7 @@ public class JsonUtil {
 				}
 				value = array;
 			}else{
-				JSONObject json = make(value);
-				value = json;
+				value = make(value);
 			}
 			
 			root.put(fieldName, value);
