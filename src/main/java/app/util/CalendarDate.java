@@ -89,11 +89,11 @@ public class CalendarDate {
     /**
      * A string that does not parse falls back to the current moment instead of throwing.
      */
-    public CalendarDate(String format, String date1) {
+    public CalendarDate(String format, String date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
 
         try {
-            calendar.setTime(simpleDateFormat.parse(date1));
+            calendar.setTime(simpleDateFormat.parse(date));
         } catch (ParseException e) {
             calendar.setTime(new Date());
         }
@@ -179,10 +179,10 @@ public class CalendarDate {
     /**
      * On a parse failure the stack trace is printed and the current moment is returned.
      */
-    public static Date getDate(String format, String date1) {
+    public static Date getDate(String format, String date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
         try {
-            return simpleDateFormat.parse(date1);
+            return simpleDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -283,9 +283,9 @@ public class CalendarDate {
      * Compares full timestamps including time of day, so two dates on the same day can still
      * differ here. equals looks only at year, month and day.
      */
-    public boolean after(CalendarDate CalendarDate) {
+    public boolean after(CalendarDate calendarDate) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(CalendarDate.getDate());
+        calendar.setTime(calendarDate.getDate());
 
         return this.calendar.after(calendar);
     }
@@ -306,9 +306,9 @@ public class CalendarDate {
         return this.calendar.after(calendar);
     }
 
-    public boolean before(CalendarDate CalendarDate) {
+    public boolean before(CalendarDate calendarDate) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(CalendarDate.getDate());
+        calendar.setTime(calendarDate.getDate());
 
         return this.calendar.before(calendar);
     }
@@ -329,15 +329,15 @@ public class CalendarDate {
     /**
      * An overload, not an override of Object.equals. It compares only the cached fields.
      */
-    public boolean equals(CalendarDate CalendarDate) {
-        return this.year == CalendarDate.year &&
-                this.month == CalendarDate.month &&
-                this.day == CalendarDate.day;
+    public boolean equals(CalendarDate calendarDate) {
+        return this.year == calendarDate.year &&
+                this.month == calendarDate.month &&
+                this.day == calendarDate.day;
     }
 
-    public boolean equalsMonth(CalendarDate CalendarDate) {
-        return this.year == CalendarDate.year &&
-                this.month == CalendarDate.month;
+    public boolean equalsMonth(CalendarDate calendarDate) {
+        return this.year == calendarDate.year &&
+                this.month == calendarDate.month;
     }
 
     /**
