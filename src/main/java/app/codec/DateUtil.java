@@ -108,17 +108,17 @@ public class DateUtil {
 	}
 
 	/**
-	 * Parses afterValue with the pattern held in beforeDate, then reformats it with pattern;
-	 * returns "" if parsing fails.
+	 * Parses date with sourcePattern, then reformats it with pattern; returns "" if parsing
+	 * fails.
 	 */
-	public static String getDate(String pattern, String beforeDate,
-			String afterValue) {
-		SimpleDateFormat beforeFormat = new SimpleDateFormat(pattern,
+	public static String getDate(String pattern, String sourcePattern,
+			String date) {
+		SimpleDateFormat targetFormat = new SimpleDateFormat(pattern,
 				LOCALE_DEFAULT);
-		SimpleDateFormat afterFormat = new SimpleDateFormat(beforeDate,
+		SimpleDateFormat sourceFormat = new SimpleDateFormat(sourcePattern,
 				LOCALE_DEFAULT);
 		try {
-			return beforeFormat.format(afterFormat.parse(afterValue).getTime());
+			return targetFormat.format(sourceFormat.parse(date).getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -298,14 +298,14 @@ public class DateUtil {
 	/**
 	 * 결과 반환은 "yyyy-MM-dd#M.d(E)#M월 d일 (E)#yyyy#M#d#H#E" 형태를 # 으로 나눈 배열
 	 * 
-	 * @param _dates
+	 * @param date
 	 * @return
 	 */
-	public static String[] getDateFromString(String _dates) {
+	public static String[] getDateFromString(String date) {
 
 		// Expects "year-month-day" with a 1-based month; fewer than three parts throws.
-		String[] dates = _dates.split("-");
-		Logger2.debug("dates=" + _dates);
+		String[] dates = date.split("-");
+		Logger2.debug("dates=" + date);
 		Logger2.debug("dates MM=" + Integer.parseInt(dates[1], 10));
 
 		// The month is reduced by 1 for the zero-based Calendar month. The time is midnight, so
