@@ -221,17 +221,17 @@ public class BeanJson {
 		    		// "items" needs addItems(Item). The list field is never assigned here.
 		    		// Locale.ENGLISH keeps the capitalisation the same on every device locale.
 		    		String methodName = "add" + name.substring(0, 1).toUpperCase(Locale.ENGLISH) + name.substring(1);
-		    		Method method2 = bean.getClass().getDeclaredMethod(methodName, c);
-		    		method2.setAccessible(true);
+		    		Method addMethod = bean.getClass().getDeclaredMethod(methodName, c);
+		    		addMethod.setAccessible(true);
 
 		    		for (int i=0; i<count; i++){
 		    			// The element class needs a no-argument constructor.
-		    			Object bean3 = c.newInstance();
+		    			Object element = c.newInstance();
 		    			
-						JSONObject json2 = array.getJSONObject(i);
-						parse(bean3, json2);
+						JSONObject elementJson = array.getJSONObject(i);
+						parse(element, elementJson);
 						
-						method2.invoke(bean, bean3);
+						addMethod.invoke(bean, element);
 		    		}
 		    		
 					continue;
@@ -341,10 +341,10 @@ public class BeanJson {
 					type.getDeclaringClass();
 					// If the value is not a JSON object, getJSONObject throws and the field keeps
 					// its old value.
-					Object bean2 = type.cast(type.newInstance());
-					parse(bean2, json.getJSONObject(name));
+					Object nested = type.cast(type.newInstance());
+					parse(nested, json.getJSONObject(name));
 
-		    		field.set(bean, bean2);
+		    		field.set(bean, nested);
 					continue;
 				} catch (Exception e) {
 					e.printStackTrace();
