@@ -344,7 +344,7 @@ public abstract class NetworkTask {
 
         ByteArrayOutputStream iStream = null;
         DataOutputStream dos = null;
-        String boundary = "******";
+        String boundary = FormPart.BOUNDARY;
         long contentLength = 0;
 
         try {
@@ -481,7 +481,7 @@ public abstract class NetworkTask {
 
         ByteArrayOutputStream iStream = null;
         DataOutputStream dos = null;
-        String boundary = "******";
+        String boundary = FormPart.BOUNDARY;
         long contentLength = 0;
 
         try {
