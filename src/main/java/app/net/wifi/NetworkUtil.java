@@ -200,7 +200,7 @@ public class NetworkUtil {
         ContentResolver cr = context.getContentResolver();
         // Below API 17 the flag is read through Settings.System, from 17 on through
         // Settings.Global. A missing setting counts as off.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return (Settings.System.getInt(cr, Settings.Global.AIRPLANE_MODE_ON, 0) != 0);
         } else {
             return (Settings.Global.getInt(cr, Settings.Global.AIRPLANE_MODE_ON, 0) != 0);
