@@ -384,14 +384,14 @@ public class DateUtil {
 	}
 	
 	public static long getCheckTimeResult() {
-		long endTime = 0;
+		long elapsedTime = 0;
 		
-		endTime = mEndTime - mStartTime;
+		elapsedTime = mEndTime - mStartTime;
 		// Reading the result clears both marks, so a second call returns 0.
 		mStartTime = 0;
 		mEndTime = 0;
 		
-		return endTime;
+		return elapsedTime;
 	}
 	
 	public static String getPrettyTime(Resources res, int[] order, String time) {
