@@ -4,7 +4,7 @@ import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
-import app.data.response.ServerTimeResponse;
+import app.data.response.NameResponse;
 import app.log.Logger2;
 import app.net.http.HttpResponse;
 import app.net.query.JsonUtil;
@@ -52,7 +52,7 @@ public class NameRequest extends NetworkTask {
                 Logger2.debug("result:" + json);
                 JSONObject jo = new JSONObject(json);
                 if ("SUCCESS".equals(jo.getString("result"))) {
-                    ServerTimeResponse ret = new ServerTimeResponse();
+                    NameResponse ret = new NameResponse();
                     // This parses the raw string again, not the already built jo.
                     JsonUtil.parse(ret, json);
                     listener.onNetworkFinished(this, responseCode, ret.get_name);

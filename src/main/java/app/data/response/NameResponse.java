@@ -2,7 +2,7 @@ package app.data.response;
 
 import app.booking.model.MemberProfile;
 
-public class ServerTimeResponse {
+public class NameResponse {
 	public String result = "";
 	public String code = "";
 	public String msg = "";
@@ -12,7 +12,7 @@ public class ServerTimeResponse {
 	/**
 	 * Created up front, so get_name is non-null unless replaced later.
 	 */
-	public ServerTimeResponse() {
+	public NameResponse() {
 		get_name = new MemberProfile();
 	}
 }
