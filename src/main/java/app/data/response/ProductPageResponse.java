@@ -1,6 +1,6 @@
 package app.data.response;
 
-import app.booking.model.ProductSummary2;
+import app.booking.model.TodayHotProduct;
 
 import java.util.ArrayList;
 
@@ -22,9 +22,9 @@ public class ProductPageResponse {
      * Starts empty so add_product_list can append without a null check; paging above defaults to
      * page "1" of size "20".
      */
-    public ArrayList<ProductSummary2> product_list = new ArrayList<>();
+    public ArrayList<TodayHotProduct> product_list = new ArrayList<>();
 
-    public void add_product_list(ProductSummary2 info) {
+    public void add_product_list(TodayHotProduct info) {
         product_list.add(info);
     }
 }

@@ -22,7 +22,7 @@ import com.torsarix.android.views.widget.cardview.KSmoothScrollManager;
 
 import app.api.request.TodayHotRequest;
 import app.data.response.ProductPageResponse;
-import app.booking.model.ProductSummary2;
+import app.booking.model.TodayHotProduct;
 import app.data.TodayHot;
 import app.data.UserSession;
 import app.log.Logger2;
@@ -141,7 +141,7 @@ public class TodayHotActivity extends Activity {
                                     public void run() {
                                         // On any status other than 1, the list is emptied and the
                                         // background turns white.
-                                        TodayHotActivity.this.contentsView.setProductList(new ArrayList<ProductSummary2>());
+                                        TodayHotActivity.this.contentsView.setProductList(new ArrayList<TodayHotProduct>());
                                         TodayHotActivity.this.contentsView.krv_today_hot_contents_list.setBackgroundColor(Color.WHITE);
                                     }
                                 });
@@ -244,7 +244,7 @@ public class TodayHotActivity extends Activity {
          * A new adapter is created on every call, refresh included, so the click and show-type
          * listeners are attached again each time.
          */
-        public void setProductList(ArrayList<ProductSummary2> productList) {
+        public void setProductList(ArrayList<TodayHotProduct> productList) {
             contentsView.adapter = new ProductListAdapter(TodayHotActivity.this, grade, productList, R.layout.layout_card_today_hot_view);
 
             contentsView.adapter.setOnShowViewTypeListener(new ProductListAdapter.OnShowViewTypeListener() {
@@ -265,7 +265,7 @@ public class TodayHotActivity extends Activity {
             contentsView.krv_today_hot_contents_list.setAdapter(contentsView.adapter);
             contentsView.krv_today_hot_contents_list.setOnItemClickListener(new ProductListAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClicked(CardView cardView, int position, ProductSummary2 dataSet) {
+                public void onItemClicked(CardView cardView, int position, TodayHotProduct dataSet) {
                     Logger2.error("app_link:" + dataSet.app_link);
 
                     Intent intent = new Intent(TodayHotActivity.this, DetailActivity.class);
@@ -377,7 +377,7 @@ public class TodayHotActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TodayHotActivity.this.contentsView.setProductList(new ArrayList<ProductSummary2>());
+                            TodayHotActivity.this.contentsView.setProductList(new ArrayList<TodayHotProduct>());
                             TodayHotActivity.this.contentsView.krv_today_hot_contents_list.setBackgroundColor(Color.WHITE);
                         }
                     });

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torsarix.android.R;
 
-import app.booking.model.ProductSummary2;
+import app.booking.model.TodayHotProduct;
 
 import app.log.Logger2;
 
@@ -39,7 +39,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private static final StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
 
-    private ArrayList<ProductSummary2> items;
+    private ArrayList<TodayHotProduct> items;
     private Context context;
     private int layoutId;
     /**
@@ -58,7 +58,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public interface OnItemClickListener {
 
-        void onItemClicked(CardView cv, int position, ProductSummary2 item);
+        void onItemClicked(CardView cv, int position, TodayHotProduct item);
 
     }
 
@@ -134,7 +134,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public ProductListAdapter(Context context, int priceStyle, ArrayList<ProductSummary2> items, int layoutId) {
+    public ProductListAdapter(Context context, int priceStyle, ArrayList<TodayHotProduct> items, int layoutId) {
         this.context = context;
         // Held by reference, so add() and setNone() change the caller's list as well.
         this.items = items;
@@ -143,7 +143,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.priceStyle = priceStyle;
     }
 
-    public void add(ArrayList<ProductSummary2> items) {
+    public void add(ArrayList<TodayHotProduct> items) {
         this.items.addAll(items);
         // Cleared even when the appended list is empty, so the blank space then stays hidden with
         // zero items.
@@ -171,7 +171,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 showTypeListener.onShowType(1, position);
             }
 
-            final ProductSummary2 item = items.get(position);
+            final TodayHotProduct item = items.get(position);
             Logger2.error("----------------------------------------------");
             Logger2.error("position:" + position);
             Logger2.error("product_name:" + item.product_name);

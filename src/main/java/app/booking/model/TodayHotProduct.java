@@ -3,7 +3,7 @@ package app.booking.model;
 /**
  * Plain holder; every field defaults to "" so readers never see null.
  */
-public class ProductSummary2 {
+public class TodayHotProduct {
     public String pcode = "";
     public String product_name = "";
     public String n_price = "";
