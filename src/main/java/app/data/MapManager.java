@@ -111,8 +111,8 @@ public class MapManager {
                 return 0;
             }
             StringBuffer sb = new StringBuffer();
-            String str1 = "[^\\d]";
-            Pattern p = Pattern.compile(str1);
+            String nonDigits = "[^\\d]";
+            Pattern p = Pattern.compile(nonDigits);
             Matcher m = p.matcher(value);
             while (m.find()) {
                 m.appendReplacement(sb, "");
@@ -120,11 +120,11 @@ public class MapManager {
             m.appendTail(sb);
 
             String newValue = sb.toString();
-            index = value.substring(0, index).replaceAll(str1, "").length();
-            String f1 = newValue.substring(0, index);
-            String f2 = newValue.substring(index);
-            String nv = f1 + "." + f2;
-            return value.trim().startsWith("-") ? -Double.parseDouble(nv) : Double.parseDouble(nv);
+            index = value.substring(0, index).replaceAll(nonDigits, "").length();
+            String intPart = newValue.substring(0, index);
+            String fracPart = newValue.substring(index);
+            String number = intPart + "." + fracPart;
+            return value.trim().startsWith("-") ? -Double.parseDouble(number) : Double.parseDouble(number);
         }
     }
     /**
