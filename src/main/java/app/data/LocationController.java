@@ -144,12 +144,12 @@ public class LocationController {
         try {
             List <Address> list = geocoder.getFromLocation(lat, lng, 1);
             if (list != null && !list.isEmpty()) {
-                Address obj = list.get(0);
+                Address address = list.get(0);
                 StringBuilder sb = new StringBuilder();
                 // Each line gets a trailing newline, so a found address always ends in "\n". No
                 // match or an IOException yields "".
-                for(int i = 0; i <= obj.getMaxAddressLineIndex(); i++)
-                    sb.append(obj.getAddressLine(i)).append("\n");
+                for(int i = 0; i <= address.getMaxAddressLineIndex(); i++)
+                    sb.append(address.getAddressLine(i)).append("\n");
                 return sb.toString();
             }
         } catch (IOException e) {
