@@ -134,7 +134,7 @@ public class AnalyticsTracker
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
-	public static void sendUserId(String userId, boolean b)
+	public static void sendUserId(String userId, boolean isAutoLogin)
 	{
 		Tracker tracker = TorsaRixApp.getInstance().getTracker(
 			TrackerType.APP_TRACKER);
@@ -143,8 +143,8 @@ public class AnalyticsTracker
 		tracker.setClientId(userId);
 
 		String category = "로그인";
-		// b true records the login as automatic.
-		String action = b ? "자동로그인" : "로그인";
+		// isAutoLogin true records the login as automatic.
+		String action = isAutoLogin ? "자동로그인" : "로그인";
 
 		tracker.send(new HitBuilders.EventBuilder().setCategory(category)
 			.setAction(action).build());
