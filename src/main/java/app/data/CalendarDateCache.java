@@ -35,7 +35,7 @@ public final class CalendarDateCache {
         String data = store.getString("CALENDAR_CATE_ID_"+categoryCode, "");
         boolean isEmpty = TextUtils.isEmpty(data);
         int dateType = TYPE_ALL;
-        String futureDate = "", id = "";
+        String futureDate = "";
         try {
             if (isEmpty) {
                 JSONObject json = new JSONObject();
@@ -50,7 +50,6 @@ public final class CalendarDateCache {
                 callback.onDate(TYPE_ALL, categoryCode, today.toString(), tomorrow.toString(), today.toString());
             } else {
                 JSONObject json = new JSONObject(data);
-                id = categoryCode;
                 // 오늘 날짜 비교
                 CalendarDate today = new CalendarDate();
 
@@ -67,28 +66,28 @@ public final class CalendarDateCache {
                             futureDate = today.toString();
                             set(categoryCode, futureDate);
                             dateType = TYPE_FUTURE_DATE;
-                            callback.onDate(dateType, id, "", "", futureDate);
+                            callback.onDate(dateType, categoryCode, "", "", futureDate);
                         } else {
                             // 같거나 전이면 이전 날짜 삽입
                             dateType = TYPE_FUTURE_DATE;
-                            callback.onDate(dateType, id, "", "", futureDate);
+                            callback.onDate(dateType, categoryCode, "", "", futureDate);
                         }
                     } else {
                         // 없으면 현재 날짜 삽입
                         futureDate = today.toString();
                         set(categoryCode, futureDate);
                         dateType = TYPE_FUTURE_DATE;
-                        callback.onDate(dateType, id, "", "", futureDate);
+                        callback.onDate(dateType, categoryCode, "", "", futureDate);
                     }
                 }else if("1".equals(type)){
                     // A stored range is passed back as it is; without one, today and tomorrow are stored.
                     dateType = TYPE_CHECK_IN_OUT;
                     if (json.has("check_in")) {
-                        callback.onDate(dateType, id, json.getString("check_in"), json.getString("check_out"), "");
+                        callback.onDate(dateType, categoryCode, json.getString("check_in"), json.getString("check_out"), "");
                     } else {
                         String tomorrow = new CalendarDate(today, +1).toString();
                         set(categoryCode, today.toString(), tomorrow);
-                        callback.onDate(dateType, id, today.toString(), tomorrow, "");
+                        callback.onDate(dateType, categoryCode, today.toString(), tomorrow, "");
                     }
                 }
             }
