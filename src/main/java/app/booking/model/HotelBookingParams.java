@@ -29,10 +29,10 @@ public class HotelBookingParams {
 	 * Keys must match getParameter. Parsing stops at the first missing key, and the fields after
 	 * it keep their defaults.
 	 */
-	public HotelBookingParams(String url) {
-		Logger2.error("params:" + url);
+	public HotelBookingParams(String params) {
+		Logger2.error("params:" + params);
 		try {
-			JSONObject jobj = new JSONObject(url);
+			JSONObject jobj = new JSONObject(params);
 			hotelName = jobj.getString("hotelName");
 			hotelId = jobj.getString("hotelId");
 			checkIn = jobj.getString("checkIn");
