@@ -36,9 +36,9 @@ public class CalendarDataStore {
         if (items != null) {
             for (CalendarDate day : items) {
                 // reset every day except types 2 and 1
-                if ((day.type != 2)
-                        && (day.type != 1)) {
-                    day.type = 0;
+                if ((day.type != CalendarDate.TYPE_DISABLE)
+                        && (day.type != CalendarDate.TYPE_BLANK)) {
+                    day.type = CalendarDate.TYPE_NORMAL;
                 }
             }
 

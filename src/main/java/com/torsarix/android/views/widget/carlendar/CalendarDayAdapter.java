@@ -29,7 +29,7 @@ public class CalendarDayAdapter extends ViewHolderAdapter<CalendarDayAdapter.Cal
     @Override
     protected void bindView(CalendarDayHolder viewHolder, final CalendarDate date, int position, ViewGroup parent) {
         // type 1 cells show no day number and are not clickable
-        if (date.type != 1) {
+        if (date.type != CalendarDate.TYPE_BLANK) {
             // date.type is read at click time, so a type changed on the same object after binding
             // is what the listener receives.
             viewHolder.rl_item_calendar_box.setOnClickListener(new View.OnClickListener() {
@@ -47,40 +47,40 @@ public class CalendarDayAdapter extends ViewHolderAdapter<CalendarDayAdapter.Cal
             // right half and BG_RIGHT the left half. Type 102 colours both halves. Only type 0
             // clears the day's background drawable.
             switch (date.type) {
-                case 0:
+                case CalendarDate.TYPE_NORMAL:
                     viewHolder.tv_item_calendar_day.setTextColor(Color.BLACK);
                     viewHolder.tv_item_calendar_day.setBackgroundResource(0);
                     viewHolder.setBackgroundColor(CalendarDayHolder.BG_NONE);
                     break;
 
-                case 2:
+                case CalendarDate.TYPE_DISABLE:
                     viewHolder.tv_item_calendar_day.setTextColor(Color.LTGRAY);
                     viewHolder.setBackgroundColor(CalendarDayHolder.BG_NONE);
                     break;
 
-                case 100:
+                case CalendarDate.TYPE_TODAY:
                     viewHolder.tv_item_calendar_day.setBackgroundResource(2131230820);
                     break;
 
-                case 101:
-                case 103:
+                case CalendarDate.TYPE_CHECK_IN:
+                case CalendarDate.TYPE_CHECK_OUT:
                     viewHolder.tv_item_calendar_day.setBackgroundResource(2131230820);
                     viewHolder.tv_item_calendar_day.setTextColor(Color.WHITE);
                     viewHolder.setBackgroundColor(CalendarDayHolder.BG_NONE);
                     break;
 
-                case 102:
+                case CalendarDate.TYPE_CHECK_BETWWEEN:
                     viewHolder.setBackgroundColor(CalendarDayHolder.BG_CENTER);
                     break;
 
-                case 104:
+                case CalendarDate.TYPE_CHECK_IN_CMPL:
                     viewHolder.tv_item_calendar_day.setBackgroundResource(2131230820);
                     viewHolder.tv_item_calendar_day.setTextColor(Color.WHITE);
 
                     viewHolder.setBackgroundColor(CalendarDayHolder.BG_LEFT);
                     break;
 
-                case 105:
+                case CalendarDate.TYPE_CHECK_OUT_CMPL:
                     viewHolder.tv_item_calendar_day.setBackgroundResource(2131230820);
                     viewHolder.tv_item_calendar_day.setTextColor(Color.WHITE);
 

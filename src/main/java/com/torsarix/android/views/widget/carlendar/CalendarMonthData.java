@@ -43,7 +43,7 @@ public class CalendarMonthData {
             // firstDay.week is 4, then i takes the values 1, 2 and 3, giving three blanks.
             for (int i = 1; i < firstDay.week; i++) {
                 CalendarDate tempDay = new CalendarDate();
-                tempDay.setType(1);
+                tempDay.setType(CalendarDate.TYPE_BLANK);
                 dayArray.add(tempDay);
             }
         }
@@ -56,12 +56,12 @@ public class CalendarMonthData {
             // last day get type 0.
             for (int i = 1; i < today.day; i++) {
                 CalendarDate tempDay = new CalendarDate(firstDay.year, firstDay.month, i);
-                tempDay.setType(2);
+                tempDay.setType(CalendarDate.TYPE_DISABLE);
                 dayArray.add(tempDay);
             }
             for (int i = today.day; i <= lastDay.day; i++) {
                 CalendarDate tempDay = new CalendarDate(firstDay.year, firstDay.month, i);
-                tempDay.setType(0);
+                tempDay.setType(CalendarDate.TYPE_NORMAL);
                 dayArray.add(tempDay);
             }
         } else {
@@ -69,7 +69,7 @@ public class CalendarMonthData {
             // days.
             for (int i = 1; i <= lastDay.day; i++) {
                 CalendarDate tempDay = new CalendarDate(lastDay.year, lastDay.month, i);
-                tempDay.setType(0);
+                tempDay.setType(CalendarDate.TYPE_NORMAL);
                 dayArray.add(tempDay);
             }
         }
@@ -88,7 +88,7 @@ public class CalendarMonthData {
         if (firstDay.week != 1) {
             for (int i = 1; i < firstDay.week; i++) {
                 CalendarDate tempDay = new CalendarDate();
-                tempDay.setType(1);
+                tempDay.setType(CalendarDate.TYPE_BLANK);
                 dayArray.add(tempDay);
             }
         }
@@ -99,18 +99,18 @@ public class CalendarMonthData {
         if (monthKey == today.getMonthKey()) {
             for (int i = 1; i < today.day; i++) {
                 CalendarDate tempDay = new CalendarDate(firstDay.year, firstDay.month, i);
-                tempDay.setType(2);
+                tempDay.setType(CalendarDate.TYPE_DISABLE);
                 dayArray.add(tempDay);
             }
             for (int i = today.day; i <= lastDay.day; i++) {
                 CalendarDate tempDay = new CalendarDate(firstDay.year, firstDay.month, i);
-                tempDay.setType(0);
+                tempDay.setType(CalendarDate.TYPE_NORMAL);
                 dayArray.add(tempDay);
             }
         } else {
             for (int i = 1; i <= lastDay.day; i++) {
                 CalendarDate tempDay = new CalendarDate(lastDay.year, lastDay.month, i);
-                tempDay.setType(0);
+                tempDay.setType(CalendarDate.TYPE_NORMAL);
                 dayArray.add(tempDay);
             }
         }

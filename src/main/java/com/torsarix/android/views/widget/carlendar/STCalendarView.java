@@ -62,17 +62,17 @@ public class STCalendarView extends ListView implements OnDayClickListener {
             ArrayList<CalendarDate> days = dateStore.dayArray.get(checkInKey);
             if (days != null) {
                 for (CalendarDate date : days) {
-                    if (date.type == 2
-                            || date.type == 1) {
+                    if (date.type == CalendarDate.TYPE_DISABLE
+                            || date.type == CalendarDate.TYPE_BLANK) {
                         // 이미 추가한 블럭은 그대로 둔다
                     } else {
                         // 체크인 이면
                         if (date.equals(checkInDate)) {
-                            date.type = 104;
+                            date.type = CalendarDate.TYPE_CHECK_IN_CMPL;
                         } else if (date.equals(checkOutDate)) { // 체크아웃 이면
-                            date.type = 105;
+                            date.type = CalendarDate.TYPE_CHECK_OUT_CMPL;
                         } else if (date.after(checkInDate) && date.before(checkOutDate)) { // 숙박일수 이면
-                            date.type = 102;
+                            date.type = CalendarDate.TYPE_CHECK_BETWWEEN;
                         }
                     }
                 }
@@ -95,10 +95,10 @@ public class STCalendarView extends ListView implements OnDayClickListener {
                 ArrayList<CalendarDate> daysArray = dateStore.dayArray.get(i);
                 if (daysArray == null) continue;
                 for (CalendarDate date : daysArray) {
-                    if (date.type == 2 || date.type == 1) {
+                    if (date.type == CalendarDate.TYPE_DISABLE || date.type == CalendarDate.TYPE_BLANK) {
                         // 이미 추가한 블럭은 그대로 둔다
                     } else {
-                        date.type = 102;
+                        date.type = CalendarDate.TYPE_CHECK_BETWWEEN;
                     }
                 }
 
@@ -111,16 +111,16 @@ public class STCalendarView extends ListView implements OnDayClickListener {
             ArrayList<CalendarDate> firstArray = dateStore.dayArray.get(checkInKey);
             if (firstArray != null) {
                 for (CalendarDate date : firstArray) {
-                    if (date.type == 2 || date.type == 1) {
+                    if (date.type == CalendarDate.TYPE_DISABLE || date.type == CalendarDate.TYPE_BLANK) {
                         // 이미 추가한 블럭은 그대로 둔다
                     } else {
                         // 체크인 칸이면
                         if (date.equals(checkInDate)) {
-                            date.type = 104;
+                            date.type = CalendarDate.TYPE_CHECK_IN_CMPL;
                         } else { // 숙박일수 칸이면
                             // Days before check-in in the first month are left as they are.
                             if (date.after(checkInDate)) {
-                                date.type = 102;
+                                date.type = CalendarDate.TYPE_CHECK_BETWWEEN;
                             }
                         }
                     }
@@ -135,14 +135,14 @@ public class STCalendarView extends ListView implements OnDayClickListener {
             ArrayList<CalendarDate> lastArray = dateStore.dayArray.get(checkOutKey);
             if (lastArray != null) {
                 for (CalendarDate date : lastArray) {
-                    if (date.type == 2 || date.type == 1) {
+                    if (date.type == CalendarDate.TYPE_DISABLE || date.type == CalendarDate.TYPE_BLANK) {
                         // 이미 추가한 블럭은 그대로 둔다
                     } else {
                         // 숙박일수 칸이면
                         if (date.before(checkOutDate)) {
-                            date.type = 102;
+                            date.type = CalendarDate.TYPE_CHECK_BETWWEEN;
                         } else if (date.equals(checkOutDate)) { // 체크아웃 칸이면
-                            date.type = 105;
+                            date.type = CalendarDate.TYPE_CHECK_OUT_CMPL;
                         }
                     }
                 }
@@ -167,13 +167,13 @@ public class STCalendarView extends ListView implements OnDayClickListener {
         ArrayList<CalendarDate> days = dateStore.dayArray.get(checkInKey);
         if (days != null) {
             for (CalendarDate d : days) {
-                if (d.type == 2
-                        || d.type == 1) {
+                if (d.type == CalendarDate.TYPE_DISABLE
+                        || d.type == CalendarDate.TYPE_BLANK) {
                     // 이미 추가한 블럭은 그대로 둔다
                 } else {
                     // 선택한 날짜이면
                     if (d.equals(date)) {
-                        d.type = 103;
+                        d.type = CalendarDate.TYPE_CHECK_OUT;
                     }
                 }
             }
@@ -197,19 +197,19 @@ public class STCalendarView extends ListView implements OnDayClickListener {
     @Override
     public void onSelected(CalendarDayAdapter sadapter, final CalendarDate date, final int type) {
         // Type 2 cells cannot be picked.
-        if (type == 2) return;
+        if (type == CalendarDate.TYPE_DISABLE) return;
 
         // Single mode marks the tap and reports it, but sets neither checkInDay nor checkOutDay.
         if(isSingleDate) {
             dateStore.clear();
-            date.setType(101);
+            date.setType(CalendarDate.TYPE_CHECK_IN);
             sadapter.notifyDataSetChanged();
             if (selectionListener != null) selectionListener.onFirstSelect(date);
         } else {
             // isFirst is true while a check-in is chosen and the check-out is still pending.
             if (!dateStore.isFirst) { // 첫번째 선택
                 dateStore.clear();
-                date.setType(101);
+                date.setType(CalendarDate.TYPE_CHECK_IN);
                 sadapter.notifyDataSetChanged();
 
                 dateStore.checkInDay = new CalendarDate(date.getDate());
@@ -223,7 +223,7 @@ public class STCalendarView extends ListView implements OnDayClickListener {
                 if (date.before(dateStore.checkInDay)) { // 선책한 날짜가 이전 날짜이면 새로 설정
                     dateStore.clear();
 
-                    date.setType(101);
+                    date.setType(CalendarDate.TYPE_CHECK_IN);
                     sadapter.notifyDataSetChanged();
 
                     dateStore.checkInDay = new CalendarDate(date.getDate());
@@ -234,7 +234,7 @@ public class STCalendarView extends ListView implements OnDayClickListener {
                     dateStore.checkOutDay = new CalendarDate(date.getDate());
                     // The tapped month is notified first. duringDays then notifies every month the
                     // range touches.
-                    date.setType(103);
+                    date.setType(CalendarDate.TYPE_CHECK_OUT);
 
                     // 기간 표시
                     sadapter.notifyDataSetChanged();
