@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.torsarix.android.R;
 
-import app.shared.core.Styleables;
 import app.booking.model.CategoryInfo;
 import app.codec.DisplayUtils;
 import app.log.Logger2;
@@ -58,14 +57,14 @@ public class KCategoryView extends HorizontalScrollView implements View.OnTouchL
         // Arrow views can come from the styleable (index 0 left, 1 right). A zero id leaves a
         // field unset, so setSideView must supply both arrows before any tab is added or tapped,
         // because those paths use them without a null check.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.KCategoryView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KCategoryView);
         int id;
-        id = a.getResourceId(0, 0);
+        id = a.getResourceId(R.styleable.KCategoryView_leftArrow, 0);
         if (id != 0) {
             leftArrow = (ImageView) findViewById(id);
         }
 
-        id = a.getResourceId(1, 0);
+        id = a.getResourceId(R.styleable.KCategoryView_rightArrow, 0);
         if (id != 0) {
             rightArrow = (ImageView) findViewById(id);
         }
