@@ -177,9 +177,9 @@ public class KCategoryView extends HorizontalScrollView implements View.OnTouchL
     /**
      * Compares the argument with cate_code. Returns the first matching index, or -1.
      */
-    public int getIndex(String cate_name) {
+    public int getIndex(String code) {
         for (CategoryInfo gi : categories) {
-            if (gi.cate_code.equals(cate_name))
+            if (gi.cate_code.equals(code))
                 return categories.indexOf(gi);
         }
 
