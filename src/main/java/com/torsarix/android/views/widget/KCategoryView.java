@@ -135,7 +135,7 @@ public class KCategoryView extends HorizontalScrollView implements View.OnTouchL
         // Tab 0 starts selected and the strip starts at the left edge, so only the right arrow
         // shows.
         if ((int) view.getTag() == 0) {
-            ((ImageView) view.findViewById(R.id.iv_select_bar)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.iv_select_bar).setVisibility(View.VISIBLE);
             leftArrow.setVisibility(View.GONE);
             rightArrow.setVisibility(View.VISIBLE);
         }
