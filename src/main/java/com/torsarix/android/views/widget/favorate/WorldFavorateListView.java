@@ -39,9 +39,8 @@ public class WorldFavorateListView extends ListView {
         countryAdapter.setOnCitySelectListener(listener);
         countryAdapter.setOnCountrySelectListener(new CountrySelectListener() {
             @Override
-            public void onSelected(CountryAdapter adapter, int index, final Country country, final boolean isOpen) {
-                Logger2.e("countryIndex:" + index);
-                final int countryIndex = index;
+            public void onSelected(CountryAdapter adapter, final int countryIndex, final Country country, final boolean isOpen) {
+                Logger2.e("countryIndex:" + countryIndex);
                 // This runs after the click handler's notifyDataSetChanged, so the scroll happens
                 // on the refreshed rows.
                 postDelayed(new Runnable() {
