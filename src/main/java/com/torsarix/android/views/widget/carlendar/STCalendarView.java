@@ -79,19 +79,19 @@ public class STCalendarView extends ListView implements OnDayClickListener {
 
                 // setMaxMonth puts a day list and an adapter under each key together, so a
                 // non-null day list means an adapter exists here.
-                CalendarDayAdapter a = dateStore.adapterArray.get(checkInKey);
-                a.set(days);
-                a.notifyDataSetChanged();
+                CalendarDayAdapter dayAdapter = dateStore.adapterArray.get(checkInKey);
+                dayAdapter.set(days);
+                dayAdapter.notifyDataSetChanged();
             } else {
                 Logger2.error("checkInKey is NULL");
             }
         } else { // 서로 다른달
             // Months missing from dateStore are skipped. The first and last month passes run after
             // this loop, so their check-in and check-out marks win for those months.
-            ArrayList<Integer> ks = CalendarDate.getDuringKeys(checkInDate, checkOutDate);
+            ArrayList<Integer> monthKeys = CalendarDate.getDuringKeys(checkInDate, checkOutDate);
 
             // 중간 달
-            for (int i : ks) {
+            for (int i : monthKeys) {
                 ArrayList<CalendarDate> daysArray = dateStore.dayArray.get(i);
                 if (daysArray == null) continue;
                 for (CalendarDate date : daysArray) {
@@ -102,9 +102,9 @@ public class STCalendarView extends ListView implements OnDayClickListener {
                     }
                 }
 
-                CalendarDayAdapter a = dateStore.adapterArray.get(i);
-                a.set(daysArray);
-                a.notifyDataSetChanged();
+                CalendarDayAdapter dayAdapter = dateStore.adapterArray.get(i);
+                dayAdapter.set(daysArray);
+                dayAdapter.notifyDataSetChanged();
             }
 
             // 첫달
@@ -126,9 +126,9 @@ public class STCalendarView extends ListView implements OnDayClickListener {
                     }
                 }
 
-                CalendarDayAdapter a = dateStore.adapterArray.get(checkInKey);
-                a.set(firstArray);
-                a.notifyDataSetChanged();
+                CalendarDayAdapter dayAdapter = dateStore.adapterArray.get(checkInKey);
+                dayAdapter.set(firstArray);
+                dayAdapter.notifyDataSetChanged();
             }
 
             // 마지막달
@@ -147,9 +147,9 @@ public class STCalendarView extends ListView implements OnDayClickListener {
                     }
                 }
 
-                CalendarDayAdapter a = dateStore.adapterArray.get(checkOutKey);
-                a.set(lastArray);
-                a.notifyDataSetChanged();
+                CalendarDayAdapter dayAdapter = dateStore.adapterArray.get(checkOutKey);
+                dayAdapter.set(lastArray);
+                dayAdapter.notifyDataSetChanged();
             }
         }
 
@@ -178,9 +178,9 @@ public class STCalendarView extends ListView implements OnDayClickListener {
                 }
             }
 
-            CalendarDayAdapter a = dateStore.adapterArray.get(checkInKey);
-            a.set(days);
-            a.notifyDataSetChanged();
+            CalendarDayAdapter dayAdapter = dateStore.adapterArray.get(checkInKey);
+            dayAdapter.set(days);
+            dayAdapter.notifyDataSetChanged();
         } else {
             Logger2.error("checkInKey is NULL");
         }
@@ -195,7 +195,7 @@ public class STCalendarView extends ListView implements OnDayClickListener {
     }
 
     @Override
-    public void onSelected(CalendarDayAdapter sadapter, final CalendarDate date, final int type) {
+    public void onSelected(CalendarDayAdapter adapter, final CalendarDate date, final int type) {
         // Type 2 cells cannot be picked.
         if (type == CalendarDate.TYPE_DISABLE) return;
 
@@ -203,14 +203,14 @@ public class STCalendarView extends ListView implements OnDayClickListener {
         if(isSingleDate) {
             dateStore.clear();
             date.setType(CalendarDate.TYPE_CHECK_IN);
-            sadapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             if (selectionListener != null) selectionListener.onFirstSelect(date);
         } else {
             // isFirst is true while a check-in is chosen and the check-out is still pending.
             if (!dateStore.isFirst) { // 첫번째 선택
                 dateStore.clear();
                 date.setType(CalendarDate.TYPE_CHECK_IN);
-                sadapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
 
                 dateStore.checkInDay = new CalendarDate(date.getDate());
                 dateStore.isFirst = true;
@@ -224,7 +224,7 @@ public class STCalendarView extends ListView implements OnDayClickListener {
                     dateStore.clear();
 
                     date.setType(CalendarDate.TYPE_CHECK_IN);
-                    sadapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
 
                     dateStore.checkInDay = new CalendarDate(date.getDate());
                     dateStore.isFirst = true;
@@ -237,7 +237,7 @@ public class STCalendarView extends ListView implements OnDayClickListener {
                     date.setType(CalendarDate.TYPE_CHECK_OUT);
 
                     // 기간 표시
-                    sadapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
 
                     // 기간내 날짜 처리
                     duringDays(dateStore.checkInDay, dateStore.checkOutDay);
@@ -293,18 +293,18 @@ public class STCalendarView extends ListView implements OnDayClickListener {
 
         ArrayList<Integer> duringKeys = CalendarDate.getCalendarsMonthKeys(startDate, maxCount);
         for (int duringKey : duringKeys) {
-            CalendarMonthData d = new CalendarMonthData();
-            d.title = CalendarDate.toString("yyyy년 M월", duringKey);
-            d.setDaysForFuture(duringKey);
+            CalendarMonthData monthData = new CalendarMonthData();
+            monthData.title = CalendarDate.toString("yyyy년 M월", duringKey);
+            monthData.setDaysForFuture(duringKey);
             // Each month gets its own day adapter with this view as its click listener. It is
             // stored in dateStore under the month key so duringDays can find it.
-            d.weekAdapter = new CalendarWeekAdapter(context, WEEK_NAMES);
-            d.dayAdapter = new CalendarDayAdapter(context, d.dayArray);
-            d.dayAdapter.setListener(this);
+            monthData.weekAdapter = new CalendarWeekAdapter(context, WEEK_NAMES);
+            monthData.dayAdapter = new CalendarDayAdapter(context, monthData.dayArray);
+            monthData.dayAdapter.setListener(this);
 
-            dateStore.put(duringKey, d.dayAdapter, d.dayArray);
+            dateStore.put(duringKey, monthData.dayAdapter, monthData.dayArray);
 
-            months.add(d);
+            months.add(monthData);
         }
 
         monthAdapter.notifyDataSetChanged();
@@ -315,16 +315,16 @@ public class STCalendarView extends ListView implements OnDayClickListener {
         // isOnlyFuture.
         ArrayList<Integer> duringKeys = CalendarDate.getCalendarsMonthKeys(new CalendarDate(isOnlyFuture), maxCount);
         for (int duringKey : duringKeys) {
-            CalendarMonthData d = new CalendarMonthData();
-            d.title = CalendarDate.toString("yyyy년 M월", duringKey);
-            d.setDays(isOnlyFuture, duringKey);
-            d.weekAdapter = new CalendarWeekAdapter(context, WEEK_NAMES);
-            d.dayAdapter = new CalendarDayAdapter(context, d.dayArray);
-            d.dayAdapter.setListener(this);
+            CalendarMonthData monthData = new CalendarMonthData();
+            monthData.title = CalendarDate.toString("yyyy년 M월", duringKey);
+            monthData.setDays(isOnlyFuture, duringKey);
+            monthData.weekAdapter = new CalendarWeekAdapter(context, WEEK_NAMES);
+            monthData.dayAdapter = new CalendarDayAdapter(context, monthData.dayArray);
+            monthData.dayAdapter.setListener(this);
 
-            dateStore.put(duringKey, d.dayAdapter, d.dayArray);
+            dateStore.put(duringKey, monthData.dayAdapter, monthData.dayArray);
 
-            months.add(d);
+            months.add(monthData);
         }
 
         monthAdapter.notifyDataSetChanged();
