@@ -380,11 +380,11 @@ public class DetailActivity extends Activity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									UpdateRequest obj2 = (UpdateRequest) obj;
+									UpdateRequest update = (UpdateRequest) obj;
 
 									CartItem item = itemVOs.get(0);
-									item.count = Integer.parseInt(obj2.update_cnt.get(0).cnt);
-									item.totalPrice = obj2.update_cnt.get(0).price;
+									item.count = Integer.parseInt(update.update_cnt.get(0).cnt);
+									item.totalPrice = update.update_cnt.get(0).price;
 
 									itemVOs.set(0, item);
 
@@ -422,11 +422,11 @@ public class DetailActivity extends Activity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									UpdateRequest obj2 = (UpdateRequest) obj;
+									UpdateRequest update = (UpdateRequest) obj;
 
 									CartItem item = itemVOs.get(0);
-									item.count = Integer.parseInt(obj2.update_cnt.get(0).cnt);
-									item.totalPrice = obj2.update_cnt.get(0).price;
+									item.count = Integer.parseInt(update.update_cnt.get(0).cnt);
+									item.totalPrice = update.update_cnt.get(0).price;
 
 									Logger2.d("item.totalPrice:" + item.totalPrice);
 									Logger2.d("item.count:" + item.count);
@@ -640,11 +640,11 @@ public class DetailActivity extends Activity {
 									act.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											UpdateRequest obj2 = (UpdateRequest) obj;
+											UpdateRequest update = (UpdateRequest) obj;
 
 											item.count = Integer
-													.parseInt(obj2.update_cnt.get(0).cnt);
-											item.totalPrice = obj2.update_cnt.get(0).price;
+													.parseInt(update.update_cnt.get(0).cnt);
+											item.totalPrice = update.update_cnt.get(0).price;
 
 											Logger2.d("item.totalPrice:" + item.totalPrice);
 											Logger2.d("item.count:" + item.count);
@@ -701,11 +701,11 @@ public class DetailActivity extends Activity {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										UpdateRequest obj2 = (UpdateRequest) obj;
+										UpdateRequest update = (UpdateRequest) obj;
 
 										item.count = Integer
-												.parseInt(obj2.update_cnt.get(0).cnt);
-										item.totalPrice = obj2.update_cnt.get(0).price;
+												.parseInt(update.update_cnt.get(0).cnt);
+										item.totalPrice = update.update_cnt.get(0).price;
 
 										itemVOs.set(itemVOs.gets().indexOf(item), item);
 
