@@ -625,19 +625,15 @@ public class DetailActivity extends Activity {
 				if ("DDNAYO".equalsIgnoreCase(serviceType)) {
 					Toast.makeText(DetailActivity.this, R.string.detail_error_1000, Toast.LENGTH_SHORT).show();
 				} else {
-					final CartItem curItem = item;
 					UpdateCountRequest request = new UpdateCountRequest(new ResponseListener() {
 						@Override
 						public void onNetworkFinished(NetworkTask task, final int status,
 													  final Object obj) {
 							Logger2.d("status:" + status);
 
-							Activity act;
 							switch (status) {
 								case 1:
-									final CartItem item = curItem;
-									act = DetailActivity.this;
-									act.runOnUiThread(new Runnable() {
+									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											UpdateRequest update = (UpdateRequest) obj;
@@ -665,8 +661,7 @@ public class DetailActivity extends Activity {
 									break;
 
 								case 1000:
-									act = DetailActivity.this;
-									act.runOnUiThread(new Runnable() {
+									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											Toast.makeText(DetailActivity.this, R.string.detail_error_1000, Toast.LENGTH_SHORT).show();
@@ -687,8 +682,6 @@ public class DetailActivity extends Activity {
 					return;
 				}
 
-				final CartItem curItem = item;
-
 				UpdateCountRequest request = new UpdateCountRequest(new ResponseListener() {
 					@Override
 					public void onNetworkFinished(NetworkTask task, final int status,
@@ -697,7 +690,6 @@ public class DetailActivity extends Activity {
 
 						switch (status) {
 							case 1:
-								final CartItem item = curItem;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
