@@ -1046,11 +1046,11 @@ public class DetailActivity extends Activity {
 		action = new ProductAction("click")
 				.setProductActionList("국내상품 리스트");
 
-		HitBuilders.HitBuilder histAdistAndSend = new HitBuilders.ScreenViewBuilder()
+		HitBuilders.HitBuilder hitBuilder = new HitBuilders.ScreenViewBuilder()
 				.addProduct(builder)
 				.setProductAction(action);
 		appTracker.setScreenName(getResources().getString(R.string.analytics_screen_korea_detail));
-		appTracker.send(histAdistAndSend.build());
+		appTracker.send(hitBuilder.build());
 
 		((TorsaRixApp) getApplication()).getTracker(TrackerType.APP_TRACKER);
 
@@ -1061,11 +1061,11 @@ public class DetailActivity extends Activity {
 		action = new ProductAction("detail")
 				.setProductActionList("국내상품 리스트");
 
-		histAdistAndSend = new HitBuilders.ScreenViewBuilder()
+		hitBuilder = new HitBuilders.ScreenViewBuilder()
 				.addProduct(builder)
 				.setProductAction(action);
 		appTracker.setScreenName(getResources().getString(R.string.analytics_screen_korea_detail));
-		appTracker.send(histAdistAndSend.build());
+		appTracker.send(hitBuilder.build());
 
 		views.wv_detail.loadUrl(currentUrl);
 
@@ -1537,11 +1537,11 @@ public class DetailActivity extends Activity {
 					action = new ProductAction("click")
 							.setProductActionList("국내상품 리스트");
 
-					HitBuilders.HitBuilder histAdistAndSend = new HitBuilders.ScreenViewBuilder()
+					HitBuilders.HitBuilder hitBuilder = new HitBuilders.ScreenViewBuilder()
 							.addProduct(builder)
 							.setProductAction(action);
 					appTracker.setScreenName(getResources().getString(R.string.analytics_screen_korea_detail));
-					appTracker.send(histAdistAndSend.build());
+					appTracker.send(hitBuilder.build());
 
 					((TorsaRixApp) getApplication()).getTracker(TrackerType.APP_TRACKER);
 
@@ -1552,11 +1552,11 @@ public class DetailActivity extends Activity {
 					action = new ProductAction("detail")
 							.setProductActionList("국내상품 리스트");
 
-					histAdistAndSend = new HitBuilders.ScreenViewBuilder()
+					hitBuilder = new HitBuilders.ScreenViewBuilder()
 							.addProduct(builder)
 							.setProductAction(action);
 					appTracker.setScreenName(getResources().getString(R.string.analytics_screen_korea_detail));
-					appTracker.send(histAdistAndSend.build());
+					appTracker.send(hitBuilder.build());
 
 					view.loadUrl(currentUrl);
 
