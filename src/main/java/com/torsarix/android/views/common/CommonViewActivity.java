@@ -382,7 +382,7 @@ public class CommonViewActivity extends Activity {
             Logger2.debug("type:" + type);
 
             Intent intent = null;
-            if (type == 10) {
+            if (type == UrlParser.TYPE_STANDBY) {
                 Uri uri = Uri.parse(url);
                 uri.getQueryParameter("server_time");
                 uri.getQueryParameter("work_start");
@@ -391,32 +391,32 @@ public class CommonViewActivity extends Activity {
                 startActivity(intent);
                 finish();
                 return false;
-            } else if (type == 25) {
+            } else if (type == UrlParser.TYPE_BOOKING) {
                 intent = new Intent(CommonViewActivity.this, BookingComActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            } else if (type == 204) {
+            } else if (type == UrlParser.TYPE_BOOKING_ORDER_LIST) {
                 intent = new Intent(CommonViewActivity.this, BookingRegervationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            } else if (type == 200) {
+            } else if (type == UrlParser.TYPE_PRODUCT_VIEW) {
                 intent = new Intent(CommonViewActivity.this, DetailActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("INTENT_URL", url);
                 intent.putExtra("INTENT_SERVICE_TYPE", "ST");
 
-            } else if (type == 104) {
+            } else if (type == UrlParser.TYPE_LOGIN) {
                 intent = new Intent(CommonViewActivity.this, LoginActivity.class);
                 intent.putExtra("INTENT_TYPE", false);
                 startActivityForResult(intent, 1002);
                 return true;
 
-            } else if (type == 601
-                    || type == 300) {
+            } else if (type == UrlParser.TYPE_EVENT_OUT
+                    || type == UrlParser.TYPE_SCHEME_MARKET) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
 
-            } else if (type == 301) {
+            } else if (type == UrlParser.TYPE_SCHEME_INTENT) {
                 // Launch the target app if installed, otherwise send the user to install it
                 String packageName = UrlParser.getPackageName(url);
                 if (PackageUtils.isInstalledPackage(CommonViewActivity.this, packageName)) {

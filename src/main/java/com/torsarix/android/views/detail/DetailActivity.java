@@ -1155,7 +1155,7 @@ public class DetailActivity extends Activity {
 
 			int type = UrlParser.getType(url);
 			switch (type) {
-			case 1000:
+			case UrlParser.TYPE_HOTEL_TORSARIX:
 				Logger2.e("TYPE_HOTEL_TORSARIX");
 
 				Uri uri = Uri.parse(url);
@@ -1166,7 +1166,7 @@ public class DetailActivity extends Activity {
 
 				break;
 
-			case 203:
+			case UrlParser.TYPE_BOOKING_REVIEW:
 				Logger2.d("TYPE_BOOKING_REVIEW");
 
 				Intent reviewIntent = new Intent(DetailActivity.this, WorldDetailRoomReviewActivity.class);
@@ -1177,7 +1177,7 @@ public class DetailActivity extends Activity {
 
 				return true;
 
-			case 5:
+			case UrlParser.TYPE_ROOM_ADD:
 				Logger2.e("TYPE_ROOM_ADD");
 
 				views.iv_detail_add_order.setVisibility(View.VISIBLE);
@@ -1208,7 +1208,7 @@ public class DetailActivity extends Activity {
 
 				break;
 
-			case 6:
+			case UrlParser.TYPE_DEL_ROOM_ADD:
 				Logger2.e("TYPE_DEL_ROOM_ADD");
 
 				String inx_a = UrlParser.getDeleteUid(url);
@@ -1218,7 +1218,7 @@ public class DetailActivity extends Activity {
 
 				break;
 
-			case 3:
+			case UrlParser.TYPE_ROOM:
 				Logger2.e("TYPE_ROOM");
 
 				views.iv_detail_add_order.setVisibility(View.VISIBLE);
@@ -1304,7 +1304,7 @@ public class DetailActivity extends Activity {
 
 				break;
 
-			case 4:
+			case UrlParser.TYPE_DEL_ROOM:
 				Logger2.e("TYPE_DEL_ROOM");
 				Logger2.e("TYPE_DEL_ROOM_ADD");
 
@@ -1315,7 +1315,7 @@ public class DetailActivity extends Activity {
 
 				break;
 
-			case 21:
+			case UrlParser.TYPE_MAP_VIEW:
 				Logger2.d("TYPE_MAP_VIEW");
 
 				if ("ST".equalsIgnoreCase(serviceType)) {
@@ -1336,14 +1336,14 @@ public class DetailActivity extends Activity {
 
 				return true;
 
-			case 22:
+			case UrlParser.TYPE_IMAGE_ON:
 				Logger2.e("TYPE_IMAGE_ON");
 				imageFullscreen = true;
 
 				views.stnv_detail_top.setVisibility(View.GONE);
 				views.rl_detail_purchase_button.setVisibility(View.GONE);
 				break;
-			case 23:
+			case UrlParser.TYPE_IMAGE_OFF:
 				Logger2.e("TYPE_IMAGE_OFF");
 				imageFullscreen = false;
 
@@ -1352,13 +1352,13 @@ public class DetailActivity extends Activity {
 				views.setPurchaseButtonFromSoldout();
 				break;
 
-			case 26:
+			case UrlParser.TYPE_POP_DATE_PRICE_ON:
 				Logger2.e("TYPE_POP_DATE_PRICE_ON");
 				datePriceOpen = true;
 
 				views.rl_detail_purchase_button.setVisibility(View.GONE);
 				break;
-			case 27:
+			case UrlParser.TYPE_POP_DATE_PRICE_OFF:
 				Logger2.e("TYPE_POP_DATE_PRICE_OFF");
 				datePriceOpen = false;
 
@@ -1366,7 +1366,7 @@ public class DetailActivity extends Activity {
 				views.setPurchaseButtonFromSoldout();
 				break;
 
-			case 20:
+			case UrlParser.TYPE_SOLDOUT:
 				Logger2.e("TYPE_SOLDOUT");
 
 				views.rl_detail_purchase_dim.setVisibility(View.GONE);
@@ -1379,7 +1379,7 @@ public class DetailActivity extends Activity {
 				views.setPurchaseButtonFromSoldout();
 				break;
 
-			case 24:
+			case UrlParser.TYPE_CALENDAR_LOAD:
 				Logger2.e("TYPE_CALENDAR_LOAD");
 
 				Uri uri2 = Uri.parse(url);
@@ -1414,10 +1414,10 @@ public class DetailActivity extends Activity {
 				}
 				break;
 
-			case 402:
+			case UrlParser.TYPE_PURCHASE_PENTION:
 				Logger2.e("TYPE_PURCHASE_PENTION");
 
-			case 400:
+			case UrlParser.TYPE_PURCHASE:
 				Logger2.e("TYPE_PURCHASE");
 
 				intent = new Intent(DetailActivity.this, PurchaseActivity.class);
@@ -1436,7 +1436,7 @@ public class DetailActivity extends Activity {
 
 				return true;
 
-			case 10:
+			case UrlParser.TYPE_STANDBY:
 				Logger2.e("TYPE_STANDBY");
 
 				intent = new Intent(DetailActivity.this, SplashActivity.class);
@@ -1447,7 +1447,7 @@ public class DetailActivity extends Activity {
 
 				return true;
 
-			case 900:
+			case UrlParser.TYPE_COPY_ADDRESS:
 				Logger2.e("TYPE_COPY_ADDRESS");
 
 				uri = Uri.parse(url);
@@ -1475,7 +1475,7 @@ public class DetailActivity extends Activity {
 
 				break;
 
-			case 500:
+			case UrlParser.TYPE_OTHER:
 				Logger2.e("TYPE_OTHER");
 
 				intent = new Intent(Intent.ACTION_VIEW);
