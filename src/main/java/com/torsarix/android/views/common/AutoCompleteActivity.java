@@ -167,7 +167,7 @@ public class AutoCompleteActivity extends Activity
 
 		public void init()
 		{
-			stnv_auto_complete_top.init(1, "목적지 선택");
+			stnv_auto_complete_top.init(STNaviView.POPUP, "목적지 선택");
 			stnv_auto_complete_top.setOnClickListener(new STNaviView.OnNaviClickListener()
 			{
 				@Override

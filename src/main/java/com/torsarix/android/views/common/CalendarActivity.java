@@ -128,7 +128,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener
 		public CalendarViews()
 		{
 			stnv_calendar_top = (STNaviView) findViewById(R.id.stnv_calendar_top);
-			stnv_calendar_top.init(1, "체크인/체크아웃");
+			stnv_calendar_top.init(STNaviView.POPUP, "체크인/체크아웃");
 			stnv_calendar_top.setOnClickListener(new STNaviView.OnNaviClickListener()
 			{
 				@Override
@@ -143,7 +143,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener
 			tv_calendar_dates_select_days = (TextView) findViewById(R.id.tv_calendar_dates_select_days);
 
 			stciov_date = (STCheckInOutView) findViewById(R.id.stciov_date);
-			stciov_date.setMode(0);
+			stciov_date.setMode(STCheckInOutView.MODE_NOMAL);
 			stciov_date.setStyle(false, false);
 			if (twoHourToday)
 			{

@@ -285,7 +285,7 @@ public class CommonViewActivity extends Activity {
 
         public CommonViews() {
             stnv_common_top = findViewById(R.id.stnv_common_top);
-            stnv_common_top.init(1, "");
+            stnv_common_top.init(STNaviView.POPUP, "");
             stnv_common_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View view, int buttonId, int type) {

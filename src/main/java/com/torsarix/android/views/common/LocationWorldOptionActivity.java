@@ -36,7 +36,7 @@ public class LocationWorldOptionActivity extends Activity{
 
         public OptionViews() {
             stnv_location_world_option_top = (STNaviView)findViewById(R.id.stnv_location_world_option_top);
-            stnv_location_world_option_top.init(1, "숙박 선택 정보");
+            stnv_location_world_option_top.init(STNaviView.POPUP, "숙박 선택 정보");
             stnv_location_world_option_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View view, int buttonId, int type) {

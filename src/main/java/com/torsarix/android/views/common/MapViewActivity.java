@@ -42,7 +42,7 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
         title   = getIntent().getStringExtra("INTENT_TITLE");
         TextView tvAdminLocation = (TextView) findViewById(R.id.tv_map_view_admin_location);
         naviView = (STNaviView) findViewById(R.id.stnv_map_view_top);
-        naviView.init(1, title);
+        naviView.init(STNaviView.POPUP, title);
         naviView.setOnClickListener(new STNaviView.OnNaviClickListener() {
             @Override
             public void onClicked(View v, int id, int result) {

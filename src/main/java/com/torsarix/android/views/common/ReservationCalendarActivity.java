@@ -93,7 +93,7 @@ public class ReservationCalendarActivity extends Activity implements View.OnClic
 
         public CalendarViews() {
             stnv_calendar_top = (STNaviView) findViewById(R.id.stnv_calendar_top);
-            stnv_calendar_top.init(1, "사전예약 날짜선택");
+            stnv_calendar_top.init(STNaviView.POPUP, "사전예약 날짜선택");
             stnv_calendar_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View v, int naviId, int result) {

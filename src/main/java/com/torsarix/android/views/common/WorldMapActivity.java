@@ -179,7 +179,7 @@ public class WorldMapActivity extends Activity {
             iv_map_info_star       = new ImageView[5];
 
             stnv_map_view_top = (STNaviView)findViewById(R.id.stnv_map_view_top);
-            stnv_map_view_top.init(0, "지도보기");
+            stnv_map_view_top.init(STNaviView.DEFAULT, "지도보기");
             stnv_map_view_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View v, int id, int result) {

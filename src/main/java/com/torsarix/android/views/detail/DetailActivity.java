@@ -171,19 +171,19 @@ public class DetailActivity extends Activity {
 
 			stnv_detail_top = (STNaviView) findViewById(R.id.stnv_detail_top);
 			if ("ST".equalsIgnoreCase(type)) {
-				stnv_detail_top.init(2, "");
+				stnv_detail_top.init(STNaviView.DETAIL, "");
 			} else {
-				stnv_detail_top.init(4, "");
+				stnv_detail_top.init(STNaviView.DETAIL_DDNAYO, "");
 			}
 			stnv_detail_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
 				@Override
 				public void onClicked(View v, int type, int id) {
 					switch(id) {
-						case 0:
+						case STNaviView.CLICK_BACK:
 							finish();
 
 							break;
-						case 2:
+						case STNaviView.CLICK_SHARE:
 							if (soldOut) {
 								// 품절 다이알로그
 								new AlertDialog.Builder(v.getContext())
@@ -206,7 +206,7 @@ public class DetailActivity extends Activity {
 							}
 
 							break;
-						case 3:
+						case STNaviView.CLICK_WISH:
 							if (UserSession.getsInstance().isLogOn()) {
 								SaveWishRequest request = new SaveWishRequest(DetailActivity.this, new ResponseListener() {
 									@Override
@@ -1023,11 +1023,11 @@ public class DetailActivity extends Activity {
 				|| !"DDNAYO".equalsIgnoreCase(serviceTypeParam)) {
 			serviceType = "ST";
 
-			views.stnv_detail_top.init(2, itemName);
+			views.stnv_detail_top.init(STNaviView.DETAIL, itemName);
 		} else {
 			serviceType = "DDNAYO";
 
-			views.stnv_detail_top.init(4, itemName);
+			views.stnv_detail_top.init(STNaviView.DETAIL_DDNAYO, itemName);
 		}
 
 		productInfo = new SearchRequest(serviceType, pcode);
@@ -1516,11 +1516,11 @@ public class DetailActivity extends Activity {
 							|| !"DDNAYO".equalsIgnoreCase(serviceType)) {
 						serviceType = "ST";
 
-						views.stnv_detail_top.init(2, itemName);
+						views.stnv_detail_top.init(STNaviView.DETAIL, itemName);
 					} else {
 						serviceType = "DDNAYO";
 
-						views.stnv_detail_top.init(4, itemName);
+						views.stnv_detail_top.init(STNaviView.DETAIL_DDNAYO, itemName);
 					}
 
 					TorsaRixApp application = (TorsaRixApp) getApplication();

@@ -374,7 +374,7 @@ public class WorldDetailActivity extends Activity
 
 		public WorldDetailViews() {
 			stnv_world_detail_top = (STNaviView) findViewById(R.id.stnv_world_detail_top);
-			stnv_world_detail_top.init(0, "상세화면");
+			stnv_world_detail_top.init(STNaviView.DEFAULT, "상세화면");
 			stnv_world_detail_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
 				@Override
 				public void onClicked(View v, int position, int action) {

@@ -132,7 +132,7 @@ public class WorldDetailOthersActivity extends Activity {
 
         public ViewHolder() {
             stnv_world_detail_top = (STNaviView) findViewById(R.id.stnv_world_detail_top);
-            stnv_world_detail_top.init(1, "");
+            stnv_world_detail_top.init(STNaviView.POPUP, "");
             stnv_world_detail_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View v, int position, int action) {

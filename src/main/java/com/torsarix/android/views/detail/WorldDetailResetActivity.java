@@ -64,7 +64,7 @@ public class WorldDetailResetActivity extends Activity {
         public ResetViews(){
             // STNaviView
             stnv_world_detail_reset_top = findViewById(R.id.stnv_world_detail_reset_top);
-            stnv_world_detail_reset_top.init(0, "숙박선택정보");
+            stnv_world_detail_reset_top.init(STNaviView.DEFAULT, "숙박선택정보");
             stnv_world_detail_reset_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View view, int index, int selectIndex) {
@@ -74,7 +74,7 @@ public class WorldDetailResetActivity extends Activity {
 
             // STCheckInOutView
             stciov_world_detail_reset_calendar = findViewById(R.id.stciov_world_detail_reset_calendar);
-            stciov_world_detail_reset_calendar.setMode(0);
+            stciov_world_detail_reset_calendar.setMode(STCheckInOutView.MODE_NOMAL);
             stciov_world_detail_reset_calendar.setOnInOutClickListener(new STCheckInOutView.OnInOutClickListener() {
                 @Override
                 public void onClicked(View view, int index, CalendarDate startDate, CalendarDate endDate) {

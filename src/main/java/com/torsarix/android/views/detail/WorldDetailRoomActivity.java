@@ -49,7 +49,7 @@ public class WorldDetailRoomActivity extends Activity {
         public RoomViews(){
             // Top Navibar
             stnv_world_detail_top = findViewById(R.id.stnv_world_detail_top);
-            stnv_world_detail_top.init(0, "");
+            stnv_world_detail_top.init(STNaviView.DEFAULT, "");
             stnv_world_detail_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View view, int index, int selectIndex) {

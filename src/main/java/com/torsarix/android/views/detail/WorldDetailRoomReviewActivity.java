@@ -69,7 +69,7 @@ public class WorldDetailRoomReviewActivity extends Activity {
 		
 		public RoomReviewViews() {
 			stnv_world_detail_top = (STNaviView) findViewById(R.id.stnv_world_detail_top);
-			stnv_world_detail_top.init(0, "");
+			stnv_world_detail_top.init(STNaviView.DEFAULT, "");
 			stnv_world_detail_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
 				@Override public void onClicked(View view, int viewId, int position) {
 					finish();
