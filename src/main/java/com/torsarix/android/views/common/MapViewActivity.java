@@ -70,7 +70,7 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
                                 return;
                             }
                             MarkerOptions markerOptions = new MarkerOptions()
-                                    .icon(BitmapDescriptorFactory.fromResource(2131231001))
+                                    .icon(BitmapDescriptorFactory.fromResource(MapManager.PinIconFactory.PIN_SELECT))
                                     .position(location)
                                     .title(title);
                             map.addMarker(markerOptions);
@@ -93,7 +93,7 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         if (location != null) {
-            map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(2131231001)).position(location).title(title));
+            map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(MapManager.PinIconFactory.PIN_SELECT)).position(location).title(title));
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16.0f));
         }
     }
