@@ -95,11 +95,11 @@ public class AutoCompleteActivity extends Activity
 				}
 				// The selected item is recorded in history before the result is returned.
 				SearchHistoryDao.insert(context, items.get(i));
-				Intent numberIntent = new Intent();
-				numberIntent.putExtra("LOCATION_LABEL", items.get(i).getLabel());
-				numberIntent.putExtra("LOCATION_DEST_TYPE", items.get(i).dest_type);
-				numberIntent.putExtra("LOCATION_DEST_ID", items.get(i).dest_id);
-				setResult(Activity.RESULT_OK, numberIntent);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("LOCATION_LABEL", items.get(i).getLabel());
+				resultIntent.putExtra("LOCATION_DEST_TYPE", items.get(i).dest_type);
+				resultIntent.putExtra("LOCATION_DEST_ID", items.get(i).dest_id);
+				setResult(Activity.RESULT_OK, resultIntent);
 				finish();
 			}
 		});

@@ -107,11 +107,11 @@ public class CalendarActivity extends Activity implements View.OnClickListener
 				checkInDate = views.stcv_calendar.getCheckInDate();
 				checkOutDate = views.stcv_calendar.getCheckOutDate();
 				int countOfDays = CalendarDate.getDuringDayCount(checkInDate, checkOutDate);
-				Intent numberIntent = new Intent();
-				numberIntent.putExtra("CHECK_IN", checkInDate.toString("yyyy-MM-dd"));
-				numberIntent.putExtra("CHECK_OUT", checkOutDate.toString("yyyy-MM-dd"));
-				numberIntent.putExtra("DAYS_COUNT", countOfDays);
-				setResult(Activity.RESULT_OK, numberIntent);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("CHECK_IN", checkInDate.toString("yyyy-MM-dd"));
+				resultIntent.putExtra("CHECK_OUT", checkOutDate.toString("yyyy-MM-dd"));
+				resultIntent.putExtra("DAYS_COUNT", countOfDays);
+				setResult(Activity.RESULT_OK, resultIntent);
 				finish();
 				break;
 		}
