@@ -65,11 +65,11 @@ public class ShareActivity extends Activity {
 		// findViewById.
 		mButtons = new ShareButtons();
 
-        Intent intent2 =  getIntent();
+        Intent intent =  getIntent();
         // getStringExtra returns null when an extra is absent, which replaces the empty-string
         // defaults.
-        productCode = intent2.getStringExtra("CODE");
-        imgPath = intent2.getStringExtra("IMAGE");
+        productCode = intent.getStringExtra("CODE");
+        imgPath = intent.getStringExtra("IMAGE");
 
         isCanFinish = true;
 
@@ -174,10 +174,10 @@ public class ShareActivity extends Activity {
                                  DecimalFormat formatter = new DecimalFormat("###,###");
 
                                  try {
-                                     int _price = Integer.parseInt(mInfo.price);
+                                     int priceNumber = Integer.parseInt(mInfo.price);
 
 
-                                     price = formatter.format(_price);
+                                     price = formatter.format(priceNumber);
                                  } catch (NumberFormatException e) {
                                      price = mInfo.price;
                                  }
