@@ -35,7 +35,7 @@ public class PurchaseAdapter extends ViewHolderAdapter<PurchaseAdapter.ViewHolde
 		public TextView tv_item_detail_purchase_total_price;
 	}
 
-	private Context context2;
+	private Context context;
 
 	public interface OnCountChangeListener {
 		/**
@@ -49,7 +49,7 @@ public class PurchaseAdapter extends ViewHolderAdapter<PurchaseAdapter.ViewHolde
 	
 	public PurchaseAdapter(Context context, ArrayList<CartItem> items) {
 		super(context, items);
-		this.context2 = context;
+		this.context = context;
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class PurchaseAdapter extends ViewHolderAdapter<PurchaseAdapter.ViewHolde
 					if (listener != null)
 						listener.onChange(view, 0, item, position);
 				} else {
-					Toast.makeText(context2, "더 이상 추가할 수 없습니다.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "더 이상 추가할 수 없습니다.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
