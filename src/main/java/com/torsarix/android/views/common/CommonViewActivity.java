@@ -222,9 +222,9 @@ public class CommonViewActivity extends Activity {
         // Open mobile page links in the app's mobile mode
         if (currentUrl.contains("/m/?pn=")) currentUrl = currentUrl.replace("/m/?pn=", "/?_mobilemode=chk&pn=");
 
-        String strMarketTitle = getIntent().getStringExtra("INTENT_TITLE");
-        Logger2.debug("Title:" + strMarketTitle);
-        views.stnv_common_top.set(strMarketTitle);
+        String title = getIntent().getStringExtra("INTENT_TITLE");
+        Logger2.debug("Title:" + title);
+        views.stnv_common_top.set(title);
 
         loginRequired = getIntent().getBooleanExtra("INTENT_LOGIN", false);
         Logger2.debug("hasLogin:" + loginRequired);
