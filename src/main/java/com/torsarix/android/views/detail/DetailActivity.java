@@ -1201,8 +1201,8 @@ public class DetailActivity extends Activity {
 
 				UrlParser.parse(addOnInfo, url);
 
-				CartItem cartItem1 = new CartItem(addOnInfo);
-				views.itemVOs.add(cartItem1);
+				CartItem addOnItem = new CartItem(addOnInfo);
+				views.itemVOs.add(addOnItem);
 
 				views.mDetailAdapter.set(views.itemVOs.gets());
 
@@ -1382,13 +1382,13 @@ public class DetailActivity extends Activity {
 			case UrlParser.TYPE_CALENDAR_LOAD:
 				Logger2.e("TYPE_CALENDAR_LOAD");
 
-				Uri uri2 = Uri.parse(url);
+				Uri calendarUri = Uri.parse(url);
 
-				String checkInDate = uri2.getQueryParameter("check_in");
-				String checkOutDate = uri2.getQueryParameter("check_out");
+				String checkInDate = calendarUri.getQueryParameter("check_in");
+				String checkOutDate = calendarUri.getQueryParameter("check_out");
 
 				if(TextUtils.isEmpty(checkInDate) || TextUtils.isEmpty(checkOutDate)) {
-					String futureDay  = uri2.getQueryParameter("future_date");
+					String futureDay  = calendarUri.getQueryParameter("future_date");
 
 					Intent reservationIntent = new Intent(DetailActivity.this, ReservationCalendarActivity.class);
 					if ("ST".equalsIgnoreCase(serviceType)) {
@@ -1621,8 +1621,8 @@ public class DetailActivity extends Activity {
 
 							HotelBookingParams bookingParams = new HotelBookingParams(itemName, url_copy);
 
-							String checkInDate2 	= bookingParams.checkIn;
-							String checkOutDate2 	= bookingParams.checkOut;
+							String bookingCheckIn 	= bookingParams.checkIn;
+							String bookingCheckOut 	= bookingParams.checkOut;
 
 							Intent calendarIntent = new Intent(DetailActivity.this, CalendarActivity.class);
 							calendarIntent.putExtra("TWO_HOUR_TODAY", true);
@@ -1631,8 +1631,8 @@ public class DetailActivity extends Activity {
 							} else {
 								calendarIntent.putExtra("MAX_MONTH", 3);
 							}
-							calendarIntent.putExtra("CHECK_IN", checkInDate2);
-							calendarIntent.putExtra("CHECK_OUT", checkOutDate2);
+							calendarIntent.putExtra("CHECK_IN", bookingCheckIn);
+							calendarIntent.putExtra("CHECK_OUT", bookingCheckOut);
 
 							startActivityForResult(calendarIntent, REQUEST_CALENDAR_BOOKINGCOM);
 						}
