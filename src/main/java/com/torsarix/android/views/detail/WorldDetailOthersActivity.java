@@ -253,9 +253,9 @@ public class WorldDetailOthersActivity extends Activity {
                     @Override
                     public void onGetHtml(String source) {
                         Document document = Jsoup.parse(source);
-                        org.jsoup.select.Elements elements1 = document.select("a[href=#]");
-                        for (Element element1 : elements1) {
-                            listTitle = element1.ownText();
+                        org.jsoup.select.Elements titleLinks = document.select("a[href=#]");
+                        for (Element titleLink : titleLinks) {
+                            listTitle = titleLink.ownText();
                             Logger2.debug("mListTitle:" + listTitle);
                             history.setTitle(listTitle);
                         }
