@@ -34,9 +34,7 @@ class RemoveItemRunnable implements Runnable {
 
         // 1개라도 선택 데이터가 있는 경우
         if (handler.listener.detailViews.itemVOs.hasRoom()) {
-            DetailActivity.DetailViews
-                    detailViews = handler.listener.detailViews;
-            detailViews.totalPrice = handler.listener.detailViews.activity.views.itemVOs.getTotalPrice();
+            handler.listener.detailViews.totalPrice = handler.listener.detailViews.activity.views.itemVOs.getTotalPrice();
 
             Logger2.debug("totalPrice:" + handler.listener.detailViews.totalPrice);
 
