@@ -21,7 +21,7 @@ public class HotelDetailDao {
             return null;
         }
         SQLiteDatabase db = TorsaRixDbHelper.getInstance(TorsaRixApp.getContext()).getReadableDatabase();
-        Cursor cursor = db.query(InitialTableContract.TABLE, null, "key_hotel_id=?", new String[] { hotelId }, null, null, null);
+        Cursor cursor = db.query(HotelDetailContract.TABLE, null, "key_hotel_id=?", new String[] { hotelId }, null, null, null);
         try {
             return cursor.moveToFirst() ? new HotelBookingParams(cursor) : null;
         } finally {
@@ -31,7 +31,7 @@ public class HotelDetailDao {
 
     public static void insert(Context context, HotelBookingParams hotel) {
         SQLiteDatabase db = TorsaRixDbHelper.getInstance(TorsaRixApp.getContext()).getWritableDatabase();
-        db.insertWithOnConflict(InitialTableContract.TABLE, null, hotel.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
+        db.insertWithOnConflict(HotelDetailContract.TABLE, null, hotel.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public static void insert(Context context, ArrayList<HotelBookingParams> hotels) {

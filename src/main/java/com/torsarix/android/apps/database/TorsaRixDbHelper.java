@@ -22,7 +22,7 @@ public class TorsaRixDbHelper extends SQLiteOpenHelper {
 
 		//---------- migration logic ----------//
 		if(oldVersion < 2) {
-			db.execSQL(InitialTableContract.CREATE);
+			db.execSQL(HotelDetailContract.CREATE);
 		}
 
 		//--- v3

@@ -3,7 +3,7 @@ package com.torsarix.android.apps.database;
 /**
  * v2: 최근 본 해외 호텔 (HotelDetailDao).
  */
-public class InitialTableContract {
+public class HotelDetailContract {
     public static final String TABLE = "hotel_detail";
     public static final String CREATE = "CREATE TABLE " + TABLE + " ("
             + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
