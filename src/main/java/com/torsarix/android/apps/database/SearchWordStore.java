@@ -56,13 +56,11 @@ public class SearchWordStore {
     /**
      * 검색어 내용 저장
      */
-    public static void setData(ArrayList<SearchItem> swItems, boolean bIsInternalUser, String lastUdateData) {
+    public static void setData(ArrayList<SearchItem> swItems, boolean bIsInternalUser, String searchDate) {
 
         SQLiteDatabase db = TorsaRixDbHelper.getInstance(TorsaRixApp.getContext()).getWritableDatabase();
 
         try {
-
-            String searchDate = lastUdateData;
 
             // The delete and the inserts share one transaction. If any insert throws,
             // endTransaction rolls back without setTransactionSuccessful, and the old words of
