@@ -40,10 +40,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 	 * Used while the app is in use. If the JSON fails to parse, the error is only printed and a
 	 * default PushMessage is still passed on.
 	 */
-	private void showPushActivity(String o) {
+	private void showPushActivity(String json) {
 		PushMessage message = new PushMessage();
 		try {
-			JsonUtil.parse(message, o);
+			JsonUtil.parse(message, json);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -56,11 +56,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 		startActivity(activityIntent);
 	}
 
-	private void showNotification(String o) {
+	private void showNotification(String json) {
 		// 푸시 상세화면에서 노출할 값 세팅
 		PushMessage message = new PushMessage();
 		try {
-			JsonUtil.parse(message, o);
+			JsonUtil.parse(message, json);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -107,13 +107,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 		}
 
 		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
-		// setDefaults(-1) turns on every default flag (sound, vibration, lights). setSound then
+		// setDefaults(DEFAULT_ALL) turns on every default flag (sound, vibration, lights). setSound then
 		// names the default notification sound explicitly.
 		notificationBuilder
 				.setAutoCancel(true)
 				.setContentTitle(message.title)
 				.setContentText(message.contents)
-				.setDefaults(-1)
+				.setDefaults(NotificationCompat.DEFAULT_ALL)
 				.setSound(soundUri)
 				.setWhen(System.currentTimeMillis())
 				.setSmallIcon(R.drawable.ic_app_icon_special)
