@@ -323,13 +323,13 @@ public class LogOnActivity extends Activity {
 
 			int type = UrlParser.getType(url);
 			switch (type) {
-				case 101:
-				case 104:
-				case 105:
+				case UrlParser.TYPE_LOGIN_JOIN:
+				case UrlParser.TYPE_LOGIN:
+				case UrlParser.TYPE_LOGIN_FIND_IDPW:
 					setResult(RESULT_OK);
 					finish();
 					return true;
-				case 102:
+				case UrlParser.TYPE_LOGIN_MODIFY:
 					UserSession.getsInstance()
 							.setUserName(new UserSession.UserNameCallback() {
 								@Override
@@ -339,7 +339,7 @@ public class LogOnActivity extends Activity {
 								}
 							});
 					return true;
-				case 10:
+				case UrlParser.TYPE_STANDBY:
 					// 스플래시 화면으로 돌아가 다시 시작
 					Uri uri = Uri.parse(url);
 					String serverTimeStr = uri.getQueryParameter("server_time");
@@ -350,7 +350,7 @@ public class LogOnActivity extends Activity {
 					startActivity(intentSplash);
 					finish();
 					return false;
-				case 100:
+				case UrlParser.TYPE_LOGIN_SUCCESS:
 					Uri uriSuccess = Uri.parse(url);
 					String memberId = uriSuccess.getQueryParameter("auth_memberid");
 					String memberIdSess = uriSuccess.getQueryParameter("auth_memberid_sess");

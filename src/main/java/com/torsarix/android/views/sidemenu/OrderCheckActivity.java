@@ -324,10 +324,10 @@ public class OrderCheckActivity extends Activity {
 
 			int type = UrlParser.getType(url);
 			switch (type) {
-				case 10:
+				case UrlParser.TYPE_STANDBY:
 					finish();
 					return true;
-				case 204:
+				case UrlParser.TYPE_BOOKING_ORDER_LIST:
 					Intent intent = new Intent(OrderCheckActivity.this, BookingRegervationActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);

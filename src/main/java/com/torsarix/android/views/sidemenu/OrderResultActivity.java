@@ -289,7 +289,7 @@ public class OrderResultActivity extends Activity {
             if (url.contains("/m/?pn=")) {
                 url = url.replace("/m/?pn=", "/?_mobilemode=chk&pn=");
             }
-            if (UrlParser.getType(url) == 10) {
+            if (UrlParser.getType(url) == UrlParser.TYPE_STANDBY) {
                 finish();
             } else {
                 history.push(url);
