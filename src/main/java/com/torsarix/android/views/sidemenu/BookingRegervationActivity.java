@@ -203,7 +203,7 @@ public class BookingRegervationActivity extends Activity {
 
         public BookingRegervationViews(){
             stnv_booking_regervation_contents = (STNaviView)findViewById(R.id.stnv_booking_regervation_contents);
-            stnv_booking_regervation_contents.init(0, "예약확인/취소");
+            stnv_booking_regervation_contents.init(STNaviView.DEFAULT, "예약확인/취소");
             stnv_booking_regervation_contents.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View v, int id, int button_id) {

@@ -33,7 +33,7 @@ public class CustomerCenterActivity extends Activity {
 		setContentView(R.layout.activity_customer_center);
 
 		stnv_customer_center_top = (STNaviView) findViewById(R.id.stnv_customer_center_top);
-		stnv_customer_center_top.init(1,
+		stnv_customer_center_top.init(STNaviView.POPUP,
 				"고객센터");
 		stnv_customer_center_top
 				.setOnClickListener(new STNaviView.OnNaviClickListener() {

@@ -83,7 +83,7 @@ public class LogOnActivity extends Activity {
 		progressBar.setVisibility(View.VISIBLE);
 
 		naviView = (STNaviView) findViewById(R.id.stnv_logon_top);
-		naviView.init(1, "");
+		naviView.init(STNaviView.POPUP, "");
 		naviView.setOnClickListener(new STNaviView.OnNaviClickListener() {
 			@Override
 			public void onClicked(View view, int requestCode, int msgId) {

@@ -199,7 +199,7 @@ public class OrderCheckActivity extends Activity {
 		public OrderCheckViews() {
 
 			stnv_order_chech_top = (STNaviView) findViewById(R.id.stnv_order_chech_top);
-			stnv_order_chech_top.init(1, "비회원 주문조회");
+			stnv_order_chech_top.init(STNaviView.POPUP, "비회원 주문조회");
 			stnv_order_chech_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
 				@Override
 				public void onClicked(View view, int requestCode, int msgId) {

@@ -43,7 +43,7 @@ public class OrderResultActivity extends Activity {
 
         public Views() {
             stnv_order_chech_top = (STNaviView) findViewById(R.id.stnv_order_chech_top);
-            stnv_order_chech_top.init(1, "주문내역");
+            stnv_order_chech_top.init(STNaviView.POPUP, "주문내역");
             stnv_order_chech_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View v, int section, int index) {

@@ -95,7 +95,7 @@ public class SettingActivity extends Activity {
         AnalyticsTracker.sendScreen(R.string.analytics_screen_setting);
 
         naviView = (STNaviView) findViewById(R.id.stnv_setting_top);
-        naviView.init(1, "설정");
+        naviView.init(STNaviView.POPUP, "설정");
         naviView.setOnClickListener(new STNaviView.OnNaviClickListener() {
             @Override
             public void onClicked(View v, int section, int index) {
