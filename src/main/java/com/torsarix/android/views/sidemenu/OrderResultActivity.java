@@ -82,12 +82,12 @@ public class OrderResultActivity extends Activity {
         super.onCreate(savedState);
         setContentView(R.layout.activity_order_check);
         history = new NavHistory();
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
         }
 
-        TorsaRixApp aApplication = (TorsaRixApp) getApplication();
-        Tracker tracker = aApplication.getTracker(TrackerType.APP_TRACKER);
+        TorsaRixApp application = (TorsaRixApp) getApplication();
+        Tracker tracker = application.getTracker(TrackerType.APP_TRACKER);
         tracker.setScreenName(getResources().getString(R.string.analytics_screen_order_num));
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
@@ -158,16 +158,16 @@ public class OrderResultActivity extends Activity {
         });
 
         // Type 2 opens the given URL directly; otherwise the order number is turned into a check URL
-        String encId;
+        String url;
         if (getIntent().getIntExtra("INTENT_TYPE", 0) == 2) {
-            encId = getIntent().getStringExtra("INTENT_URL");
+            url = getIntent().getStringExtra("INTENT_URL");
         } else {
             String orderId = getIntent().getStringExtra("ORDER_NUM");
             String onlyDigit = DigitUtils.getOnlyDigit(orderId);
-            encId = DigitUtils.makeOrderNumber(onlyDigit);
-            encId = OrderUrls.CHECK_SPLASH + encId;
+            url = DigitUtils.makeOrderNumber(onlyDigit);
+            url = OrderUrls.CHECK_SPLASH + url;
         }
-        currentUrl = encId;
+        currentUrl = url;
         Logger2.d("mUrl:" + currentUrl);
         views.wv_order_chech_webview.loadUrl(currentUrl);
         history.push(currentUrl);
@@ -181,7 +181,7 @@ public class OrderResultActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().stopSync();
         }
     }
@@ -189,7 +189,7 @@ public class OrderResultActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().startSync();
         }
     }
@@ -214,7 +214,7 @@ public class OrderResultActivity extends Activity {
             if ("about:blank".equalsIgnoreCase(url)) {
                 finish();
             } else {
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.getInstance().sync();
                 }
             }
@@ -252,8 +252,7 @@ public class OrderResultActivity extends Activity {
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
             Logger2.d("getErrorCode:" + error.getPrimaryError());
             Logger2.d("getDescription:" + error.toString());
-            String ERROR_MESSAGE = "";
-            Logger2.d("SslError:", SslError.class, ERROR_MESSAGE, error.getPrimaryError());
+            Logger2.d("SslError:", SslError.class, "", error.getPrimaryError());
 
             // Every certificate error asks: an earlier consent lets no later error through.
             {
