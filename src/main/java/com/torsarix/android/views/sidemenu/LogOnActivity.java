@@ -57,9 +57,9 @@ public class LogOnActivity extends Activity {
 	public LogOnActivity(){
 		NameRequest request = new NameRequest(new ResponseListener() {
 			@Override
-			public void onNetworkFinished(NetworkTask networkTask, int id, Object result) {
+			public void onNetworkFinished(NetworkTask networkTask, int status, Object result) {
 
-				if(id == 1) {
+				if(status == 1) {
 					MemberProfile memberProfile = (MemberProfile) result;
 					UserSession.getsInstance().setUserName(memberProfile);
 				}
@@ -86,7 +86,7 @@ public class LogOnActivity extends Activity {
 		naviView.init(STNaviView.POPUP, "");
 		naviView.setOnClickListener(new STNaviView.OnNaviClickListener() {
 			@Override
-			public void onClicked(View view, int requestCode, int msgId) {
+			public void onClicked(View view, int viewType, int clickType) {
 				finish();
 			}
 		});
@@ -365,8 +365,8 @@ public class LogOnActivity extends Activity {
 						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 							CookieSyncManager.getInstance().sync();
 						}
-						String cookies2 = CookieManager.getInstance().getCookie(ServerUrls.HOST_URL);
-						UserSession.getsInstance().setCookies(cookies2);
+						String cookies = CookieManager.getInstance().getCookie(ServerUrls.HOST_URL);
+						UserSession.getsInstance().setCookies(cookies);
 
 						UserSession.getsInstance()
 								.setUserName(new UserSession.UserNameCallback() {

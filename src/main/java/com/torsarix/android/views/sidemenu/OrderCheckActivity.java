@@ -202,7 +202,7 @@ public class OrderCheckActivity extends Activity {
 			stnv_order_chech_top.init(STNaviView.POPUP, "비회원 주문조회");
 			stnv_order_chech_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
 				@Override
-				public void onClicked(View view, int requestCode, int msgId) {
+				public void onClicked(View view, int viewType, int clickType) {
 					finish();
 				}
 			});
