@@ -76,8 +76,8 @@ public class SettingActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == 2000 || requestCode == 5200) && resultCode == RESULT_OK) {
             UserSession userSession = UserSession.getsInstance();
-            String old = userSession.getUserName();
-            views.tv_setting_login_info_name.setText(old);
+            String userName = userSession.getUserName();
+            views.tv_setting_login_info_name.setText(userName);
             views.iv_setting_login_info_change.setImageResource(R.drawable.btn_modify);
             views.rl_setting_logout.setVisibility(View.VISIBLE);
         }
@@ -130,11 +130,11 @@ public class SettingActivity extends Activity {
 
         if (UserSession.getsInstance().isLogOn()) {
             UserSession userSession = UserSession.getsInstance();
-            String old = userSession.getUserName();
-            if (TextUtils.isEmpty(old)) {
+            String userName = userSession.getUserName();
+            if (TextUtils.isEmpty(userName)) {
                 views.tv_setting_login_info_name.setText("이름을 설정하세요");
             } else {
-                views.tv_setting_login_info_name.setText(old);
+                views.tv_setting_login_info_name.setText(userName);
             }
             views.iv_setting_login_info_change.setImageResource(R.drawable.btn_modify);
             views.rl_setting_logout.setVisibility(View.VISIBLE);
@@ -264,9 +264,9 @@ public class SettingActivity extends Activity {
                                 Logger2.e("status:" + returnCode);
                                 if (returnCode == 1) {
                                     PreferenceStore.getInstance().putString("PUSH_DEVICE_TOKEN", token);
-                                    Boolean push_use = (Boolean) response;
-                                    PushSettings.setUse(push_use);
-                                    Logger2.e("KEY_PUSH_USE:" + push_use.booleanValue());
+                                    Boolean pushUse = (Boolean) response;
+                                    PushSettings.setUse(pushUse);
+                                    Logger2.e("KEY_PUSH_USE:" + pushUse.booleanValue());
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
