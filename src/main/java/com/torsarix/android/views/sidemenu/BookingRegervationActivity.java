@@ -124,9 +124,9 @@ public class BookingRegervationActivity extends Activity {
 
 
         viewHolder.wv_booking_regervation_contents_webview.setWebViewClient(new BookingWebViewClient());
-        WebSettings mWebSettings = viewHolder.wv_booking_regervation_contents_webview.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setBuiltInZoomControls(false);
+        WebSettings webSettings = viewHolder.wv_booking_regervation_contents_webview.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(false);
 
         viewHolder.wv_booking_regervation_contents_webview.clearCache(false);
         viewHolder.wv_booking_regervation_contents_webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
