@@ -764,8 +764,8 @@ public class LoginActivity extends Activity {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         {
-            boolean type = (getIntent().getBooleanExtra("INTENT_TYPE", false));
-            if (type) {
+            boolean showNonMember = getIntent().getBooleanExtra("INTENT_TYPE", false);
+            if (showNonMember) {
                 views.rl_login_button_no_member.setVisibility(View.VISIBLE);
             }
             else {
