@@ -99,12 +99,12 @@ public class ShowPushActivity extends Activity {
             if ("product".equalsIgnoreCase(message.push_type)) {
                 bt_push_contents_detail.setText("자세히 보기");
                 ll_push_contents_price.setVisibility(View.VISIBLE);
-                final String org_p = message.price_org;
+                final String priceOrg = message.price_org;
                 // The SPANNABLE buffer type makes getText() return a Spannable that can take the
                 // strikethrough. The span covers the whole original price.
-                tv_push_contents_price_org.setText(org_p, TextView.BufferType.SPANNABLE);
+                tv_push_contents_price_org.setText(priceOrg, TextView.BufferType.SPANNABLE);
                 Spannable spannable =(Spannable) tv_push_contents_price_org.getText();
-                spannable.setSpan(strikethroughSpan, 0, org_p.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(strikethroughSpan, 0, priceOrg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 tv_push_contents_price.setText(message.price_p);
             } else {
