@@ -98,7 +98,7 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
                     if (currentIndex < 0) {
                         currentIndex = 0;
                     }
-                    vp_recommend_map_contents.setCurrentItem(outerActivity().currentIndex);
+                    vp_recommend_map_contents.setCurrentItem(currentIndex);
                 }
             });
             rl_item_recommend_right = (RelativeLayout) findViewById(R.id.rl_item_recommend_right);
@@ -107,10 +107,10 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
                 public void onClick(View view) {
                     currentIndex += 1;
                     // clamp to the last page of the list
-                    if (currentIndex >= (outerActivity().recommendList.size() - 1)) {
-                        outerActivity().currentIndex = outerActivity().recommendList.size() - 1;
+                    if (currentIndex >= (recommendList.size() - 1)) {
+                        currentIndex = recommendList.size() - 1;
                     }
-                    vp_recommend_map_contents.setCurrentItem(outerActivity().currentIndex);
+                    vp_recommend_map_contents.setCurrentItem(currentIndex);
                 }
             });
             vp_recommend_map_contents = (ViewPager) findViewById(R.id.vp_recommend_map_contents);
@@ -132,7 +132,7 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
                     if (position == 0) {
                         rl_item_recommend_left.setVisibility(View.INVISIBLE);
                         rl_item_recommend_right.setVisibility(View.VISIBLE);
-                    } else if (position == outerActivity().recommendList.size() - 1) {
+                    } else if (position == recommendList.size() - 1) {
                         rl_item_recommend_right.setVisibility(View.INVISIBLE);
                         rl_item_recommend_left.setVisibility(View.VISIBLE);
                     } else {
@@ -192,13 +192,6 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
 
                 }
             });
-        }
-
-        /**
-         * Returns the enclosing activity, whose fields the listeners read and write.
-         */
-        final RecommendMapActivity outerActivity() {
-            return RecommendMapActivity.this;
         }
 
     }
