@@ -143,7 +143,7 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
                     double latitude = MapManager.parseLatLng(summary.latitude);
                     double longitude = MapManager.parseLatLng(summary.longitude);
                     Logger2.error("name:" + summary.product_name + ", latitude:" + latitude + ", longitude: " + longitude);
-                    LatLng position1 = new LatLng(latitude, longitude);
+                    LatLng itemPosition = new LatLng(latitude, longitude);
 
                     IconGenerator iconFactory = new IconGenerator(context);
 
@@ -158,7 +158,7 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
                     Bitmap btnIcon = iconFactory.makeIcon(summary.product_name);
                     MarkerOptions mo = new MarkerOptions()
                             .icon(fromBitmap(btnIcon))
-                            .position(position1);
+                            .position(itemPosition);
                     selectedMarker = googleMap.addMarker(mo);
 
                     LatLng center = centerLatLng;
@@ -166,10 +166,10 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
                     // the southwest corner never lies north of the northeast one. Example: center
                     // (37.50, 127.00) and item (37.48, 127.03) give southwest (37.48, 127.00) and
                     // northeast (37.50, 127.03).
-                    double s = center.latitude > position1.latitude ? position1.latitude : center.latitude;
-                    double n = center.latitude > position1.latitude ? center.latitude : position1.latitude;
-                    double w = center.longitude > position1.longitude ? position1.longitude : center.longitude;
-                    double e = center.longitude > position1.longitude ? center.longitude : position1.longitude;
+                    double s = center.latitude > itemPosition.latitude ? itemPosition.latitude : center.latitude;
+                    double n = center.latitude > itemPosition.latitude ? center.latitude : itemPosition.latitude;
+                    double w = center.longitude > itemPosition.longitude ? itemPosition.longitude : center.longitude;
+                    double e = center.longitude > itemPosition.longitude ? center.longitude : itemPosition.longitude;
 
                     LatLng southwest = new LatLng(s, w); //남서
                     LatLng northeast = new LatLng(n, e); //북동
@@ -335,9 +335,9 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
     }
 
     @Override
-    public void onMapReady(GoogleMap co) {
+    public void onMapReady(GoogleMap map) {
         // Kept so the page listeners and the network callback can add markers and move the camera.
-        googleMap = co;
+        googleMap = map;
         // Add a marker at the current location and move the camera
         MarkerOptions mo = new MarkerOptions()
                 .icon(fromResource(R.drawable.target_location))
