@@ -34,12 +34,12 @@ public class LocationAdapter extends ViewHolderAdapter<LocationAdapter.ViewHolde
 		}
 	}
 	
-	private Context context3;
+	private Context context;
 	private String selectedCuid	= "";
 
 	public LocationAdapter(Context context,ArrayList<CityInfo> datas) {
 		super(context, datas);
-		this.context3 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -55,14 +55,14 @@ public class LocationAdapter extends ViewHolderAdapter<LocationAdapter.ViewHolde
 			if(Build.VERSION.SDK_INT>22) {
 				viewHolder.tv_item_area.setTextAppearance(R.style.location_korea_city);
 			} else {
-				viewHolder.tv_item_area.setTextAppearance(context3, R.style.location_korea_city);
+				viewHolder.tv_item_area.setTextAppearance(context, R.style.location_korea_city);
 			}viewHolder.tv_item_area.setText(item.city_name);
 
 		} else {
 			if(Build.VERSION.SDK_INT>22) {
 				viewHolder.tv_item_area.setTextAppearance(R.style.location_korea_city_sub);
 			} else {
-				viewHolder.tv_item_area.setTextAppearance(context3, R.style.location_korea_city_sub);
+				viewHolder.tv_item_area.setTextAppearance(context, R.style.location_korea_city_sub);
 			}
 			// The leading spaces indent sub-cities under their main city.
 			viewHolder.tv_item_area.setText("     " + item.city_name);
