@@ -47,14 +47,14 @@ public class WordSearchAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on each call, so no visibility set for one item carries over to
         // another.
-        View view = ((LayoutInflater) parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.item_word_search, parent, false);
+        View view = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_word_search, parent, false);
         ImageView stay_iv = (ImageView) view.findViewById(R.id.iv_item_word_search_stay_icon);
         TextView price_tv = (TextView) view.findViewById(R.id.tv_item_word_search_price);
         TextView address_tv = (TextView) view.findViewById(R.id.tv_item_word_search_address);
@@ -64,7 +64,7 @@ public class WordSearchAdapter extends BaseAdapter {
         ImageButton xbutton = (ImageButton) view.findViewById(R.id.xbutton);
         price_rl.setVisibility(View.GONE);
         xbutton.setVisibility(View.VISIBLE);
-        SearchItem searchItem = (SearchItem) this.items.get(position);
+        SearchItem searchItem = this.items.get(position);
         // The item's pcode is stored on the x button, so the item can be identified from the
         // button alone.
         xbutton.setTag(searchItem.pcode);
