@@ -50,7 +50,7 @@ public class RecommendPagerAdapter extends PagerAdapter {
 	 * A single span instance is shared by every struck-through original price.
 	 */
 	private static final StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
-	private com.torsarix.android.views.main.adapter.RecommendPagerAdapter.OnArrowClickListener arrowClickListener;
+	private OnArrowClickListener arrowClickListener;
 	/**
 	 * The page made for each position. The pager's child order follows the order pages were made
 	 * in, not their positions.
