@@ -242,7 +242,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .load(item.main_image)
                     .placeholder(2131231102)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into((viewHolder).iv_product_top_image);
+                    .into(viewHolder.iv_product_top_image);
 
             // Holders are recycled, so every optional view is set to VISIBLE or GONE on each bind;
             // dropping one branch would carry the previous item's state into this row. promotion
@@ -417,7 +417,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .load(item.smart_price_url)
                         .placeholder(2131231102)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into((viewHolder).iv_product_top_smart);
+                        .into(viewHolder.iv_product_top_smart);
             } else {
                 viewHolder.iv_product_top_smart.setVisibility(View.GONE);
             }

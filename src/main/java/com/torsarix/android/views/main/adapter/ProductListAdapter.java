@@ -183,7 +183,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .load(item.main_image)
                     .placeholder(2131231102)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into((viewHolder).iv_product_top_image);
+                    .into(viewHolder.iv_product_top_image);
 
             // Set again on each bind so a recycled card reports its current item and position.
             viewHolder.cv_card_view.setOnClickListener(new View.OnClickListener() {
