@@ -29,12 +29,12 @@ class ContentsCallback implements ResponseListener {
         if (status == 1 || status == 2) {
             ProductListResponse response =
                     (ProductListResponse) data;
-            final ProductSearch search =
+            final ProductSearch parsed =
                     new ProductSearch(response);
-            Logger2.error("sub_cate:" + search.sub_cate);
-            koreaPage.mainActivity.runOnUiThread(new ShowContents(ContentsCallback.this, search));
+            Logger2.error("sub_cate:" + parsed.sub_cate);
+            koreaPage.mainActivity.runOnUiThread(new ShowContents(this, parsed));
         } else {
-            koreaPage.mainActivity.runOnUiThread(new ShowEmptyContents(ContentsCallback.this));
+            koreaPage.mainActivity.runOnUiThread(new ShowEmptyContents(this));
         }
     }
 }
