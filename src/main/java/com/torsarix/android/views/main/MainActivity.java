@@ -459,7 +459,7 @@ public class MainActivity extends FragmentActivity {
             if (!list.isEmpty()) {
                 ksv_korea_contents_sub_category.setSelect(code);
             }
-            ksv_korea_contents_sub_category.setSelectListener(new SubCategorySelectListener(this, MainActivity.this));
+            ksv_korea_contents_sub_category.setSelectListener(new SubCategorySelectListener(this));
         }
 
         /**

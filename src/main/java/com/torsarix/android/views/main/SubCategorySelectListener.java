@@ -18,7 +18,7 @@ import com.torsarix.android.views.widget.KSubCategoryView;
 class SubCategorySelectListener implements KSubCategoryView.SubCategorySelectListener {
     final MainActivity.KoreaContentsView koreaContentsView;
 
-    SubCategorySelectListener(MainActivity.KoreaContentsView _koreaContentsView, MainActivity mainActivity) {
+    SubCategorySelectListener(MainActivity.KoreaContentsView _koreaContentsView) {
         koreaContentsView = _koreaContentsView;
     }
 
