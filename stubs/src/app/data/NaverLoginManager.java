@@ -1,6 +1,6 @@
-// Stand-in for the Naver sign-in behind the app's NaverLoginManager (the Naver login SDK is not served):
-// signs in the account that the system properties naver.account.id / naver.account.email name, and
-// fails when none is set.
+// Stand-in for the app's NaverLoginManager, which signs in through the Naver login SDK (the SDK is not
+// served): signs in the account that the system properties naver.account.id / naver.account.email name,
+// and fails when none is set.
 package app.data;
 
 import android.app.Activity;
