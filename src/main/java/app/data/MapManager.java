@@ -910,7 +910,7 @@ public class MapManager {
         public void drawPin() {
             if (position != null) {
                 MarkerOptions options = new MarkerOptions();
-                options.icon(BitmapDescriptorFactory.fromResource(2131231117));
+                options.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_my_position));
                 options.position(position);
                 marker = googleMap.addMarker(options);
             }
@@ -960,7 +960,7 @@ public class MapManager {
         public void setPosition(double latitue, double longitude) {
             this.position = new LatLng(latitue, longitude);
             MarkerOptions options = new MarkerOptions();
-            options.icon(BitmapDescriptorFactory.fromResource(2131231117));
+            options.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_my_position));
             options.position(position);
             // A new marker is added on every call. The earlier one stays on the map until
             // googleMap.clear().
@@ -973,7 +973,7 @@ public class MapManager {
         public void setPosition(LatLng latLng) {
             this.position = latLng;
             MarkerOptions options = new MarkerOptions();
-            options.icon(BitmapDescriptorFactory.fromResource(2131231117));
+            options.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_my_position));
             options.position(position);
             marker = googleMap.addMarker(options);
         }
@@ -989,10 +989,10 @@ public class MapManager {
         public static final int NAME_SELECT_STYLE = R.style.map_name_on;
         public static final int NAME_DEFAULT = R.drawable.map_name;
         public static final int NAME_DEFAULT_STYLE = R.style.map_name_off;
-        public static final int PIN_ADMIN_SELECT = 2131230989;
-        public static final int PIN_ADMIN_DEFAULT = 2131230990;
-        public static final int PIN_DEFAULT = 2131231000;
-        public static final int PIN_SELECT = 2131231001;
+        public static final int PIN_ADMIN_SELECT = R.drawable.pin_admin_select;
+        public static final int PIN_ADMIN_DEFAULT = R.drawable.pin_admin_default;
+        public static final int PIN_DEFAULT = R.drawable.pin_default;
+        public static final int PIN_SELECT = R.drawable.pin_select;
         public Context context;
         public IconGenerator iconGenerator;
 

@@ -79,7 +79,7 @@ public class WorldMapActivity extends Activity {
         int score = Integer.parseInt(params.booking_class);
         if (score > 0 && score <= 5) {
             for(int i=0; i < score; i++) {
-                views.iv_map_info_star[i].setImageResource(2131231014);
+                views.iv_map_info_star[i].setImageResource(R.drawable.booking_star);
             }
         }
 

@@ -188,8 +188,8 @@ public class LocationActivity extends Activity {
                 rl_location_tab_korea.setBackgroundResource(R.color.location_tab_on_bg);
                 rl_location_tab_world.setBackgroundResource(R.color.location_tab_off_bg);
 
-                iv_location_tab_korea_icon.setImageResource(2131230879);
-                iv_location_tab_world_icon.setImageResource(2131230883);
+                iv_location_tab_korea_icon.setImageResource(R.drawable.location_tab_korea_on);
+                iv_location_tab_world_icon.setImageResource(R.drawable.location_tab_world_off);
 
                 // setTextAppearance(Context, int) is deprecated from API 23, where
                 // setTextAppearance(int) was added. LOLLIPOP_MR1 is API 22, so newer devices take
@@ -214,8 +214,8 @@ public class LocationActivity extends Activity {
                 rl_location_tab_korea.setBackgroundResource(R.color.location_tab_off_bg);
                 rl_location_tab_world.setBackgroundResource(R.color.location_tab_on_bg);
 
-                iv_location_tab_korea_icon.setImageResource(2131230878);
-                iv_location_tab_world_icon.setImageResource(2131230884);
+                iv_location_tab_korea_icon.setImageResource(R.drawable.location_tab_korea_off);
+                iv_location_tab_world_icon.setImageResource(R.drawable.location_tab_world_on);
 
                 int currentapiVersion = Build.VERSION.SDK_INT;
 
@@ -481,7 +481,7 @@ public class LocationActivity extends Activity {
         public Destination itemVO;
         public void setData(Destination _vo){
             itemVO = _vo;
-            Glide.with( appContext ).load(_vo.image).placeholder(2131231103).diskCacheStrategy(DiskCacheStrategy.ALL).into(iv_item_top10);
+            Glide.with( appContext ).load(_vo.image).placeholder(R.drawable.top10_image_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(iv_item_top10);
             // Without a server style, the badge uses one of two fixed colour schemes, chosen by
             // comparing dis_rate with "25" as strings.
             if( _vo.dis_rate_style == null ){

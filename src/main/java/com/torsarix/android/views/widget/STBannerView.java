@@ -247,7 +247,7 @@ public class STBannerView extends RelativeLayout implements View.OnTouchListener
                 this.banners.add(banner);
                 Glide.with(context)
                         .load(banner.image)
-                        .placeholder(R.drawable.drawable_7f08017d)
+                        .placeholder(R.drawable.banner_placeholder)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(iv_item_banner);
                 bannerHolder.kvf_banner.addView(bannerItemView);
@@ -259,7 +259,7 @@ public class STBannerView extends RelativeLayout implements View.OnTouchListener
         final View view = bannerHolder.ll_banner_dots_container.getChildAt(0);
         if (view != null) {
             ImageView iv_item_banner_dot = (ImageView) view.findViewById(R.id.iv_item_banner_dot);
-            iv_item_banner_dot.setImageResource(R.drawable.drawable_7f080102);
+            iv_item_banner_dot.setImageResource(R.drawable.banner_dot_on);
         }
     }
 
@@ -296,11 +296,11 @@ public class STBannerView extends RelativeLayout implements View.OnTouchListener
 
             for(int i=0;i<dotCount;i++){
                 ImageView iv_item_banner_dot = (ImageView) ll_banner_dots_container.getChildAt(i).findViewById(R.id.iv_item_banner_dot);
-                iv_item_banner_dot.setImageResource(R.drawable.drawable_7f080101);
+                iv_item_banner_dot.setImageResource(R.drawable.banner_dot_off);
             }
 
             ImageView iv_item_banner_dot = (ImageView) ll_banner_dots_container.getChildAt(selectNo).findViewById(R.id.iv_item_banner_dot);
-            iv_item_banner_dot.setImageResource(R.drawable.drawable_7f080102);
+            iv_item_banner_dot.setImageResource(R.drawable.banner_dot_on);
         }
     }
 

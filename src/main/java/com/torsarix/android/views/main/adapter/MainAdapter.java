@@ -240,7 +240,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             Glide.with(context)
                     .load(item.main_image)
-                    .placeholder(2131231102)
+                    .placeholder(R.drawable.product_image_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(viewHolder.iv_product_top_image);
 
@@ -328,23 +328,23 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     switch (class_num) {
                         case 5:
                             viewHolder.iv_product_contents_booking_star_5.setVisibility(View.VISIBLE);
-                            viewHolder.iv_product_contents_booking_star_5.setImageResource(2131231014);
+                            viewHolder.iv_product_contents_booking_star_5.setImageResource(R.drawable.booking_star);
 
                         case 4:
                             viewHolder.iv_product_contents_booking_star_4.setVisibility(View.VISIBLE);
-                            viewHolder.iv_product_contents_booking_star_4.setImageResource(2131231014);
+                            viewHolder.iv_product_contents_booking_star_4.setImageResource(R.drawable.booking_star);
 
                         case 3:
                             viewHolder.iv_product_contents_booking_star_3.setVisibility(View.VISIBLE);
-                            viewHolder.iv_product_contents_booking_star_3.setImageResource(2131231014);
+                            viewHolder.iv_product_contents_booking_star_3.setImageResource(R.drawable.booking_star);
 
                         case 2:
                             viewHolder.iv_product_contents_booking_star_2.setVisibility(View.VISIBLE);
-                            viewHolder.iv_product_contents_booking_star_2.setImageResource(2131231014);
+                            viewHolder.iv_product_contents_booking_star_2.setImageResource(R.drawable.booking_star);
 
                         case 1:
                             viewHolder.iv_product_contents_booking_star_1.setVisibility(View.VISIBLE);
-                            viewHolder.iv_product_contents_booking_star_1.setImageResource(2131231014);
+                            viewHolder.iv_product_contents_booking_star_1.setImageResource(R.drawable.booking_star);
                     }
 
                     viewHolder.tv_product_top_booking_class.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder.iv_product_top_smart.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(item.smart_price_url)
-                        .placeholder(2131231102)
+                        .placeholder(R.drawable.product_image_placeholder)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(viewHolder.iv_product_top_smart);
             } else {

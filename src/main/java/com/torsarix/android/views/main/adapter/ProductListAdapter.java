@@ -181,7 +181,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             Glide.with(context)
                     .load(item.main_image)
-                    .placeholder(2131231102)
+                    .placeholder(R.drawable.product_image_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(viewHolder.iv_product_top_image);
 

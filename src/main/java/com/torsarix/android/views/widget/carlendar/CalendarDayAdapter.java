@@ -59,12 +59,12 @@ public class CalendarDayAdapter extends ViewHolderAdapter<CalendarDayAdapter.Cal
                     break;
 
                 case CalendarDate.TYPE_TODAY:
-                    viewHolder.tv_item_calendar_day.setBackgroundResource(R.drawable.drawable_7f080064);
+                    viewHolder.tv_item_calendar_day.setBackgroundResource(R.drawable.calendar_day_selected);
                     break;
 
                 case CalendarDate.TYPE_CHECK_IN:
                 case CalendarDate.TYPE_CHECK_OUT:
-                    viewHolder.tv_item_calendar_day.setBackgroundResource(R.drawable.drawable_7f080064);
+                    viewHolder.tv_item_calendar_day.setBackgroundResource(R.drawable.calendar_day_selected);
                     viewHolder.tv_item_calendar_day.setTextColor(Color.WHITE);
                     viewHolder.setBackgroundColor(CalendarDayHolder.BG_NONE);
                     break;
@@ -74,14 +74,14 @@ public class CalendarDayAdapter extends ViewHolderAdapter<CalendarDayAdapter.Cal
                     break;
 
                 case CalendarDate.TYPE_CHECK_IN_CMPL:
-                    viewHolder.tv_item_calendar_day.setBackgroundResource(R.drawable.drawable_7f080064);
+                    viewHolder.tv_item_calendar_day.setBackgroundResource(R.drawable.calendar_day_selected);
                     viewHolder.tv_item_calendar_day.setTextColor(Color.WHITE);
 
                     viewHolder.setBackgroundColor(CalendarDayHolder.BG_LEFT);
                     break;
 
                 case CalendarDate.TYPE_CHECK_OUT_CMPL:
-                    viewHolder.tv_item_calendar_day.setBackgroundResource(R.drawable.drawable_7f080064);
+                    viewHolder.tv_item_calendar_day.setBackgroundResource(R.drawable.calendar_day_selected);
                     viewHolder.tv_item_calendar_day.setTextColor(Color.WHITE);
 
                     viewHolder.setBackgroundColor(CalendarDayHolder.BG_RIGHT);
