@@ -124,7 +124,7 @@ public class LocationActivity extends Activity {
 
         public TabHolder(){
             stnv_location_top = (STNaviView)findViewById(R.id.stnv_location_top);
-            stnv_location_top.init(0, "");
+            stnv_location_top.init(STNaviView.DEFAULT, "");
             stnv_location_top.setOnClickListener(
                     new STNaviView.OnNaviClickListener(){
                         @Override

@@ -80,7 +80,7 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
 
         public RecommendViews() {
             stnv_recommend_map_top = (STNaviView) findViewById(R.id.stnv_recommend_map_top);
-            stnv_recommend_map_top.init(0, "근처숙소");
+            stnv_recommend_map_top.init(STNaviView.DEFAULT, "근처숙소");
             stnv_recommend_map_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View v, int menu, int position) {

@@ -601,7 +601,7 @@ public class WordSearchActivity extends Activity {
         public void init() {
             // Wires every listener for both tabs. The name tab's listeners are set first, then the
             // address tab's.
-            stnv_word_search_top.init(1, "검색");		// 상단 스테이트바
+            stnv_word_search_top.init(STNaviView.POPUP, "검색");		// 상단 스테이트바
             stnv_word_search_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
 
                 public void onClicked(View v, int position, int id) {

@@ -158,7 +158,7 @@ public class PurchaseActivity extends Activity {
          */
         public PurchaseViews() {
             stnv_purchase_top = (STNaviView) findViewById(R.id.stnv_purchase_top);
-            stnv_purchase_top.init(1, "구매하기");
+            stnv_purchase_top.init(STNaviView.POPUP, "구매하기");
             stnv_purchase_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View view, int buttonType, int buttonAlign) {

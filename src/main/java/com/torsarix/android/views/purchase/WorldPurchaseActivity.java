@@ -129,7 +129,7 @@ public class WorldPurchaseActivity extends Activity {
 
         public PurchaseViews() {
             stnv_world_purchase_contents = (STNaviView) findViewById(R.id.stnv_world_purchase_contents);
-            stnv_world_purchase_contents.init(1, "예약확인/취소");
+            stnv_world_purchase_contents.init(STNaviView.POPUP, "예약확인/취소");
             stnv_world_purchase_contents.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
                 public void onClicked(View view, int item, int type) {
