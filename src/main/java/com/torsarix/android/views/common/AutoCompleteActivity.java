@@ -171,7 +171,7 @@ public class AutoCompleteActivity extends Activity
 			stnv_auto_complete_top.setOnClickListener(new STNaviView.OnNaviClickListener()
 			{
 				@Override
-				public void onClicked(View v, int id, int position)
+				public void onClicked(View v, int viewType, int clickType)
 				{
 					finish();
 				}

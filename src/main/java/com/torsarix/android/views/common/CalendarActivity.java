@@ -132,7 +132,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener
 			stnv_calendar_top.setOnClickListener(new STNaviView.OnNaviClickListener()
 			{
 				@Override
-				public void onClicked(View v, int id, int position)
+				public void onClicked(View v, int viewType, int clickType)
 				{
 					finish();
 				}

@@ -288,7 +288,7 @@ public class CommonViewActivity extends Activity {
             stnv_common_top.init(STNaviView.POPUP, "");
             stnv_common_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View view, int buttonId, int type) {
+                public void onClicked(View view, int viewType, int clickType) {
                     navigateBack();
                 }
             });

@@ -39,7 +39,7 @@ public class LocationWorldOptionActivity extends Activity{
             stnv_location_world_option_top.init(STNaviView.POPUP, "숙박 선택 정보");
             stnv_location_world_option_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View view, int buttonId, int type) {
+                public void onClicked(View view, int viewType, int clickType) {
                     finish();
                 }
             });

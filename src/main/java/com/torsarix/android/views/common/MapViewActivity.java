@@ -45,7 +45,7 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
         naviView.init(STNaviView.POPUP, title);
         naviView.setOnClickListener(new STNaviView.OnNaviClickListener() {
             @Override
-            public void onClicked(View v, int id, int result) {
+            public void onClicked(View v, int viewType, int clickType) {
                 finish();
             }
         });

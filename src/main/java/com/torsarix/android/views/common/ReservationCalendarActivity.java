@@ -96,7 +96,7 @@ public class ReservationCalendarActivity extends Activity implements View.OnClic
             stnv_calendar_top.init(STNaviView.POPUP, "사전예약 날짜선택");
             stnv_calendar_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View v, int naviId, int result) {
+                public void onClicked(View v, int viewType, int clickType) {
                     finish();
                 }
             });

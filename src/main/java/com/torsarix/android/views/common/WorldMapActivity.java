@@ -182,7 +182,7 @@ public class WorldMapActivity extends Activity {
             stnv_map_view_top.init(STNaviView.DEFAULT, "지도보기");
             stnv_map_view_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View v, int id, int result) {
+                public void onClicked(View v, int viewType, int clickType) {
                     finish();
                 }
             });

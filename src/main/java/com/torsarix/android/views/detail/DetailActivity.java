@@ -177,8 +177,8 @@ public class DetailActivity extends Activity {
 			}
 			stnv_detail_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
 				@Override
-				public void onClicked(View v, int type, int id) {
-					switch(id) {
+				public void onClicked(View v, int viewType, int clickType) {
+					switch(clickType) {
 						case STNaviView.CLICK_BACK:
 							finish();
 

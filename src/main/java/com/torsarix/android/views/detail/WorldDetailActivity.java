@@ -377,7 +377,7 @@ public class WorldDetailActivity extends Activity
 			stnv_world_detail_top.init(STNaviView.DEFAULT, "상세화면");
 			stnv_world_detail_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
 				@Override
-				public void onClicked(View v, int position, int action) {
+				public void onClicked(View v, int viewType, int clickType) {
 					WorldDetailActivity.this.finish();
 				}
 			});

@@ -135,7 +135,7 @@ public class WorldDetailOthersActivity extends Activity {
             stnv_world_detail_top.init(STNaviView.POPUP, "");
             stnv_world_detail_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View v, int position, int action) {
+                public void onClicked(View v, int viewType, int clickType) {
                     finish();
                 }
             });

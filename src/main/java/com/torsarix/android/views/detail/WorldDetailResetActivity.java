@@ -67,7 +67,7 @@ public class WorldDetailResetActivity extends Activity {
             stnv_world_detail_reset_top.init(STNaviView.DEFAULT, "숙박선택정보");
             stnv_world_detail_reset_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View view, int index, int selectIndex) {
+                public void onClicked(View view, int viewType, int clickType) {
                     finish();
                 }
             });

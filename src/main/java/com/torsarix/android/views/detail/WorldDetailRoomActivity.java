@@ -52,7 +52,7 @@ public class WorldDetailRoomActivity extends Activity {
             stnv_world_detail_top.init(STNaviView.DEFAULT, "");
             stnv_world_detail_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View view, int index, int selectIndex) {
+                public void onClicked(View view, int viewType, int clickType) {
                     finish();
                 }
             });

@@ -71,7 +71,7 @@ public class WorldDetailRoomReviewActivity extends Activity {
 			stnv_world_detail_top = (STNaviView) findViewById(R.id.stnv_world_detail_top);
 			stnv_world_detail_top.init(STNaviView.DEFAULT, "");
 			stnv_world_detail_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
-				@Override public void onClicked(View view, int viewId, int position) {
+				@Override public void onClicked(View view, int viewType, int clickType) {
 					finish();
 				}
 			});

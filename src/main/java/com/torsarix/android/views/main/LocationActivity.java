@@ -128,7 +128,7 @@ public class LocationActivity extends Activity {
             stnv_location_top.setOnClickListener(
                     new STNaviView.OnNaviClickListener(){
                         @Override
-                        public void onClicked(View view, int _category, int _viewIndex) {
+                        public void onClicked(View view, int viewType, int clickType) {
                             finish();
                         }
                     }

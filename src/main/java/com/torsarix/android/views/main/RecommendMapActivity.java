@@ -83,7 +83,7 @@ public class RecommendMapActivity extends FragmentActivity implements OnMapReady
             stnv_recommend_map_top.init(STNaviView.DEFAULT, "근처숙소");
             stnv_recommend_map_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View v, int menu, int position) {
+                public void onClicked(View v, int viewType, int clickType) {
                     RecommendMapActivity.this.finish();
                 }
             });

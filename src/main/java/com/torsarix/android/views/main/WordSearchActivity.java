@@ -604,7 +604,7 @@ public class WordSearchActivity extends Activity {
             stnv_word_search_top.init(STNaviView.POPUP, "검색");		// 상단 스테이트바
             stnv_word_search_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
 
-                public void onClicked(View v, int position, int id) {
+                public void onClicked(View v, int viewType, int clickType) {
                     finish();
                 }
             });

@@ -161,7 +161,7 @@ public class PurchaseActivity extends Activity {
             stnv_purchase_top.init(STNaviView.POPUP, "구매하기");
             stnv_purchase_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View view, int buttonType, int buttonAlign) {
+                public void onClicked(View view, int viewType, int clickType) {
                     finish();
                 }
             });

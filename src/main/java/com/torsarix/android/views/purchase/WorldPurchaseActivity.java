@@ -132,7 +132,7 @@ public class WorldPurchaseActivity extends Activity {
             stnv_world_purchase_contents.init(STNaviView.POPUP, "예약확인/취소");
             stnv_world_purchase_contents.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View view, int item, int type) {
+                public void onClicked(View view, int viewType, int clickType) {
                     finish();
                 }
             });

@@ -206,7 +206,7 @@ public class BookingRegervationActivity extends Activity {
             stnv_booking_regervation_contents.init(STNaviView.DEFAULT, "예약확인/취소");
             stnv_booking_regervation_contents.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View v, int id, int button_id) {
+                public void onClicked(View v, int viewType, int clickType) {
                     goBack();
                 }
             });

@@ -39,7 +39,7 @@ public class CustomerCenterActivity extends Activity {
 				.setOnClickListener(new STNaviView.OnNaviClickListener() {
 
 					@Override
-					public void onClicked(View v, int id, int button_id) {
+					public void onClicked(View v, int viewType, int clickType) {
 						finish();
 					}
 

@@ -46,7 +46,7 @@ public class OrderResultActivity extends Activity {
             stnv_order_chech_top.init(STNaviView.POPUP, "주문내역");
             stnv_order_chech_top.setOnClickListener(new STNaviView.OnNaviClickListener() {
                 @Override
-                public void onClicked(View v, int section, int index) {
+                public void onClicked(View v, int viewType, int clickType) {
                     finish();
                 }
             });

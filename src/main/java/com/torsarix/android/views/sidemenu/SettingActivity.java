@@ -98,7 +98,7 @@ public class SettingActivity extends Activity {
         naviView.init(STNaviView.POPUP, "설정");
         naviView.setOnClickListener(new STNaviView.OnNaviClickListener() {
             @Override
-            public void onClicked(View v, int section, int index) {
+            public void onClicked(View v, int viewType, int clickType) {
                 preFinish();
             }
         });
