@@ -473,19 +473,19 @@ public class PurchaseActivity extends Activity {
 
             switch (UrlParser.getType(url)) {
             // 아무 처리도 하지 않음
-            case -2:
+            case UrlParser.TYPE_VGUARD_END:
                 return true;
 
             // 화면 닫기
-            case -1:
-            case 103:
-            case 502:
+            case UrlParser.TYPE_END:
+            case UrlParser.TYPE_PURCHASE_PAY:
+            case UrlParser.TYPE_CARD_PAY:
                 setResult(RESULT_OK);
                 finish();
                 return true;
 
             // 처음 화면으로 이동
-            case 10: {
+            case UrlParser.TYPE_STANDBY: {
                 Intent splashIntent = new Intent(PurchaseActivity.this, SplashActivity.class);
                 splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -495,7 +495,7 @@ public class PurchaseActivity extends Activity {
             }
 
             // 쿠키를 다시 설정하고 처음 URL 로드
-            case 100:
+            case UrlParser.TYPE_LOGIN_SUCCESS:
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setCookie(PurchaseActivity.this.url, UserSession.getsInstance().getCookie());
 
@@ -503,12 +503,12 @@ public class PurchaseActivity extends Activity {
                 view.loadUrl(url);
                 return true;
 
-            case 500:
+            case UrlParser.TYPE_OTHER:
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
 
             // 외부 브라우저
-            case 300: {
+            case UrlParser.TYPE_SCHEME_MARKET: {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -516,7 +516,7 @@ public class PurchaseActivity extends Activity {
             }
 
             // 앱 실행 또는 설치
-            case 301: {
+            case UrlParser.TYPE_SCHEME_INTENT: {
                 String packageName = UrlParser.getPackageName(url);
 
                 Logger2.debug("packageName:" + packageName);
@@ -540,23 +540,23 @@ public class PurchaseActivity extends Activity {
                 return true;
             }
 
-            case 400:
+            case UrlParser.TYPE_PURCHASE:
                 Logger2.error("TYPE_PURCHASE:" + url);
                 view.loadUrl(url);
                 return true;
 
-            case 401:
+            case UrlParser.TYPE_PURCHASE_ORDER:
                 Logger2.error("TYPE_PURCHASE_ORDER:" + url);
                 view.loadUrl(url);
                 return true;
 
-            case 402:
+            case UrlParser.TYPE_PURCHASE_PENTION:
                 Logger2.error("TYPE_PURCHASE_PENTION:" + url);
                 view.loadUrl(url);
                 return true;
 
             // 하나 ISP
-            case 702: {
+            case UrlParser.TYPE_CARD_HANA: {
                 final String packageName = "com.ilk.visa3d";
 
                 if (PackageUtils.isInstalledPackage(PurchaseActivity.this, packageName)) {
@@ -573,12 +573,12 @@ public class PurchaseActivity extends Activity {
                 return true;
             }
 
-            case 703:
+            case UrlParser.TYPE_CARD_SAMSUNG_PAY:
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
 
             // 페이핀
-            case 704:
+            case UrlParser.TYPE_PAY_PIN:
                 if (PackageUtils.isInstalledPackage(PurchaseActivity.this, "com.skp.android.paypin")) {
                     PackageUtils.runApplication(PurchaseActivity.this, "com.skp.android.paypin");
                 } else {
@@ -587,7 +587,7 @@ public class PurchaseActivity extends Activity {
                 return true;
 
             // 신한 ISP
-            case 705: {
+            case UrlParser.TYPE_CARD_SHINHAN: {
                 final String packageName = "com.shcard.smartpay";
 
                 if (!PackageUtils.isInstalledPackage(PurchaseActivity.this, packageName)) {
@@ -612,7 +612,7 @@ public class PurchaseActivity extends Activity {
             }
 
             // 안랩
-            case 801: {
+            case UrlParser.TYPE_ANTI_VIRUS_AHNLAB: {
                 String strPackageName = "com.ahnlab.v3mobileplus";
 
                 if (PackageUtils.isInstalledPackage(PurchaseActivity.this, strPackageName)) {
@@ -630,7 +630,7 @@ public class PurchaseActivity extends Activity {
             }
 
             // DroidX 백신
-            case 802: {
+            case UrlParser.TYPE_ANTI_VIRUS_DROIDX: {
                 String packageName = "net.nshc.droidxantivirus";
 
                 if (PackageUtils.isInstalledPackage(PurchaseActivity.this, packageName)){
@@ -657,7 +657,7 @@ public class PurchaseActivity extends Activity {
             }
 
             // 삼성 ISP
-            case 803: {
+            case UrlParser.TYPE_ANTI_VIRUS_ANSIM: {
                 final String packageName = "kr.co.samsungcard.mpocket";
 
                 if (PackageUtils.isInstalledPackage(PurchaseActivity.this, packageName)) {
